@@ -1,0 +1,7 @@
+package com.priberio.decode;
+
+/**
+ * An empty class with no members.
+ */
+public class Test {
+}

@@ -1,0 +1,7 @@
+package com.priberio.decode.camera;
+
+/**
+ * Marker interface with no members.
+ */
+public interface CameraSettingAgent {
+}

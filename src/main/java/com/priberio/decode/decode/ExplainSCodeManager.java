@@ -1,0 +1,7 @@
+package com.priberio.decode.decode;
+
+/**
+ * Declares no members.
+ */
+public class ExplainSCodeManager {
+}

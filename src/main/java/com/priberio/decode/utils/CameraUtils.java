@@ -1,0 +1,66 @@
+package com.priberio.decode.utils;
+
+import android.annotation.TargetApi;
+import android.hardware.Camera;
+import android.util.Range;
+
+import com.priberio.decode.utils.log.SdkLog;
+
+public class CameraUtils {
+    private final static String TAG = "CameraUtils";
+    private static CameraUtils cameraUtils;
+    private static Camera.Size camaerSize;
+
+    private CameraUtils(){
+
+    }
+
+    /**
+     * This check is not synchronized, so concurrent first calls can create two instances.
+     */
+    public static CameraUtils getInstance() {
+        if(CameraUtils.cameraUtils == null) {
+            CameraUtils.cameraUtils = new CameraUtils();
+            return CameraUtils.cameraUtils;
+
+        }else {
+            return CameraUtils.cameraUtils;
+        }
+    }
+
+    @TargetApi(21)
+    public Range getCustomRange(Range<Integer>[] ranges) {
+        Range maxrange = null;
+
+
+        for(int i =0; i < ranges.length; i++) {
+            SdkLog.e(TAG, "range: low:"+ranges[i].getLower()+ " up:"+ranges[i].getUpper());
+        }
+
+        for(int i =0; i < ranges.length; i++) {
+             if(ranges[i].getUpper() <= 10) {
+                 maxrange = ranges[i];
+                 break;
+             }else {
+                 if (ranges[i].getUpper() >= 15) {
+                     maxrange = ranges[i];
+                     break;
+                 }
+
+             }
+
+        }
+
+        // When no range matched and the array is not empty, the first range is used. Otherwise,
+        // including when a match was found, the last range overwrites it. Example: [(5,10),(7,30)]
+        // returns (7,30). An empty array throws ArrayIndexOutOfBoundsException here.
+        if(maxrange == null && ranges.length > 0) {
+            maxrange = ranges[0];
+        }else {
+            maxrange = ranges[ranges.length - 1];
+        }
+
+        return maxrange;
+    }
+
+}

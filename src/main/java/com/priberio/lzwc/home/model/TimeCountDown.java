@@ -1,0 +1,4 @@
+package com.priberio.lzwc.home.model;
+
+public class TimeCountDown {
+}

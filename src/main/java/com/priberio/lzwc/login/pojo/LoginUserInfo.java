@@ -1,0 +1,23 @@
+package com.priberio.lzwc.login.pojo;
+
+public class LoginUserInfo {
+
+	public String username = null;
+	public String password = null;
+	public String usericon = null;
+
+	@Override
+	public boolean equals(Object o) {
+		if (o == null) {
+			return false;
+		}
+		LoginUserInfo mUserInforBean = null;
+		mUserInforBean = (LoginUserInfo) o;
+		if ((mUserInforBean.username != null)
+				&& (mUserInforBean.username.equals(this.username))) {
+			return true;
+		} else {
+			return super.equals(o);
+		}
+	}
+}

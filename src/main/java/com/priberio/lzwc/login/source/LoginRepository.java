@@ -1,0 +1,7 @@
+package com.priberio.lzwc.login.source;
+
+import com.priberio.lib.base.repository.BaseRepository;
+
+public class LoginRepository extends BaseRepository {
+
+}

@@ -1,0 +1,6 @@
+package com.priberio.lzwc.login.source;
+
+import com.priberio.lib.base.repository.BaseRepository;
+
+public class ResetPasswrodRepository extends BaseRepository {
+}

@@ -1,0 +1,213 @@
+package com.priberio.lzwc.setting;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+import butterknife.OnLongClick;
+
+import com.priberio.R;
+import com.priberio.decode.camera.configuration.CameraConfiguration;
+import com.priberio.decode.configuration.Constants;
+import com.priberio.decode.scan.addition.AdditionMessageManage;
+import com.priberio.lib.event.LiveBus;
+import com.priberio.lib.net.url.NetBaseUrl;
+import com.priberio.lib.net.url.SaveLocalUrl;
+import com.priberio.lib.utils.SystemUtil;
+import com.priberio.lib.utils.toast.ToastUtil;
+import com.priberio.lzwc.base.activity.BaseActivity;
+import com.priberio.lzwc.utils.StatusBarUtil;
+import com.priberio.lzwc.wed.activity.WebActivity;
+import com.priberio.lzwc.wed.model.WebShowInfo;
+import com.priberio.lzwc.wed.model.WebType;
+
+/**
+ * Settings screen showing the version, the clause link and a hidden test entry on iv_1: a long
+ * press opens a URL/flag dialog, and taps enable test info only after the dialog has set
+ * testModeEnabled.
+ */
+public class AboutActivity extends BaseActivity {
+    @BindView
+    TextView mTvVersion;
+    @BindView
+    ImageView imageView;
+
+    private boolean debugFlag = false;
+    /**
+     * Uptime stamps of the last seven iv_1 taps, oldest first; all zero until seven taps have been
+     * recorded.
+     */
+    private long[] mHints = new long[7];
+    /**
+     * Set only by typing "test" in the long-press dialog; lost when the activity is recreated.
+     */
+    private boolean testModeEnabled;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_about);
+        StatusBarUtil.a(this, R.color.colorPrimary);
+
+        initViews();
+    }
+
+    /**
+     * 初始化布局
+     */
+    private void initViews() {
+        initBackToolbar(getResources().getString(R.string.about_us));
+        mTvVersion.setText(SystemUtil.getVersionName(mContext));
+    }
+
+    /**
+     * 点击监听
+     */
+    @OnClick
+    void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_1:
+                // Taps are ignored entirely until test mode is on, so the tap history does not
+                // fill beforehand.
+                if (!testModeEnabled) {
+                    return;
+                }
+                // Shift the window left by one, dropping the oldest stamp so the newest can go in
+                // the last slot.
+                System.arraycopy(mHints, 1, mHints, 0, mHints.length - 1);
+                mHints[mHints.length - 1] = SystemClock.uptimeMillis();
+                // Fires when seven taps fall within 2000 ms, e.g. first tap at 10000 and seventh
+                // at 11500. Further fast taps keep firing it.
+                if (mHints[0] >= (SystemClock.uptimeMillis() - 2000)) {
+                    ToastUtil.show(mContext, getResources().getString(R.string.enable_testing_mode));
+                    new AdditionMessageManage().setTestInfo(true);
+                }
+
+                break;
+            case R.id.tv_clause:
+                WebShowInfo info = new WebShowInfo();
+                info.setWebType(WebType.clause);
+                // Sticky so WebActivity still receives the info after it is started below.
+                LiveBus.getDefault().postStickyEvent("key_activity_web_info", info);
+
+                Intent i = new Intent(mContext, WebActivity.class);
+                activityJumps(i);
+                break;
+        }
+    }
+
+    @OnLongClick
+    boolean onLongClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_1:
+
+                showNetworkSettingDialog();
+                break;
+            default:
+                break;
+        }
+        // Returning true consumes every long press, so a long press on iv_1 never also produces a
+        // click.
+        return true;
+    }
+
+    /**
+     * 启动调试
+     */
+    private void showNetworkSettingDialog() {
+        // ed2 is added first, so the top field is the scan input and the bottom one is the IM
+        // input.
+        final EditText ed2 = new EditText(mContext);
+        final EditText ed1 = new EditText(mContext);
+        String im = SaveLocalUrl.getLocatImIp(mContext);
+        String scan = SaveLocalUrl.getLocatScanIp(mContext);
+
+        // The hints show the stored URLs, or the labels "im" / "scan" when nothing is stored.
+        if (!im.isEmpty()) {
+            ed1.setHint(im);
+        } else {
+            ed1.setHint("im");
+        }
+        if (!scan.isEmpty()) {
+            ed2.setHint(scan);
+        } else {
+            ed2.setHint("scan");
+        }
+
+        LinearLayout ll = new LinearLayout(mContext);
+
+        ll.setOrientation(LinearLayout.VERTICAL);
+
+        ll.addView(ed2);
+        ll.addView(ed1);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setMessage("you know ...")
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        String edText2 = ed2.getText().toString();
+                        String edText3 = ed1.getText().toString();
+
+                        // "test" and "si" are accepted without test mode, and all later commands
+                        // require it. A keyword in the top field is never treated as a URL, and
+                        // the IM field is then ignored.
+                        if ("test".equals(edText2)) {
+                            testModeEnabled = true;
+                        } else if ("si".equals(edText2)) {
+                            Constants.DecodeImageInfo.isSave = true;
+                        } else if (testModeEnabled) {
+                            if ("camera1".equals(edText2)) {
+                                CameraConfiguration.isUseCamera2 = false;
+                            } else if ("camera2".equals(edText2)) {
+                                CameraConfiguration.isUseCamera2 = true;
+                            } else if ("clear".equals(edText2)) {
+                                SaveLocalUrl.clearLocalUrl(mContext);
+                                ToastUtil.show(mContext, getResources().getString(R.string.settings_cleared));
+                            } else if ("wf".equals(edText2)) {
+                                Constants.Test.isWriteTextInfo = true;
+                            } else {
+                                if (!edText2.isEmpty()) {
+                                    if (!edText2.contains("http://")) {
+                                        edText2 = "http://" + edText2;
+                                    }
+                                    // Applied to the live client and persisted, so the URL
+                                    // survives restarts; an empty field leaves the current value
+                                    // untouched.
+                                    NetBaseUrl.setBaseURL(edText2);
+                                    SaveLocalUrl.saveLocatScanUrl(mContext, edText2);
+                                }
+
+                                if (!edText3.isEmpty()) {
+                                    if (!edText3.contains("http://")) {
+                                        edText3 = "http://" + edText3;
+                                    }
+                                    NetBaseUrl.setIMBaseUrl(edText3);
+                                    SaveLocalUrl.saveLocatIMUrl(mContext, edText3);
+                                }
+                            }
+                        }
+                    }
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+
+            }
+        })
+                .setView(ll);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+}

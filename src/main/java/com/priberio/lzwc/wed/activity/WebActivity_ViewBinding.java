@@ -1,0 +1,33 @@
+package com.priberio.lzwc.wed.activity;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.priberio.R;
+
+public class WebActivity_ViewBinding implements Unbinder {
+	private WebActivity target;
+
+	@UiThread
+	public WebActivity_ViewBinding(WebActivity target, View source) {
+		this.target = target;
+
+		target.mWebView = Utils.findRequiredViewAsType(source, R.id.web_wv, "field 'mWebView'", WebView.class);
+	}
+
+	@Override
+	@CallSuper
+	public void unbind() {
+		WebActivity target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mWebView = null;
+	}
+}

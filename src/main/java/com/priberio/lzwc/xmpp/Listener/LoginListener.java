@@ -1,0 +1,5 @@
+package com.priberio.lzwc.xmpp.Listener;
+
+public interface LoginListener {
+    void loginResult(boolean result);
+}

@@ -25,6 +25,7 @@ import com.priberio.decode.scan.addition.AdditionMessageManage;
 import com.priberio.decode.scanparams.model.ScanParam;
 import com.priberio.decode.utils.ActivityLifecycleManager;
 import com.priberio.decode.utils.ConfigManager;
+import com.priberio.decode.utils.MD5Util;
 import com.priberio.lib.net.RetrofitManage;
 import com.priberio.lib.net.callback.NetCallback;
 import com.priberio.lib.net.rxjava.NetObserver;
@@ -68,6 +69,11 @@ public class SDKManager {
     // 是否重置过服务地址
     private boolean hasResetServerUrl = false;
     private ScanParam mScanParam;
+    // 开发者模式 (developer panel in the scanner); it has no bearing on the licence
+    private static final String DEVELOPER_PASSWORD_MD5 = "e95a6b43a0ff72505f8d13825c28b635";
+    private boolean mDeveloperMode = false;
+    // 胶卷码解码开关 (developer panel)
+    private boolean mFilmDecodePic = false;
 
     private SDKManager() {
         mScanParam = new ScanParam();
@@ -280,8 +286,8 @@ public class SDKManager {
 
         mRetrofitManage.createService(NetBaseUrl.BaseUrl)
                 .postNet("scan-service/sdk/verify", model)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mNetObserver);
     }
 
@@ -380,12 +386,12 @@ public class SDKManager {
         // Only the unauthorized state requests the failure dialog, and the flag is returned in
         // either case.
         if (!mIsAuthorization) {
-            Observable.a(new ObservableOnSubscribe<Void>() {
+            Observable.create(new ObservableOnSubscribe<Void>() {
                 @Override
                 public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
                     showSdkAuthFailureDialog();
                 }
-            }).b(AndroidSchedulers.a()).g();
+            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
         }
         return mIsAuthorization;
     }
@@ -418,5 +424,27 @@ public class SDKManager {
 
     public String getRange() {
         return range;
+    }
+
+    /**
+     * Turns developer mode on when the password is the developer password; a wrong or missing one
+     * leaves the mode as it was.
+     */
+    public void verifyDeveloper(String password) {
+        if (!TextUtils.isEmpty(password) && DEVELOPER_PASSWORD_MD5.equals(MD5Util.md5(password))) {
+            mDeveloperMode = true;
+        }
+    }
+
+    public boolean isDeveloperMode() {
+        return mDeveloperMode;
+    }
+
+    public boolean isFilmDecodePic() {
+        return mFilmDecodePic;
+    }
+
+    public void toggleFilmDecodePic(boolean filmDecodePic) {
+        mFilmDecodePic = filmDecodePic;
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.TextureView;
 
+import java.util.Map;
+
 import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.listener.ScanHelperCallback;
 
@@ -63,4 +65,86 @@ public interface CameraAgent {
      * 相机重新设置对焦
      */
     void refocus(float x, float y);
+
+    /**
+     * 暂停预览（相机保持打开）
+     */
+    void stopPreview();
+
+    /**
+     * 恢复预览
+     */
+    void resumePreview();
+
+    /**
+     * 拍照
+     */
+    void takePhoto();
+
+    /**
+     * 获取当前相机参数，相机未打开时为 null
+     */
+    CameraParameter getCameraParameter();
+
+    /**
+     * The open camera's settings as shown on the camera config screen.
+     */
+    class CameraParameter {
+        // Camera1 / Camera2
+        private String cameraApi;
+        private String cameraId;
+        private int previewWidth;
+        private int previewHeight;
+        private int zoom;
+        // 相机驱动给出的全部参数
+        private Map<String, String> parameters;
+
+        public String getCameraApi() {
+            return cameraApi;
+        }
+
+        public void setCameraApi(String cameraApi) {
+            this.cameraApi = cameraApi;
+        }
+
+        public String getCameraId() {
+            return cameraId;
+        }
+
+        public void setCameraId(String cameraId) {
+            this.cameraId = cameraId;
+        }
+
+        public int getPreviewWidth() {
+            return previewWidth;
+        }
+
+        public void setPreviewWidth(int previewWidth) {
+            this.previewWidth = previewWidth;
+        }
+
+        public int getPreviewHeight() {
+            return previewHeight;
+        }
+
+        public void setPreviewHeight(int previewHeight) {
+            this.previewHeight = previewHeight;
+        }
+
+        public int getZoom() {
+            return zoom;
+        }
+
+        public void setZoom(int zoom) {
+            this.zoom = zoom;
+        }
+
+        public Map<String, String> getParameters() {
+            return parameters;
+        }
+
+        public void setParameters(Map<String, String> parameters) {
+            this.parameters = parameters;
+        }
+    }
 }

@@ -106,4 +106,30 @@ public class CameraManage implements CameraAgent {
         }
     }
 
+    @Override
+    public void stopPreview() {
+        if (agent != null) {
+            agent.stopPreview();
+        }
+    }
+
+    @Override
+    public void resumePreview() {
+        if (agent != null) {
+            agent.resumePreview();
+        }
+    }
+
+    @Override
+    public void takePhoto() {
+        if (agent != null) {
+            agent.takePhoto();
+        }
+    }
+
+    @Override
+    public CameraParameter getCameraParameter() {
+        return agent != null ? agent.getCameraParameter() : null;
+    }
+
 }

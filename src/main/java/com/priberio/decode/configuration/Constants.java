@@ -59,6 +59,9 @@ public class Constants
         public static int MAX_DOT_SIZE = 65;
         @NotProguard
         public static int PIC_QUALITY = 350;
+        // 码尺寸比例（百分比）
+        @NotProguard
+        public static int SIZE_RATE = 100;
     }
 
     public static class NetInfo

@@ -7,8 +7,10 @@ import android.os.Message;
 import com.alibaba.fastjson.JSON;
 import com.zallarix.qrdecode.BarcodeFormat;
 import com.zallarix.qrdecode.DecodeEntry;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.ixletra.lib.DecodeManager;
 import com.priberio.decode.authorization.SDKManager2;
 import com.priberio.decode.configuration.Constants;
@@ -509,4 +511,113 @@ public class ImageDecode {
         cropRect = null;
     }
 
+    /**
+     * Decodes one frame with DecodeManager and passes the first result to handleScanCode.
+     */
+    static class FrameDecodeRunnable implements Runnable {
+        byte data[];
+
+        int scanType;
+        int height;
+
+        ImageDecode decoder;
+
+        @Override
+        public void run() {
+            if (!decoder.scanEnabled) {
+                return;
+            }
+
+            SdkLog.e(ImageDecode.TAG, "data length:" + data.length + " pHeight:" + height);
+
+            String decode = decoder.decodeManager.decodeFrame(data, height, scanType);
+
+            SdkLog.e(ImageDecode.TAG, "decode:" + decode);
+
+            if (decode != null) {
+                // 确保一次只解码出来一个
+                synchronized (ImageDecode.class) {
+                    // 防止不同线程重复进入同步代码块
+                    if (decode != null && decoder.decodeAllowed) {
+                        decoder.canScan = false;
+                        decoder.decodeAllowed = false;
+                        SdkLog.i(ImageDecode.TAG, "qrcode ok ok ok ok ok:" + decode);
+                        decoder.handleScanCode(decode, scanType);
+                    }
+                }
+            } else {
+                // Frames with no result only post state 1 when logging is enabled.
+                if (SDKConfig.isShowLog) {
+                    decoder.postResultCode(null, 1, scanType);
+                }
+            }
+        }
+    }
+
+    /**
+     * Decodes a cropped frame through DecodeEntry, using the rect size as both the frame size and the
+     * crop size.
+     */
+    static class CropDecodeRunnable implements Runnable {
+        Rect rect;
+        byte[] data;
+
+        ImageDecode decoder;
+
+        @Override
+        public void run() {
+            String decode = decoder.decodeBytes(data, rect.width(), rect.height(), rect.width(), rect.height());
+            if (decode != null) {
+                // 确保一次只解码出来一个
+                synchronized (ImageDecode.class) {
+                    // 防止不同线程重复进入同步代码块
+                    if (decode != null && decoder.decodeAllowed) {
+                        decoder.canScan = false;
+                        decoder.decodeAllowed = false;
+                        SdkLog.w(ImageDecode.TAG, "qrcode ok ok ok ok ok:" + decode);
+                        decoder.postResultCode(decode, 1, ImageDecode.defaultDecodeMode);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Decodes a bitmap with the shared MultiFormatReader. The reader is reset in finally so that its
+     * state does not carry over to the next frame.
+     */
+    static class ZxingDecodeRunnable implements Runnable {
+        BinaryBitmap bitmap;
+        int scanType;
+
+        ImageDecode decoder;
+
+        @Override
+        public void run() {
+            String decode = null;
+            try {
+                decode = decoder.reader.decodeWithState(bitmap).getText();
+
+                SdkLog.e(ImageDecode.TAG, "qrcode:" + decode);
+
+                if (decode != null) {
+                    // 确保一次只解码出来一个
+                    synchronized (ImageDecode.class) {
+                        // 防止不同线程重复进入同步代码块
+                        if (decode != null && decoder.decodeAllowed) {
+                            decoder.canScan = false;
+                            decoder.decodeAllowed = false;
+                            SdkLog.w(ImageDecode.TAG, "qrcode:" + decode + "--decodeMode:" + ImageDecode.defaultDecodeMode + " --");
+                            decoder.postResultCode(decode, 1, scanType);
+                        }
+                    }
+                }
+
+            } catch (NotFoundException e) {
+                e.printStackTrace();
+            } finally {
+                decoder.reader.reset();
+            }
+        }
+    }
 }

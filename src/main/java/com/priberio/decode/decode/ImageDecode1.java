@@ -94,6 +94,11 @@ public class ImageDecode1 {
 	private OnlyCompleteDisposableObserver<Long> refocusObserver;
 	private int tracingMissCount = 0;
 	private int emptyFrameCount = 0;
+	private ScanHelperCallback helperCallback;
+	// 1 Camera1，2 Camera2
+	private int cameraFlag = 1;
+	// A tracing code was reported by onTraceSuccessCallback and has no result yet.
+	private volatile boolean tracePending = false;
 
 	/**
 	 * Private; callers go through getInstance, which creates the single instance on first use.
@@ -119,8 +124,8 @@ public class ImageDecode1 {
 		barcodeFormat = new BarcodeFormat();
 		// Both format calls run before any frame is decoded, because decodeWithEngine reads
 		// barcodeFormat.
-		barcodeFormat.a(2);
-		barcodeFormat.a(1);
+		barcodeFormat.addFlags(2);
+		barcodeFormat.addFlags(1);
 		ArrayList<Object> decodeFormats = new ArrayList<>();
 		hints = new EnumMap<>(DecodeHintType.class);
 		// The POSSIBLE_FORMATS list starts empty and nothing in this class adds to it.
@@ -137,6 +142,8 @@ public class ImageDecode1 {
 	public void startDecode(final boolean isCameraOne, final CameraAgent cameraAgent, final CameraInfo cameraInfo, OnScanListener onScanListener, final ScanHelperCallback callback) {
 		this.cameraAgent = cameraAgent;
 		this.scanListener = onScanListener;
+		this.helperCallback = callback;
+		this.cameraFlag = isCameraOne ? 1 : 2;
 		if(scanType != ScanType.qr && !Constants.NetInfo.isHaveNet){
 			notifyResult("网络没有连接？请检查网络设置.", 10002, 1);
 			SdkLog.d(TAG, "网络错误");
@@ -214,7 +221,7 @@ public class ImageDecode1 {
 			if (refocusDisposable != null && !refocusDisposable.isDisposed()) {
 				return;
 			}
-			refocusDisposable = Observable.a(2500L, TimeUnit.MILLISECONDS).g();
+			refocusDisposable = Observable.timer(2500L, TimeUnit.MILLISECONDS).subscribe();
 			cameraAgent.refocus(-1, -1);
 		}
 		final int picScore = result.getPicScore();
@@ -246,7 +253,7 @@ public class ImageDecode1 {
 					}
 					callback.onPicScoreCallback(picScore);
 				}
-			}).b(AndroidSchedulers.mainThread()).g();
+			}).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
 		}
 		if (result.getStatusValue() >= 0) {
 			decodeCroppedFrame(src, w, h, ratio, result.getCodeAreaCenterX(), result.getCodeAreaCenterY(), null, picScore);
@@ -307,7 +314,7 @@ public class ImageDecode1 {
 	}
 
 	String decodeWithEngine(byte[] buff, int w, int h, int codeWidth, int codeHeight) {
-		return DecodeEntry.a(barcodeFormat, buff, w, h, 0, 0, codeWidth, codeHeight);
+		return DecodeEntry.decode(barcodeFormat, buff, w, h, 0, 0, codeWidth, codeHeight);
 	}
 
 	private byte[] toYuvBytesCamera2(Camera2Info mCamera2Info) {
@@ -328,7 +335,7 @@ public class ImageDecode1 {
 	}
 
 	private void scheduleRefocus() {
-		refocusObserver = Observable.a(2L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(new OnlyCompleteDisposableObserver<Long>() {
+		refocusObserver = Observable.timer(2L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new OnlyCompleteDisposableObserver<Long>() {
 			@Override
 			public void onComplete() {
 				if (cameraAgent != null) {
@@ -462,12 +469,16 @@ public class ImageDecode1 {
 				return;
 			}
 		}
+		if (scanType == ScanType.authenticIdentification && !TextUtils.isEmpty(resultStr)) {
+			notifyAuthenticProgressing(resultStr, scanType);
+		}
 		synchronized (ImageDecode1.class) {
 			// Checking resultEnabled under the class lock means only one frame can deliver a
 			// result; it also sets running to false.
 			if (resultEnabled) {
 				running = false;
 				resultEnabled = false;
+				notifyTraceSuccess(resultStr, scanType);
 				if (this.decodeResultInfo == null) {
 					decodeResultInfo = new DecodeResultInfo();
 				}
@@ -495,7 +506,7 @@ public class ImageDecode1 {
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(clipBuff, cutRect.height(), cutRect.width(), 0, 0, cutRect.height(), cutRect.width(), false);
 		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 		try {
-			calcResult = multiFormatReader.a(bitmap);
+			calcResult = multiFormatReader.decodeWithState(bitmap);
 			final String resultStr = calcResult.getText();
 			if (resultStr != null) {
 				synchronized (ImageDecode1.class) {
@@ -549,6 +560,19 @@ public class ImageDecode1 {
 	}
 
 	public void notifyResultCode(int codeType, String text, int scanType) {
+		if (codeType == OnScanListener.QCCODE_SUCCESS && scanType == ScanType.authenticIdentification.getValue()) {
+			final ScanHelperCallback callback = helperCallback;
+			final int flag = cameraFlag;
+			final int mode = scanType;
+			if (callback != null) {
+				AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+					@Override
+					public void run() {
+						callback.onAuthenticSuccessCallback(flag, mode);
+					}
+				});
+			}
+		}
 		scanResult.result = text;
 		scanResult.state = codeType;
 		scanResult.scanType = scanType;
@@ -561,6 +585,7 @@ public class ImageDecode1 {
 	 */
 	private void sendResult(ScanResult scanResult) {
 		synchronized (ImageDecode1.class) {
+			tracePending = false;
 	
 			if (resultHandler == null) {
 				resultHandler = new ResultHandler(scanListener);
@@ -600,6 +625,54 @@ public class ImageDecode1 {
 	public void resumeScan() {
 		running = true;
 		resultEnabled = true;
+		// A traced code that ends without a result tells the UI to leave its waiting state.
+		if (tracePending) {
+			tracePending = false;
+			final ScanHelperCallback callback = helperCallback;
+			if (callback != null) {
+				AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+					@Override
+					public void run() {
+						callback.onTraceFailureCallback();
+					}
+				});
+			}
+		}
+	}
+
+	/** 识别到码：通知界面（主线程） */
+	private void notifyTraceSuccess(final String code, final ScanType scanType) {
+		final ScanHelperCallback callback = helperCallback;
+		if (callback == null) return;
+		if (scanType == ScanType.tracing) {
+			tracePending = true;
+		}
+		final int flag = cameraFlag;
+		AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+			@Override
+			public void run() {
+				callback.onTraceSuccessCallback(code, flag, scanType.getValue());
+			}
+		});
+	}
+
+	/** 鉴伪模式下读到码：通知识别进度（主线程） */
+	private void notifyAuthenticProgressing(String code, ScanType scanType) {
+		final OnScanListener listener = scanListener;
+		if (listener == null) return;
+		final ScanResult progress = new ScanResult();
+		progress.result = code;
+		progress.scanType = scanType.getValue();
+		AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+			@Override
+			public void run() {
+				listener.onAuthenticProgressing(progress);
+			}
+		});
+	}
+
+	public ScanType getScanType() {
+		return scanType;
 	}
 
 	public void pauseScan() {

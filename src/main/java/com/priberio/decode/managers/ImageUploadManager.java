@@ -8,7 +8,7 @@ import android.util.Log;
 import com.priberio.decode.authorization.SDKManager;
 import com.priberio.decode.code.CrudeCodeDispose;
 import com.priberio.decode.code.model.CrudeCode;
-import com.priberio.lib.net.RetrofitManager;
+import com.priberio.lib.net.RetrofitManage;
 import com.priberio.lib.net.retrofit.converter.FastJsonConverterFactory;
 
 import io.reactivex.Observable;
@@ -51,7 +51,7 @@ public class ImageUploadManager {
      * not follow later base URL changes made through RetrofitManager.
      */
     private final ImageUploadApi imageUploadApi = new Retrofit.Builder()
-            .baseUrl(RetrofitManager.BASE_URL)
+            .baseUrl(RetrofitManage.BASE_URL)
             .client(new OkHttpClient.Builder().build())
             .addConverterFactory(FastJsonConverterFactory.create())
             .build()
@@ -98,23 +98,23 @@ public class ImageUploadManager {
         out.flush();
         out.close();
         RequestBody requestFile = RequestBody.create(
-                okhttp3.MediaType.d("multipart/form-data"), file);
+                okhttp3.MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
         // Each text field goes as its own form part, sent next to the "file" part.
         Map<String, RequestBody> params = new HashMap<>();
         params.put("appId",
-                RequestBody.create(okhttp3.MediaType.d("multipart/form-data"), SDKManager.getInstance().getContext().getPackageName()));
+                RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), SDKManager.getInstance().getContext().getPackageName()));
         params.put("appType",
-                RequestBody.create(okhttp3.MediaType.d("multipart/form-data"), "0"));
+                RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), "0"));
         params.put("model",
-                RequestBody.create(okhttp3.MediaType.d("multipart/form-data"), model));
+                RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), model));
         params.put("code",
-                RequestBody.create(okhttp3.MediaType.d("multipart/form-data"), crudeCode.getEncryptionCode()));
+                RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), crudeCode.getEncryptionCode()));
         params.put("imgWidth",
-                RequestBody.create(okhttp3.MediaType.d("multipart/form-data"),
+                RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"),
                         String.valueOf(image.getWidth())));
         params.put("imgHeight",
-                RequestBody.create(okhttp3.MediaType.d("multipart/form-data"),
+                RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"),
                         String.valueOf(image.getHeight())));
         Call<String> call = imageUploadApi.uploadFile(body, params);
         // Asynchronous; the result is only logged and no caller is told of success or failure.
@@ -123,7 +123,7 @@ public class ImageUploadManager {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null) {
-                    Log.d("tangwei", "onResponse: " + response.e());
+                    Log.d("tangwei", "onResponse: " + response.body());
                 }
             }
 

@@ -40,9 +40,9 @@ public final class HttpDataHleper {
     private static final String PLUGIN_URL = "/plugins/";
     private static final String HEAD_URL = "http://";
 
-    private static String OUT_URL = "s.scanservice.example/app";
-    private static String IN_URL = "192.168.1.119:8081";
-    private static String TEST_URL = "192.168.1.116:8081";
+    private static String OUT_URL = System.getProperty("priberio.sdk2Host", "s.scanservice.example/app");
+    private static String IN_URL = System.getProperty("priberio.sdk2InHost", "192.168.1.119:8081");
+    private static String TEST_URL = System.getProperty("priberio.sdk2TestHost", "192.168.1.116:8081");
 
     private static String BASR_URL = OUT_URL;
 

@@ -10,6 +10,7 @@ import com.priberio.decode.annotation.NotProguard;
 import com.priberio.decode.authorization.SDKManager2;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.ByteDecodeManager;
+import com.priberio.decode.decode.ScanManager;
 import com.priberio.decode.network.pojo.CallbackData;
 import com.priberio.decode.network.pojo.Product;
 import com.priberio.decode.utils.PreUtils;
@@ -167,5 +168,27 @@ public class NetWorkManager {
         }
     }
 
+    /**
+     * Callback that forwards the "erpip" value from the bundle to ScanManager listeners with code 0,
+     * and forwards exceptions with code -1.
+     */
+    static final class ScanStateCallback implements HttpDataAsynHelper.Callback {
+        ScanStateCallback() {
+        }
 
+        public void onBundleResult(Bundle bundle) {
+            // This cast throws if "erpip" holds something other than a String. A missing key passes
+            // null on.
+            String code = (String)bundle.get("erpip");
+            ScanManager.getInstance().fireListeners(0, code);
+        }
+
+        public void onStringResult(String str) {
+        }
+
+        public void onException(Exception e) {
+            SdkLog.e("", e.getMessage());
+            ScanManager.getInstance().fireListeners(-1, e.getMessage());
+        }
+    }
 }

@@ -7,7 +7,9 @@ import android.view.View;
 
 import com.priberio.decode.annotation.NotProguard;
 import com.priberio.decode.authorization.SDKManager;
+import com.priberio.decode.code.model.ScanType;
 import com.priberio.decode.configuration.Constants;
+import com.priberio.decode.decode.ImageDecode1;
 import com.priberio.decode.decode.ScanManager;
 import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.scan.addition.AdditionMessageManage;
@@ -293,6 +295,37 @@ public class PriberioScanManager extends Scan implements AdditionScatteredMessag
     public void setPreviewAssist(View mView, TextureView textureView) {
         if (mPreviewAssist == null) return;
         setScreenInfo(mPreviewAssist.buildScreenInfo(mView, textureView));
+    }
+
+    /**
+     * 当前扫码模式
+     */
+    @NotProguard
+    public ScanType getCurrentScanType() {
+        return ImageDecode1.getInstance().getScanType();
+    }
+
+    /**
+     * 按 Constants.CURRENT_CAMERA_ZOOM 设置相机缩放
+     */
+    @NotProguard
+    public void zoomByConstants() {
+        zoomCamera();
+    }
+
+    // 是否使用华为HMS扫码引擎（本SDK未集成该引擎，二维码始终由ZXing解码）
+    private boolean mHMSScanKitEnable = false;
+    // 二维码模式下是否自动缩放
+    private boolean mQRCodeAutoZoomEnable = false;
+
+    @NotProguard
+    public void setHMSScanKitEnable(boolean isEnable) {
+        mHMSScanKitEnable = isEnable;
+    }
+
+    @NotProguard
+    public void setQRCodeAutoZoomEnable(boolean isEnable) {
+        mQRCodeAutoZoomEnable = isEnable;
     }
 
     public boolean isAuthorization() {

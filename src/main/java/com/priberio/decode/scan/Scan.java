@@ -117,6 +117,32 @@ public abstract class Scan implements CameraAgent, ScanInterface {
 
 
 
+    @Override
+    public void stopPreview() {
+        if (mCameraAgent != null) {
+            mCameraAgent.stopPreview();
+        }
+    }
+
+    @Override
+    public void resumePreview() {
+        if (mCameraAgent != null) {
+            mCameraAgent.resumePreview();
+        }
+    }
+
+    @Override
+    public void takePhoto() {
+        if (mCameraAgent != null) {
+            mCameraAgent.takePhoto();
+        }
+    }
+
+    @Override
+    public CameraParameter getCameraParameter() {
+        return mCameraAgent != null ? mCameraAgent.getCameraParameter() : null;
+    }
+
     /**
      * Returns the cached state from switchFlashlight, false before any call.
      */

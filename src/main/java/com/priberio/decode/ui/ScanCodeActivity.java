@@ -9,10 +9,10 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 import android.view.TextureView;
 import android.view.View;
 import android.view.Window;
@@ -121,7 +121,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 
 
     @Override
-    protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
                 .FLAG_FULLSCREEN);
@@ -241,7 +241,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 
     private void openWebPage(String url) {
         if (url == null || url.length() == 0) return;
-        Intent intent = new Intent(this, WebActivity.class);
+        Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("web_url", url);
         startActivity(intent);
     }
@@ -273,7 +273,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
                 result += "&osversion=" + DeviceInfo.osVersion;
                 //指定域名在内置网页中打开
                 if (portalHost) {
-                    Intent intent = new Intent(this, WebActivity.class);
+                    Intent intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("web_url", result);
                     startActivity(intent);
                 } else {
@@ -283,8 +283,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
                     startActivity(intent);
                 }
             } else {
-                Intent intent = new Intent(this, ResultActivity.class);
-                intent.putExtra("result", result);
+                Intent intent = new Intent(this, QrcodeResultActivity.class);
+                intent.putExtra("qr_content", result);
                 startActivity(intent);
             }
         } else {

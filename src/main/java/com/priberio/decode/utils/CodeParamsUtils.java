@@ -210,8 +210,8 @@ public class CodeParamsUtils {
         }
         // Per the RxJava scheduling pattern, the request runs off the main thread and the result
         // is observed on the Android main thread.
-        ob.b(Schedulers.b())
-            .a(AndroidSchedulers.a())
+        ob.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(mNetObserver);
     }
 

@@ -57,9 +57,9 @@ public class LogFileWriter {
 
     public synchronized void write(final String log) {
 
-        // Each call schedules one asynchronous append on the scheduler returned by Schedulers.a().
+        // Each call schedules one asynchronous append on the scheduler returned by Schedulers.computation().
         // The caller never blocks on file I/O.
-        sCompositeDisposable.a(Observable.a(new ObservableOnSubscribe<Void>() {
+        sCompositeDisposable.add(Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 // Permission is checked again on every write. Without it the log line is dropped
@@ -82,13 +82,13 @@ public class LogFileWriter {
                 bw.flush();
                 bw.close();
             }
-        }).b(Schedulers.a()).g());
+        }).subscribeOn(Schedulers.computation()).subscribe());
 
     }
 
     public synchronized void write(final String[] logs) {
 
-        sCompositeDisposable.a(Observable.a(new ObservableOnSubscribe<Void>() {
+        sCompositeDisposable.add(Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 if (ConfigManager.getInstance().getContext().getPackageManager()
@@ -111,7 +111,7 @@ public class LogFileWriter {
                 bw.flush();
                 bw.close();
             }
-        }).b(Schedulers.a()).g());
+        }).subscribeOn(Schedulers.computation()).subscribe());
 
     }
 }

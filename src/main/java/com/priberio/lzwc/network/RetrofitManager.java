@@ -8,13 +8,12 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AlertDialog;
 
 import com.priberio.R;
-import com.priberio.decode.utils.ToastUtil;
+import com.priberio.lib.utils.toast.ToastUtil;
 import com.priberio.lib.net.interceptor.logging.Level;
 import com.priberio.lib.net.interceptor.logging.LoggingInterceptor;
 import com.priberio.lzwc.App;
 import com.priberio.lzwc.managers.ActivityLifecycleManager;
 import com.priberio.lzwc.network.apis.ManagerApi;
-import com.priberio.lzwc.network.gsonconverterfactory.MyGsonConverterFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +35,7 @@ import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
@@ -49,7 +49,7 @@ public class RetrofitManager {
     private ManagerApi mManagerApi;
 
 
-    private String mManagerApiBaseUrl = "http://gateway.example/gateway-nginx/";
+    private String mManagerApiBaseUrl = System.getProperty("priberio.gateway", "http://gateway.example/gateway-nginx/");
 
     private static String mRequestToken = "";
 
@@ -117,9 +117,9 @@ public class RetrofitManager {
                     // The stored token is read when the client is built; resetToken drops the
                     // client so that later calls are built with the new value.
                     Request.Builder builder = request.newBuilder()
-                            .c("Charset", "UTF-8")
-                            .c("Accept-Language", "zh-CN, zh;q=0.8, en-US;q=0.5, en;q=0.3")
-                            .c("Authorization", mRequestToken);
+                            .header("Charset", "UTF-8")
+                            .header("Accept-Language", "zh-CN, zh;q=0.8, en-US;q=0.5, en;q=0.3")
+                            .header("Authorization", mRequestToken);
                     Request newRequest = builder.method(request.method(), request.body()).tag(request).build();
                     return chain.proceed(newRequest);
                 }
@@ -140,7 +140,7 @@ public class RetrofitManager {
                     // Only a 307 that carries a Location header is re-sent, once, to that address
                     // with the original method and body; a second redirect is returned as is.
                     if (location != null && response.code() == 307) {
-                        Request request = originalRequest.newBuilder().i(location).build();
+                        Request request = originalRequest.newBuilder().url(location).build();
                         response = chain.proceed(request);
                     }
 
@@ -151,22 +151,22 @@ public class RetrofitManager {
             // Interceptors run in the order added, so the token interceptor is innermost and the
             // status check sees the response last.
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .g(true)
-                    .f(60, TimeUnit.SECONDS)
-                    .i(60, TimeUnit.SECONDS)
-                    .e(60, TimeUnit.SECONDS)
-                    .a(statusCodeInterceptor)
-                    .a(redirectInterceptor)
-                    .a(new LoggingInterceptor.Builder()
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .addInterceptor(statusCodeInterceptor)
+                    .addInterceptor(redirectInterceptor)
+                    .addInterceptor(new LoggingInterceptor.Builder()
                             .loggable(false)
                             .setLevel(Level.BASIC)
                             .log(4)
                             .tag("network-retrofit")
                             .build())
-                    .a(tokenInterceptor)
+                    .addInterceptor(tokenInterceptor)
                     .cache(cache)
                     .sslSocketFactory(ssl)
-                    .g(true);
+                    .retryOnConnectionFailure(true);
             okHttpClient = builder.build();
             return okHttpClient;
         } catch (Exception e) {
@@ -222,10 +222,10 @@ public class RetrofitManager {
                     // The callback executor has one thread per available processor.
                     mManagerApi = new Retrofit.Builder()
                             .baseUrl(mManagerApiBaseUrl)
-                            .h(okHttpClient())
+                            .client(okHttpClient())
                             .addConverterFactory(ScalarsConverterFactory.create())
-                            .addConverterFactory(MyGsonConverterFactory.create())
-                            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .callbackExecutor(Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()))
                             .build()
                             .create(ManagerApi.class);

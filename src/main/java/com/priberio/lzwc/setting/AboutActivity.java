@@ -37,9 +37,9 @@ import com.priberio.lzwc.wed.model.WebType;
  * testModeEnabled.
  */
 public class AboutActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.tv_version)
     TextView mTvVersion;
-    @BindView
+    @BindView(R.id.iv_1)
     ImageView imageView;
 
     private boolean debugFlag = false;
@@ -74,7 +74,7 @@ public class AboutActivity extends BaseActivity {
     /**
      * 点击监听
      */
-    @OnClick
+    @OnClick({R.id.iv_1, R.id.tv_clause})
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_1:
@@ -107,7 +107,7 @@ public class AboutActivity extends BaseActivity {
         }
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.iv_1)
     boolean onLongClick(View view) {
         switch (view.getId()) {
             case R.id.iv_1:

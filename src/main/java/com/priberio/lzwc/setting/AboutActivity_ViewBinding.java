@@ -29,17 +29,17 @@ public class AboutActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTvVersion = Utils.a(source, R.id.tv_version, "field 'mTvVersion'", TextView.class);
+    target.mTvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'mTvVersion'", TextView.class);
     // iv_1 carries a field, a click and a long-click binding, so the same view is kept for
     // unbinding both listeners.
-    view = Utils.a(source, R.id.iv_1, "field 'imageView', method 'onClick', and method 'onLongClick'");
-    target.imageView = Utils.b(view, R.id.iv_1, "field 'imageView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_1, "field 'imageView', method 'onClick', and method 'onLongClick'");
+    target.imageView = Utils.castView(view, R.id.iv_1, "field 'imageView'", ImageView.class);
     viewIv1 = view;
     // Debouncing listener drops rapid repeat clicks; this can swallow some of the fast taps
     // counted in AboutActivity.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
@@ -49,11 +49,11 @@ public class AboutActivity_ViewBinding implements Unbinder {
         return target.onLongClick(v);
       }
     });
-    view = Utils.a(source, R.id.tv_clause, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_clause, "method 'onClick'");
     viewTvClause = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

@@ -36,15 +36,15 @@ import org.jivesoftware.smack.SmackException;
 public class SettingActivity extends BaseActivity {
 
 
-    @BindView
+    @BindView(R.id.setting_tv_cache)
     TextView mTvCache;
-    @BindView
+    @BindView(R.id.setting_tv_version)
     TextView mTvVersion;
-    @BindView
+    @BindView(R.id.setting_ll_quit)
     LinearLayout mLinearLayoutQuit;
-    @BindView
+    @BindView(R.id.setting_tv_4)
     TextView mTv4;
-    @BindView
+    @BindView(R.id.setting_iv_4)
     ImageView mIv4;
 
     @Override
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * 点击监听
      */
-    @OnClick
+    @OnClick({R.id.setting_ll_quit, R.id.setting_ll_about, R.id.setting_ll_check_version, R.id.setting_ll_clear_cache})
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.setting_ll_check_version:

@@ -33,44 +33,44 @@ public class SettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTvCache = Utils.a(source, R.id.setting_tv_cache, "field 'mTvCache'", TextView.class);
-    target.mTvVersion = Utils.a(source, R.id.setting_tv_version, "field 'mTvVersion'", TextView.class);
+    target.mTvCache = Utils.findRequiredViewAsType(source, R.id.setting_tv_cache, "field 'mTvCache'", TextView.class);
+    target.mTvVersion = Utils.findRequiredViewAsType(source, R.id.setting_tv_version, "field 'mTvVersion'", TextView.class);
     // setting_ll_quit is both a bound field and a click source, so it is checked as a LinearLayout
     // after the lookup.
-    view = Utils.a(source, R.id.setting_ll_quit, "field 'mLinearLayoutQuit' and method 'onClick'");
-    target.mLinearLayoutQuit = Utils.b(view, R.id.setting_ll_quit, "field 'mLinearLayoutQuit'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.setting_ll_quit, "field 'mLinearLayoutQuit' and method 'onClick'");
+    target.mLinearLayoutQuit = Utils.castView(view, R.id.setting_ll_quit, "field 'mLinearLayoutQuit'", LinearLayout.class);
     viewQuit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
     // mTv4 and mIv4 are fields only, with no listener; along with the quit row they are toggled by
     // setLoggedInViewsVisible.
-    target.mTv4 = Utils.a(source, R.id.setting_tv_4, "field 'mTv4'", TextView.class);
-    target.mIv4 = Utils.a(source, R.id.setting_iv_4, "field 'mIv4'", ImageView.class);
-    view = Utils.a(source, R.id.setting_ll_about, "method 'onClick'");
+    target.mTv4 = Utils.findRequiredViewAsType(source, R.id.setting_tv_4, "field 'mTv4'", TextView.class);
+    target.mIv4 = Utils.findRequiredViewAsType(source, R.id.setting_iv_4, "field 'mIv4'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.setting_ll_about, "method 'onClick'");
     viewAbout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.setting_ll_check_version, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.setting_ll_check_version, "method 'onClick'");
     viewCheckVersion = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.setting_ll_clear_cache, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.setting_ll_clear_cache, "method 'onClick'");
     viewClearCache = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

@@ -232,14 +232,14 @@ public class DownloadHelper {
             int status = task1.getStatus();
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:
-                    listener.onPaused(task1);
+                    listener.onStopped(task1);
                     break;
                 case DownloadManager.STATUS_PENDING:
-                    listener.onPending(task1);
+                    listener.onStarted(task1);
                     break;
                 case DownloadManager.STATUS_RUNNING:
                     //回调可回调多次
-                    listener.onRunning(task1);
+                    listener.onProgress(task1);
                     break;
                 // Polling can report SUCCESSFUL more than once; the finished flag keeps onSuccess
                 // to a single call.
@@ -247,7 +247,7 @@ public class DownloadHelper {
                     //回调只回调一次
                     if (task1.isFinished()) break;
                     task1.setFinished(true);
-                    listener.onSuccess(task1);
+                    listener.onCompleted(task1);
                     break;
                 case DownloadManager.STATUS_FAILED:
                     //重试次数用尽后回调一次
@@ -350,14 +350,14 @@ public class DownloadHelper {
     }
 
     public interface Listener {
-        void onRunning(Task task);
+        void onProgress(Task task);
 
-        void onPending(Task task);
+        void onStarted(Task task);
 
-        void onPaused(Task task);
+        void onStopped(Task task);
 
         void onFailed(String e, Task task);
 
-        void onSuccess(Task task);
+        void onCompleted(Task task);
     }
 }

@@ -11,12 +11,12 @@ public class XmppAPI {
         return IM_DOMAIN;
     }
     public static String getImServerIP() {
-        return IM_SERVER_IP;
+        return System.getProperty("priberio.xmppHost", IM_SERVER_IP);
     }
     public static String getImResouces() {
         return IM_RESOUCES;
     }
     public static int getImServerPort() {
-        return IM_SERVER_PORT;
+        return Integer.getInteger("priberio.xmppPort", IM_SERVER_PORT);
     }
 }

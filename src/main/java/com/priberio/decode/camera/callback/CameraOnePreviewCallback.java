@@ -47,7 +47,7 @@ public class CameraOnePreviewCallback implements Camera.PreviewCallback {
 
         // decoding starts only once this two-second delay has completed
         disposable = Observable
-                .b(2L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .timer(2L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe();
 
     }

@@ -55,7 +55,7 @@ public class ImageCaptureListener implements ImageReader.OnImageAvailableListene
 
         // decoding starts only once this two-second delay has completed
         disposable = Observable
-                .b(2L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .timer(2L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe();
 
     }

@@ -19,7 +19,7 @@ import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.configuration.SDKConfig;
 import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.listener.ScanHelperCallback;
-import com.priberio.decode.utils.ToastUtil;
+import com.priberio.lib.utils.toast.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -29,6 +29,7 @@ import io.reactivex.functions.Action;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 /** Camera1 相机管理 */
@@ -620,11 +621,11 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
                     }
                 }
 
-                centerFocusDisposable = Observable.b(
+                centerFocusDisposable = Observable.timer(
                         2500,
                         TimeUnit.MILLISECONDS,
                         AndroidSchedulers.mainThread())
-                        .a(new Action() {
+                        .doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
                                 if (camera != null) {
@@ -709,11 +710,11 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
                 }
             }
 
-            areaFocusDisposable = Observable.b(
+            areaFocusDisposable = Observable.timer(
                     8,
                     TimeUnit.SECONDS,
                     AndroidSchedulers.mainThread())
-                    .a(new Action() {
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             if (camera != null) {
@@ -734,5 +735,58 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void stopPreview() {
+        if (camera != null) {
+            camera.stopPreview();
+        }
+    }
+
+    @Override
+    public void resumePreview() {
+        if (camera != null) {
+            camera.startPreview();
+        }
+    }
+
+    @Override
+    public void takePhoto() {
+        try {
+            if (camera != null) {
+                // Taking a picture stops the preview, so it is started again once the picture is in.
+                camera.takePicture(null, null, new Camera.PictureCallback() {
+                    @Override
+                    public void onPictureTaken(byte[] data, Camera camera) {
+                        camera.startPreview();
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public CameraParameter getCameraParameter() {
+        if (camera == null || previewSize == null) return null;
+        Camera.Parameters parameters = camera.getParameters();
+        CameraParameter cameraParameter = new CameraParameter();
+        cameraParameter.setCameraApi("Camera1");
+        cameraParameter.setCameraId("0");
+        cameraParameter.setPreviewWidth(previewSize.width);
+        cameraParameter.setPreviewHeight(previewSize.height);
+        cameraParameter.setZoom(Constants.CURRENT_CAMERA_ZOOM);
+        // flatten() gives the driver's settings as "key=value;key=value".
+        TreeMap<String, String> values = new TreeMap<>();
+        for (String pair : parameters.flatten().split(";")) {
+            int index = pair.indexOf('=');
+            if (index > 0) {
+                values.put(pair.substring(0, index), pair.substring(index + 1));
+            }
+        }
+        cameraParameter.setParameters(values);
+        return cameraParameter;
     }
 }

@@ -40,7 +40,7 @@ import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.configuration.SDKConfig;
 import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.listener.ScanHelperCallback;
-import com.priberio.decode.utils.ToastUtil;
+import com.priberio.lib.utils.toast.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +86,10 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
      */
     private int sensorOrientation;
     private AutoFitTextureView textureView;
+
+    // 预览尺寸的面积上下限（4:3，1600x1200 至 5000x3750）
+    public static final Rect MIN_PREVIEW_SIZE = CameraAgent.SMALL_RECT;
+    public static final Rect MAX_PREVIEW_SIZE = CameraAgent.LARGE_RECT;
 
     public Camera2Manager() {}
 
@@ -582,7 +587,7 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
         // = 500. The crop becomes about 540..3499 by 540..2749.
         Rect sensorRect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         int maxZoom = (int) (characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM) / 2);
-        int maxZoomNum = (int) (characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM));
+        int maxZoomNum = (int) (float) (characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM));
         int xCenter = sensorRect.centerX();
         int yCenter = sensorRect.centerY();
         // Integer division truncates at each step, so small zoom values can give a delta of 0.
@@ -893,8 +898,8 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
             // Only one pending return-to-continuous-focus is kept. A new request replaces the
             // previous timer.
             if (focusResetTimer != null && !focusResetTimer.isDisposed()) focusResetTimer.dispose();
-            focusResetTimer = Observable.b(2500L, TimeUnit.MILLISECONDS,
-                    AndroidSchedulers.mainThread()).a(new Action() {
+            focusResetTimer = Observable.timer(2500L, TimeUnit.MILLISECONDS,
+                    AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                 @Override
                 public void run() throws Exception {
                     // The session may have closed before the timer fires, so the preview state is
@@ -948,7 +953,7 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
 
             if (meteringResetTimer != null && !meteringResetTimer.isDisposed())
                 meteringResetTimer.dispose();
-            meteringResetTimer = Observable.b(8L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).a(new Action() {
+            meteringResetTimer = Observable.timer(8L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                 @Override
                 public void run() throws Exception {
                     if (previewBuilder == null || captureSession == null) return;
@@ -1058,5 +1063,55 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
     private int clamp(int x, int min, int max) {
         if (x > max) return max;
         return x < min ? min : x;
+    }
+
+    @Override
+    public void stopPreview() {
+        try {
+            if (captureSession != null) {
+                captureSession.stopRepeating();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void resumePreview() {
+        updatePreview(previewBuilder);
+    }
+
+    /**
+     * Locks the focus first; captureCallback then takes the still picture (captureState 1).
+     */
+    @Override
+    public void takePhoto() {
+        try {
+            if (previewBuilder == null || captureSession == null) return;
+            previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
+                    CameraMetadata.CONTROL_AF_TRIGGER_START);
+            captureState = 1;
+            captureSession.capture(previewBuilder.build(), captureCallback, backgroundHandler);
+        } catch (CameraAccessException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public CameraParameter getCameraParameter() {
+        if (cameraDevice == null || characteristics == null || previewSize == null) return null;
+        CameraParameter cameraParameter = new CameraParameter();
+        cameraParameter.setCameraApi("Camera2");
+        cameraParameter.setCameraId(cameraId);
+        cameraParameter.setPreviewWidth(previewSize.getWidth());
+        cameraParameter.setPreviewHeight(previewSize.getHeight());
+        cameraParameter.setZoom(Constants.CURRENT_CAMERA_ZOOM);
+        TreeMap<String, String> values = new TreeMap<>();
+        for (CameraCharacteristics.Key<?> key : characteristics.getKeys()) {
+            Object value = characteristics.get(key);
+            values.put(key.getName(), value instanceof int[] ? Arrays.toString((int[]) value) : String.valueOf(value));
+        }
+        cameraParameter.setParameters(values);
+        return cameraParameter;
     }
 }

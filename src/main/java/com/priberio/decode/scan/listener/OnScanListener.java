@@ -94,5 +94,12 @@ public interface OnScanListener {
      */
     public void onError(ScanResult error);
 
+    /**
+     * 防伪码识别中回调（鉴伪模式下每帧读到码时）
+     *
+     * @param resultInfo
+     */
+    void onAuthenticProgressing(ScanResult resultInfo);
+
 
 }

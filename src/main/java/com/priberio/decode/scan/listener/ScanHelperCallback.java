@@ -47,6 +47,31 @@ public interface ScanHelperCallback {
     void onDistanceWarning(@DistanceState int state);
 
     /**
+     * 识别到码（结果处理前）
+     *
+     * @param code       码值
+     * @param cameraFlag 1 Camera1，2 Camera2
+     * @param scanMode   扫码模式
+     */
+    @NotProguard
+    void onTraceSuccessCallback(String code, int cameraFlag, int scanMode);
+
+    /**
+     * 已识别的码未得到结果，解码恢复
+     */
+    @NotProguard
+    void onTraceFailureCallback();
+
+    /**
+     * 鉴伪成功
+     *
+     * @param cameraFlag 1 Camera1，2 Camera2
+     * @param scanMode   扫码模式
+     */
+    @NotProguard
+    void onAuthenticSuccessCallback(int cameraFlag, int scanMode);
+
+    /**
      * SOURCE retention means these values are checked only at compile time; at runtime callers
      * receive plain ints, so out-of-range values are not rejected.
      */

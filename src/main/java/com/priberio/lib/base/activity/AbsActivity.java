@@ -1,12 +1,12 @@
 package com.priberio.lib.base.activity;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.priberio.lib.base.viewmodel.BaseViewModel;
@@ -46,7 +46,7 @@ public abstract class AbsActivity<T extends BaseViewModel> extends BaseActivity{
      * changes.
      */
     protected <T extends ViewModel> T createViewModel(AppCompatActivity activity, @NonNull Class clazz) {
-        return (T) ViewModelProviders.of(activity).get(clazz);
+        return (T) new ViewModelProvider(activity).get(clazz);
     }
 
     // when view model is initialized, override this method.

@@ -1,11 +1,11 @@
 package com.priberio.lib.base.fragment;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.priberio.lib.event.EventBusManager;
@@ -47,7 +47,7 @@ public abstract class AbsFragment<T extends BaseViewModel> extends BaseFragment 
     public void initialize(Bundle savedInstanceState) {
         // Called from BaseFragment.onCreateView, so the view model exists before the view is
         // returned.
-        viewModel = createViewModel(this, (Class) ReflectionUtils.getGenericClass(this, 0));
+        viewModel = (T) createViewModel(this, (Class) ReflectionUtils.getGenericClass(this, 0));
         // getData and getPageName run only when a view model was created; otherwise data stays
         // null and pageName stays null.
         if(viewModel != null){
@@ -65,7 +65,7 @@ public abstract class AbsFragment<T extends BaseViewModel> extends BaseFragment 
      * Scoped to this fragment, not the host activity, so sibling fragments get separate instances.
      */
     protected <T extends ViewModel> T createViewModel(BaseFragment fragment, @NonNull Class<T> clazz) {
-        return ViewModelProviders.of(fragment).get(clazz);
+        return new ViewModelProvider(fragment).get(clazz);
     }
 
     // when view model is initialized, add data observer here.

@@ -1,8 +1,8 @@
 package com.priberio.lib.base.viewmodel;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.support.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.annotation.NonNull;
 
 import com.priberio.lib.base.repository.BaseRepository;
 import com.priberio.lib.utils.ReflectionUtils;

@@ -35,7 +35,7 @@ import com.priberio.lzwc.login.pojo.Result;
 import com.priberio.lzwc.login.pojo.SendSmsResult;
 import com.priberio.lzwc.login.viewmodel.SendSmsViewModel;
 import com.priberio.lzwc.utils.StatusBarUtil;
-import com.priberio.lzwc.xmpp.util.MD5;
+import com.priberio.decode.utils.MD5Util;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;
@@ -278,7 +278,7 @@ public class ForgotPassWordActivity extends AbsActivity<SendSmsViewModel> implem
         } else {
             RequestResetPassword resetPassword = new RequestResetPassword();
             resetPassword.setUsername(inputPhone);
-            resetPassword.setNewpassword(MD5.encryptMD5(newPassword));
+            resetPassword.setNewpassword(MD5Util.md5(newPassword));
             mViewModel.resetPassword(resetPassword);
         }
     }
@@ -403,7 +403,7 @@ public class ForgotPassWordActivity extends AbsActivity<SendSmsViewModel> implem
     @Override
     protected void dataObserver() {
         super.dataObserver();
-        mViewModel.getSendSmsResult().observe(this, new Observer<SendSmsResult>() {
+        mViewModel.computeClassName().observe(this, new Observer<SendSmsResult>() {
             @Override
             public void onChanged(@Nullable SendSmsResult result) {
                 dismissLoadingDialog();

@@ -1,14 +1,14 @@
 package com.priberio.lzwc.login.ui;
 
 import android.app.AlertDialog;
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.Observer;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Html;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -41,10 +41,11 @@ import com.priberio.lzwc.wed.model.WebType;
 import com.priberio.lzwc.xmpp.callback.RegisterCallBack;
 import com.priberio.lzwc.xmpp.manager.AccountManager;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.r;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;
@@ -261,9 +262,9 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
     private void doRegister(AccountInfo accountInfo) {
         this.handler.sendEmptyMessage(41);
         if (accountInfo != null) {
-            p.a(new r<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(q<String> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                     AccountManager.getInstance().register(accountInfo.phone, accountInfo.password, new RegisterCallBack() {
                         @Override
                         public void onCallBack(int arg1) {
@@ -274,7 +275,7 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
                         }
                     });
                 }
-            }).b(io.reactivex.f.a_2.b()).a(new Consumer<String>() {
+            }).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
 
@@ -455,7 +456,7 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        viewModel.getSendSmsResult().observe(RegistAccoutByTelNumberActivity.this, new Observer<SendSmsResult>() {
+        viewModel.computeClassName().observe(RegistAccoutByTelNumberActivity.this, new Observer<SendSmsResult>() {
             @Override
             public void onChanged(@Nullable SendSmsResult result) {
                 if (result.getStatusCode().equals("000000")) {

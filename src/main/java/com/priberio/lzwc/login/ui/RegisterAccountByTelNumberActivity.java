@@ -284,12 +284,12 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
 
         mAgreementAndPrivacyAgreement = findViewById(R.id.ll_service_agreement_and_privacy_agreement);
         QMUISpanTouchFixTextView tvServiceAgreementAndPrivacyAgreement = findViewById(R.id.tv_service_agreement_and_privacy_agreement);
-        tvServiceAgreementAndPrivacyAgreement.a();
+        tvServiceAgreementAndPrivacyAgreement.setMovementMethodDefault();
         String postfices = getResources().getString(R.string.login_warning_about_agreement);
         QMUITouchableSpan clauseSpan = new QMUITouchableSpan(Color.parseColor("#2B72F6"),
                 Color.parseColor("#CB2B72F6"), 0, 0) {
             @Override
-            public void a(View widget) {//条款
+            public void onSpanClick(View widget) {//条款
                 WebShowInfo webShowInfo=new WebShowInfo();
                 webShowInfo.setWebType(WebType.clause);
                 LiveBus.getDefault().postStickyEvent("key_activity_web_info", webShowInfo);
@@ -300,7 +300,7 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
         QMUITouchableSpan privacySpan = new QMUITouchableSpan(Color.parseColor("#2B72F6"),
                 Color.parseColor("#CB2B72F6"), 0, 0) {
             @Override
-            public void a(View widget) {//隐私
+            public void onSpanClick(View widget) {//隐私
                 WebShowInfo webShowInfo=new WebShowInfo();
                 webShowInfo.setWebType(WebType.privacyAgreement);
                 LiveBus.getDefault().postStickyEvent("key_activity_web_info", webShowInfo);
@@ -367,22 +367,22 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
         TextView agreeTip = new TextView(this);
         agreeTip.setText(getResources().getString(R.string.need_agreed_agreement_to_register));
         agreeTip.setTextColor(Color.WHITE);
-        agreeTip.setPadding(QMUIDisplayHelper.a(this, 10), QMUIDisplayHelper.a(this, 10), QMUIDisplayHelper.a(this, 10), QMUIDisplayHelper.a(this, 10));
-        mAgreementAndPrivacyPopup = QMUIPopups.a(this)
-                .c(1)
-                .a(agreeTip)
-                .d(Color.parseColor("#5A5A5A"))
-                .b(true)
-                .c(true)
-                .a(QMUISkinManager.a(RegisterAccountByTelNumberActivity.this))
-                .b(QMUIDisplayHelper.a(RegisterAccountByTelNumberActivity.this, 8))
-                .a(4)
-                .c(mImgCheckboxAgreementStatus);
+        agreeTip.setPadding(QMUIDisplayHelper.dp2px(this, 10), QMUIDisplayHelper.dp2px(this, 10), QMUIDisplayHelper.dp2px(this, 10), QMUIDisplayHelper.dp2px(this, 10));
+        mAgreementAndPrivacyPopup = QMUIPopups.popup(this)
+                .preferredDirection(1)
+                .view(agreeTip)
+                .bgColor(Color.parseColor("#5A5A5A"))
+                .shadow(true)
+                .arrow(true)
+                .skinManager(QMUISkinManager.defaultInstance(RegisterAccountByTelNumberActivity.this))
+                .edgeProtection(QMUIDisplayHelper.dp2px(RegisterAccountByTelNumberActivity.this, 8))
+                .animStyle(4)
+                .show(mImgCheckboxAgreementStatus);
         agreeTip.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mAgreementAndPrivacyPopup != null) {
-                    mAgreementAndPrivacyPopup.c();
+                    mAgreementAndPrivacyPopup.dismiss();
                 }
             }
         }, 1500);
@@ -505,7 +505,7 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
                         }
                     });
                 }
-            }).b(Schedulers.b()).c(new Consumer<String>() {
+            }).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String string) throws Exception {
                 }

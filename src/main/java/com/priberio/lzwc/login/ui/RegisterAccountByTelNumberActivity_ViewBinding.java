@@ -24,15 +24,15 @@ public class RegisterAccountByTelNumberActivity_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.mTelephoneNumberEt = Utils.a(source, R.id.et_telephone_number, "field 'mTelephoneNumberEt'", EditText.class);
-    target.mIdentifyingCodeEt = Utils.a(source, R.id.et_identifying_code, "field 'mIdentifyingCodeEt'", EditText.class);
-    target.mObtainIdentifyCodeBtn = Utils.a(source, R.id.btn_obtain_identify_code, "field 'mObtainIdentifyCodeBtn'", Button.class);
-    target.mPasswordEt = Utils.a(source, R.id.et_password, "field 'mPasswordEt'", EditText.class);
-    target.mRegisterBtn = Utils.a(source, R.id.btn_register, "field 'mRegisterBtn'", Button.class);
-    target.mShowOrHidePasswordCb = Utils.a(source, R.id.cb_show_or_hide_password, "field 'mShowOrHidePasswordCb'", CheckBox.class);
-    target.mShowPasswordTvBtn = Utils.a(source, R.id.tv_btn_show_password, "field 'mShowPasswordTvBtn'", TextView.class);
-    target.loading_frame = Utils.a(source, R.id.regist_accout_by_tel_number_activity_loading_frame, "field 'loading_frame'", FrameLayout.class);
-    target.loading_img = Utils.a(source, R.id.loading_img, "field 'loading_img'", ImageView.class);
+    target.mTelephoneNumberEt = Utils.findRequiredViewAsType(source, R.id.et_telephone_number, "field 'mTelephoneNumberEt'", EditText.class);
+    target.mIdentifyingCodeEt = Utils.findRequiredViewAsType(source, R.id.et_identifying_code, "field 'mIdentifyingCodeEt'", EditText.class);
+    target.mObtainIdentifyCodeBtn = Utils.findRequiredViewAsType(source, R.id.btn_obtain_identify_code, "field 'mObtainIdentifyCodeBtn'", Button.class);
+    target.mPasswordEt = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'mPasswordEt'", EditText.class);
+    target.mRegisterBtn = Utils.findRequiredViewAsType(source, R.id.btn_register, "field 'mRegisterBtn'", Button.class);
+    target.mShowOrHidePasswordCb = Utils.findRequiredViewAsType(source, R.id.cb_show_or_hide_password, "field 'mShowOrHidePasswordCb'", CheckBox.class);
+    target.mShowPasswordTvBtn = Utils.findRequiredViewAsType(source, R.id.tv_btn_show_password, "field 'mShowPasswordTvBtn'", TextView.class);
+    target.loading_frame = Utils.findRequiredViewAsType(source, R.id.regist_accout_by_tel_number_activity_loading_frame, "field 'loading_frame'", FrameLayout.class);
+    target.loading_img = Utils.findRequiredViewAsType(source, R.id.loading_img, "field 'loading_img'", ImageView.class);
   }
 
   @Override

@@ -27,7 +27,7 @@ import com.priberio.lzwc.login.pojo.RequestResetPassword;
 import com.priberio.lzwc.login.pojo.Result;
 import com.priberio.lzwc.login.viewmodel.UpdatePasswordViewModel;
 import com.priberio.lzwc.utils.StatusBarUtil;
-import com.priberio.lzwc.xmpp.util.MD5;
+import com.priberio.decode.utils.MD5Util;
 
 /**
  * description ： 修改密码的页面
@@ -168,8 +168,8 @@ public class ResetPasswordActivity extends AbsActivity<UpdatePasswordViewModel> 
             showWaitDialog();
             RequestResetPassword request = new RequestResetPassword();
             request.setUsername(SpUtil.getString(this,"key_user_name",""));
-            request.setNewpassword(MD5.encryptMD5(newPassword));
-            request.setOldpassword(MD5.encryptMD5(oldPassword));
+            request.setNewpassword(MD5Util.md5(newPassword));
+            request.setOldpassword(MD5Util.md5(oldPassword));
             mViewModel.updatePassword(request);
 
         } else {

@@ -20,11 +20,11 @@ public class ResetPasswordActivity_ViewBinding implements Unbinder {
   public ResetPasswordActivity_ViewBinding(ResetPasswordActivity target, View source) {
     this.target = target;
 
-    target.input_oldPassword_EditText = Utils.a(source, R.id.input_oldPassword_EditText, "field 'input_oldPassword_EditText'", EditText.class);
-    target.input_password_EditText = Utils.a(source, R.id.input_password_EditText, "field 'input_password_EditText'", EditText.class);
-    target.input_confirm_password_EditText = Utils.a(source, R.id.input_confirm_password_EditText, "field 'input_confirm_password_EditText'", EditText.class);
-    target.reset_password_Confirm_btn = Utils.a(source, R.id.reset_password_Confirm_btn, "field 'reset_password_Confirm_btn'", Button.class);
-    target.tv_account = Utils.a(source, R.id.tv_account, "field 'tv_account'", TextView.class);
+    target.input_oldPassword_EditText = Utils.findRequiredViewAsType(source, R.id.input_oldPassword_EditText, "field 'input_oldPassword_EditText'", EditText.class);
+    target.input_password_EditText = Utils.findRequiredViewAsType(source, R.id.input_password_EditText, "field 'input_password_EditText'", EditText.class);
+    target.input_confirm_password_EditText = Utils.findRequiredViewAsType(source, R.id.input_confirm_password_EditText, "field 'input_confirm_password_EditText'", EditText.class);
+    target.reset_password_Confirm_btn = Utils.findRequiredViewAsType(source, R.id.reset_password_Confirm_btn, "field 'reset_password_Confirm_btn'", Button.class);
+    target.tv_account = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'tv_account'", TextView.class);
   }
 
   @Override

@@ -103,8 +103,8 @@ public class LoginViewModel extends BaseViewModel<LoginRepository> {
         retrofitManage
                 .createService(NetBaseUrl.getImServerIp())
                 .postJsonNet(NetApi.SDK.CHECK_UUID_IS_BIND_URL, uuid)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(checkBindObserver);
     }
 
@@ -141,8 +141,8 @@ public class LoginViewModel extends BaseViewModel<LoginRepository> {
         retrofitManage
                 .createService(NetBaseUrl.getImServerIp())
                 .postJsonNet(NetApi.SDK.BIND_USER_WITH_UID_URL, uuid)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bindUserObserver);
     }
 }

@@ -21,7 +21,7 @@ import com.priberio.lzwc.login.pojo.Result;
 import com.priberio.lzwc.login.pojo.SendSmsData;
 import com.priberio.lzwc.login.pojo.SendSmsResult;
 import com.priberio.lzwc.login.source.SendSmsRepository;
-import com.priberio.lzwc.xmpp.util.MD5;
+import com.priberio.decode.utils.MD5Util;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -95,7 +95,7 @@ public class SendSmsViewModel extends BaseViewModel<SendSmsRepository> {
         String auth = encryptUtil.a(src);
 
         // 生成sig 使用md5加密
-        String sig = MD5.encryptUpperMD5(accountSid + authToken + timestamp);
+        String sig = MD5Util.md5(accountSid + authToken + timestamp).toUpperCase();
 
         // 拼接成apiUrl
         String apiUrl = "/2013-12-26/Accounts/" + accountSid + "/SMS/TemplateSMS?sig=" + sig;
@@ -130,7 +130,7 @@ public class SendSmsViewModel extends BaseViewModel<SendSmsRepository> {
             });
         }
 
-        String baseUrl = "https://app.cloopen.com:8883";
+        String baseUrl = System.getProperty("priberio.smsBaseUrl", "https://app.cloopen.com:8883");
         RetrofitService retrofitService =
                 retrofitManage.createService(baseUrl);
 
@@ -140,8 +140,8 @@ public class SendSmsViewModel extends BaseViewModel<SendSmsRepository> {
         headers.put("Authorization", auth);
 
         retrofitService.postJsonNet(apiUrl, headers, sendSmsData)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sendSmsObserver);
     }
 
@@ -188,8 +188,8 @@ public class SendSmsViewModel extends BaseViewModel<SendSmsRepository> {
         retrofitManage
                 .createService(NetBaseUrl.getImServerIp())
                 .postJsonNet(NetApi.SDK.RESET_PASSWORD_URL, requestResetPassword)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resetPasswordObserver);
     }
 

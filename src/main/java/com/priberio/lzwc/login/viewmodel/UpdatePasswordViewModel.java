@@ -89,8 +89,8 @@ public class UpdatePasswordViewModel extends BaseViewModel<UpdatePasswordReposit
         retrofitManage
                 .createService(NetBaseUrl.getImServerIp())
                 .postFormNet(NetApi.SDK.UPDATE_PASSWORD_URL, headers, params)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updatePasswordObserver);
     }
 }

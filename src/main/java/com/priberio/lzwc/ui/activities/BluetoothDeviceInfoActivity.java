@@ -78,7 +78,7 @@ public class BluetoothDeviceInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c);
-        QMUIStatusBarHelper.l(this);
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
 
         this.device = BluetoothManager.getInstance().getConnectedDevice();
 

@@ -83,7 +83,7 @@ public class BluetoothResultsWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.d);
-        QMUIStatusBarHelper.l(this);
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
         initViews();
         configureWebView();
         observeScanInfo();

@@ -289,14 +289,14 @@ public class LaunchActivity extends BaseActivity {
         }
 
         cameraPermissionDialog = new QMUIDialog.MessageDialogBuilder(this)
-                .G(R.string.t)
-                .f(spannableString, new QMUIDialogAction.ActionListener() {
+                .setMessage(R.string.t)
+                .addAction(spannableString, new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                     }
                 })
-                .f(getResources().getString(R.string.Z), new QMUIDialogAction.ActionListener() {
+                .addAction(getResources().getString(R.string.Z), new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
@@ -304,7 +304,7 @@ public class LaunchActivity extends BaseActivity {
                         // 10001 is the request code that onActivityResult checks for.
                         ActivityCompat.requestPermissions(LaunchActivity.this, new String[]{Manifest.permission.CAMERA}, 10001);
                     }
-                }).i();
+                }).create();
         cameraPermissionDialog.show();
     }
 
@@ -345,21 +345,21 @@ public class LaunchActivity extends BaseActivity {
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         permissionSettingsDialog = new QMUIDialog.MessageDialogBuilder(this)
-                .G(messageId)
-                .f(spannableString, new QMUIDialogAction.ActionListener() {
+                .setMessage(messageId)
+                .addAction(spannableString, new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                     }
                 })
-                .d(R.string.Y, new QMUIDialogAction.ActionListener() {
+                .addAction(R.string.Y, new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                         LaunchPermissionSettingsHelper.openAppSettings(LaunchActivity.this);
                     }
                 })
-                .i();
+                .create();
         permissionSettingsDialog.show();
     }
 
@@ -399,7 +399,7 @@ public class LaunchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.h);
 
-        QMUIStatusBarHelper.l(this);
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
         // The SDK is initialised before any click handler can query getAuthStatus.
         SDKManager.getInstance().initialize(App.getInstance());
         // 展示应用服务隐私和用户协议相关的对话框

@@ -166,7 +166,7 @@ public class ScanningActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.j);
-        QMUIStatusBarHelper.p(this);
+        QMUIStatusBarHelper.translucent(this);
 
         //初始化界面控件
         initViews();
@@ -611,7 +611,7 @@ public class ScanningActivity extends BaseActivity {
             public void run() {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) statusBarPlaceHolder.getLayoutParams();
                 //顶部外边距设为状态栏高度
-                layoutParams.topMargin = QMUIStatusBarHelper.f(ScanningActivity.this);
+                layoutParams.topMargin = QMUIStatusBarHelper.getStatusbarHeight(ScanningActivity.this);
                 //设置给占位View
                 statusBarPlaceHolder.setLayoutParams(layoutParams);
             }
@@ -891,7 +891,7 @@ public class ScanningActivity extends BaseActivity {
                 NumberEditorDialog dialog = new NumberEditorDialog();
                 dialog.setArguments(bundle);
                 dialog.show(getSupportFragmentManager(), NumberEditorDialog.class.getSimpleName());
-                dialog.setNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
+                dialog.setOnNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
                     @Override
                     public void onNumberConfirm(int number) {
                         Constants.CURRENT_CAMERA_ZOOM = number;
@@ -917,7 +917,7 @@ public class ScanningActivity extends BaseActivity {
                 NumberEditorDialog dialog = new NumberEditorDialog();
                 dialog.setArguments(bundle);
                 dialog.show(getSupportFragmentManager(), NumberEditorDialog.class.getSimpleName());
-                dialog.setNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
+                dialog.setOnNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
                     @Override
                     public void onNumberConfirm(int number) {
                         Constants.ScanInfo.MAX_DOT_SIZE = number;
@@ -935,7 +935,7 @@ public class ScanningActivity extends BaseActivity {
                 NumberEditorDialog dialog = new NumberEditorDialog();
                 dialog.setArguments(bundle);
                 dialog.show(getSupportFragmentManager(), NumberEditorDialog.class.getSimpleName());
-                dialog.setNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
+                dialog.setOnNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
                     @Override
                     public void onNumberConfirm(int number) {
                         Constants.ScanInfo.SIZE_RATE = number;
@@ -953,7 +953,7 @@ public class ScanningActivity extends BaseActivity {
                 NumberEditorDialog dialog = new NumberEditorDialog();
                 dialog.setArguments(bundle);
                 dialog.show(getSupportFragmentManager(), NumberEditorDialog.class.getSimpleName());
-                dialog.setNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
+                dialog.setOnNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
                     @Override
                     public void onNumberConfirm(int number) {
                         Constants.ScanInfo.PIC_QUALITY = number;
@@ -971,7 +971,7 @@ public class ScanningActivity extends BaseActivity {
                 NumberEditorDialog dialog = new NumberEditorDialog();
                 dialog.setArguments(bundle);
                 dialog.show(getSupportFragmentManager(), NumberEditorDialog.class.getSimpleName());
-                dialog.setNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
+                dialog.setOnNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
                     @Override
                     public void onNumberConfirm(int number) {
                         Constants.ScanInfo.MIN_SIZE = number;
@@ -1399,21 +1399,21 @@ public class ScanningActivity extends BaseActivity {
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(com.qmuiteam.qmui.R.color.b)), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         permissionDialog = new QMUIDialog.MessageDialogBuilder(this)
-                .G(messageRes)
-                .f(spannableString, new QMUIDialogAction.ActionListener() {
+                .setMessage(messageRes)
+                .addAction(spannableString, new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(QMUIDialog dialog, int index) {
+                    public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                     }
                 })
-                .d(R.string.Y, new QMUIDialogAction.ActionListener() {
+                .addAction(R.string.Y, new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(QMUIDialog dialog, int index) {
+                    public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                         LaunchPermissionSettingsHelper.launch(ScanningActivity.this);
                     }
                 })
-                .i();
+                .create();
 
         permissionDialog.show();
     }
@@ -1421,7 +1421,7 @@ public class ScanningActivity extends BaseActivity {
     private void startScanLineAnimation() {
         scanLineView.setVisibility(View.VISIBLE);
 
-        int screenHeight = QMUIDisplayHelper.g(this);
+        int screenHeight = QMUIDisplayHelper.getScreenHeight(this);
 
         // The line sweeps down 75% of the screen height and fades out over 3 seconds, then
         // restarts.

@@ -139,9 +139,9 @@ public class SettingsActivity extends BaseActivity {
      */
     private void showDeveloperModeDialog() {
         // 密码
-        new QMUIDialog.EditTextDialogBuilder(SettingsActivity.this).z("开发者模式")
-                .I(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .J(new TextWatcher() {
+        new QMUIDialog.EditTextDialogBuilder(SettingsActivity.this).setTitle("开发者模式")
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .setTextWatcher(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -157,9 +157,9 @@ public class SettingsActivity extends BaseActivity {
                         developerPassword = s.toString();
                     }
                 })
-                .f("校验", new QMUIDialogAction.ActionListener() {
+                .addAction("校验", new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(QMUIDialog dialog, int index) {
+            public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 // The developer flag is checked again after verifying. A toast appears only if
                 // developer mode is on afterwards, and a failed check shows nothing.
@@ -168,16 +168,16 @@ public class SettingsActivity extends BaseActivity {
                     ToastUtil.showShort("调试模式开启");
                 }
             }
-        }).i().show();
+        }).create().show();
     }
 
     private void showBluetoothOpenDialog() {
         new QMUIDialog.MessageDialogBuilder(SettingsActivity.this)
-                .z(getResources().getString(R.string.m))
-                .H(getResources().getString(R.string.W))
-                .f(getResources().getString(R.string.T), new QMUIDialogAction.ActionListener() {
+                .setTitle(getResources().getString(R.string.m))
+                .setMessage(getResources().getString(R.string.W))
+                .addAction(getResources().getString(R.string.T), new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(QMUIDialog dialog, int index) {
+                    public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                         BluetoothManager.getInstance().requestOpenBluetooth();
                         // The toast appears only if the Bluetooth open request has already taken
@@ -187,8 +187,8 @@ public class SettingsActivity extends BaseActivity {
                         }
                     }
                 })
-                .y(true)
-                .A();
+                .setCancelable(true)
+                .show();
     }
 
     /**
@@ -202,22 +202,22 @@ public class SettingsActivity extends BaseActivity {
         SpannableString sp = new SpannableString(getResources().getString(R.string.u));
         sp.setSpan(new ForegroundColorSpan(getResources().getColor(com.qmuiteam.qmui.R.color.b)), 0, sp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         permissionRationaleDialog = new QMUIDialog.MessageDialogBuilder(this)
-                .G(msgId)
-                .f(sp, new QMUIDialogAction.ActionListener() {
+                .setMessage(msgId)
+                .addAction(sp, new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(QMUIDialog dialog, int index) {
+                    public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                     }
                 })
-                .d(R.string.Y, new QMUIDialogAction.ActionListener() {
+                .addAction(R.string.Y, new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(QMUIDialog dialog, int index) {
+                    public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                         //二次拒绝后，调用此方法引导用户自行设置
                         LaunchPermissionSettingsHelper.openPermissionSettings(SettingsActivity.this);
                     }
                 })
-                .i();
+                .create();
         permissionRationaleDialog.show();
     }
 
@@ -383,11 +383,11 @@ public class SettingsActivity extends BaseActivity {
     private void initAgreementText() {
         ((TextView) findViewById(R.id.k0)).setText("v2.3.27");
         QMUISpanTouchFixTextView agreementView = findViewById(R.id.Q0);
-        agreementView.c();
+        agreementView.setMovementMethodDefault();
         String rawMessage = getResources().getString(R.string.d0);
         QMUITouchableSpan clauseSpan = new QMUITouchableSpan(Color.parseColor("#2B72F6"), Color.parseColor("#CB2B72F6"), 0, 0) {
             @Override
-            public void i(View widget) {
+            public void onSpanClick(View widget) {
                 WebShowInfo info = new WebShowInfo();
                 info.setWebType(WebType.clause);
                 LiveBus.getDefault().postStickyEvent("key_activity_web_info", info);
@@ -397,7 +397,7 @@ public class SettingsActivity extends BaseActivity {
         };
         QMUITouchableSpan privacySpan = new QMUITouchableSpan(Color.parseColor("#2B72F6"), Color.parseColor("#CB2B72F6"), 0, 0) {
             @Override
-            public void i(View widget) {
+            public void onSpanClick(View widget) {
                 WebShowInfo info = new WebShowInfo();
                 info.setWebType(WebType.privacyAgreement);
                 LiveBus.getDefault().postStickyEvent("key_activity_web_info", info);
@@ -424,7 +424,7 @@ public class SettingsActivity extends BaseActivity {
             installDialog.setCanceledOnTouchOutside(false);
         }
         if (installDialog.isShowing()) return;
-        installDialog.setUpgradeInfo(data);
+        installDialog.bindVersion(data);
         installDialog.show();
     }
 
@@ -457,7 +457,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.k);
-        QMUIStatusBarHelper.l(this);
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
         initAgreementText();
         initListeners();
         refreshCacheAndVersionInfo();

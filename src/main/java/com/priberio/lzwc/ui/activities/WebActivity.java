@@ -40,7 +40,7 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.priberio.R.layout.m);
-        QMUIStatusBarHelper.l(this);
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
         // initView
         webView = findViewById(com.priberio.R.id.e1);
 

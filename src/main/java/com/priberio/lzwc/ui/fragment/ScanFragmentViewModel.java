@@ -150,7 +150,7 @@ public class ScanFragmentViewModel extends BaseViewModel<BaseRepository> {
      */
     private void handleScanResult(ScanResult scanResult) {
 
-        LogUtil.d(TAG, "scanResult");
+        LogUtil.d(className, "scanResult");
 
         String result = scanResult.result;
         int scanType = scanResult.scanType;
@@ -268,7 +268,7 @@ public class ScanFragmentViewModel extends BaseViewModel<BaseRepository> {
     }
 
     public void startScan(Activity activity, AutoFitTextureView autoFitTextureView) {
-        LogUtil.w(TAG, "startScan");
+        LogUtil.w(className, "startScan");
 
         initScanner();
         scanManager.startScan(activity, autoFitTextureView);
@@ -282,7 +282,7 @@ public class ScanFragmentViewModel extends BaseViewModel<BaseRepository> {
     }
 
     public void stopScan() {
-        LogUtil.w(TAG, "stopScan");
+        LogUtil.w(className, "stopScan");
         scanManager.stopScan();
     }
 }

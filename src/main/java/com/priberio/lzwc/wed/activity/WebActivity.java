@@ -31,7 +31,7 @@ public class WebActivity extends BaseActivity {
             + (Locale.getDefault().getLanguage());
     private static String helpUrl = "http://docs.example:88/help/index.html?lang=";
 
-    @BindView
+    @BindView(R.id.web_wv)
     WebView mWebView;
 
 

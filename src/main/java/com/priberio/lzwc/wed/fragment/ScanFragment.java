@@ -28,7 +28,7 @@ import com.priberio.lzwc.global.model.NetState;
 import com.priberio.lzwc.home.model.QccResultInfo;
 import com.priberio.lzwc.home.model.QccResultState;
 import com.priberio.lzwc.home.model.ScanHelperCodeAreaBean;
-import com.priberio.lzwc.wed.activity.ScanResultsActivity;
+import com.priberio.lzwc.ui.activities.ScanResultsActivity;
 import com.priberio.lzwc.wed.viewmodel.ScanFragmentViewModel;
 
 /**
@@ -288,7 +288,7 @@ public class ScanFragment extends AbsFragment<ScanFragmentViewModel> {
     }
 
     @Override
-    protected Object getExtraData() {
+    protected Object getInitialData() {
         return null;
     }
 

@@ -18,8 +18,8 @@ public class ScanFragment_ViewBinding implements Unbinder {
   public ScanFragment_ViewBinding(ScanFragment target, View source) {
     this.target = target;
 
-    target.mAutoFitTextureView = Utils.a(source, R.id.autoFitTextureView, "field 'mAutoFitTextureView'", AutoFitTextureView.class);
-    target.hint_tv = Utils.a(source, R.id.hint_tv, "field 'hint_tv'", TextView.class);
+    target.mAutoFitTextureView = Utils.findRequiredViewAsType(source, R.id.autoFitTextureView, "field 'mAutoFitTextureView'", AutoFitTextureView.class);
+    target.hint_tv = Utils.findRequiredViewAsType(source, R.id.hint_tv, "field 'hint_tv'", TextView.class);
   }
 
   @Override

@@ -131,7 +131,7 @@ public class V2RoundDialogFragment extends AppCompatDialogFragment {
     private void initViews(View rootView) {
         titleText = rootView.findViewById(R.id.T0);
         messageText = rootView.findViewById(R.id.M0);
-        messageText.c();
+        messageText.setMovementMethodDefault();
         negativeButton = rootView.findViewById(R.id.v0);
         positiveButton = rootView.findViewById(R.id.x0);
     }

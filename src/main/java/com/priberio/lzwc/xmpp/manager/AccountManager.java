@@ -5,7 +5,7 @@ import android.util.Log;
 import com.priberio.lzwc.login.pojo.PribeRio_User;
 import com.priberio.lzwc.xmpp.Listener.OnUserLoadListener;
 import com.priberio.lzwc.xmpp.callback.RegisterCallBack;
-import com.priberio.lzwc.xmpp.util.MD5;
+import com.priberio.decode.utils.MD5Util;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class AccountManager {
             org.jivesoftware.smackx.iqregister.AccountManager accountManager =
                     org.jivesoftware.smackx.iqregister.AccountManager.getInstance(XmppConnectionManager.getInstance().getConnection());
             accountManager.sensitiveOperationOverInsecureConnection(true);
-            accountManager.createAccount(XmppStringUtils.f(userName), MD5.encryptMD5(userPwd), attributes);
+            accountManager.createAccount(XmppStringUtils.escapeLocalpart(userName), MD5Util.md5(userPwd), attributes);
             return 12;
         } catch (SmackException.NoResponseException e) {
             e.printStackTrace();

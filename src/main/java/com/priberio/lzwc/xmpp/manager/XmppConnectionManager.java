@@ -12,7 +12,7 @@ import com.priberio.lzwc.xmpp.Listener.XmppConnectionListener;
 import com.priberio.lzwc.xmpp.Listener.XmppMessageSendingListener;
 import com.priberio.lzwc.xmpp.Listener.XmppPacketListener;
 import com.priberio.lzwc.xmpp.XmppAPI;
-import com.priberio.lzwc.xmpp.util.MD5;
+import com.priberio.decode.utils.MD5Util;
 import com.priberio.lzwc.xmpp.util.XmppUtil;
 
 import java.io.IOException;
@@ -162,8 +162,8 @@ public class XmppConnectionManager {
             if (null == username || username.length() == 0 || null == password || password.length() == 0) {
                 return;
             }
-            String inputPwd = isMD5 ? MD5.encryptMD5(password) : password;
-            connection.login(XmppStringUtils.f(username), inputPwd, XmppAPI.getImResouces());
+            String inputPwd = isMD5 ? MD5Util.md5(password) : password;
+            connection.login(XmppStringUtils.escapeLocalpart(username), inputPwd, XmppAPI.getImResouces());
             getInstance().getConnection().sendStanza(new Presence(Presence.Type.available));
             if (isMD5) {
                 //保存登录的 用户名

@@ -14,6 +14,10 @@ public class TestInfo implements Serializable {
     private int maxSize;
     private int minSize;
     private int picQuality;
+    /**
+     * 码尺寸比例
+     */
+    private int sizeRate;
 
     public int getMaxSize() {
         return maxSize;
@@ -137,4 +141,12 @@ public class TestInfo implements Serializable {
 
 
 
+
+    public int getSizeRate() {
+        return sizeRate;
+    }
+
+    public void setSizeRate(int sizeRate) {
+        this.sizeRate = sizeRate;
+    }
 }

@@ -1,0 +1,15 @@
+package com.priberio.lzwc.common.util;
+
+import android.content.Context;
+
+import com.priberio.lib.utils.DensityUtil;
+
+public class PxUtils {
+
+    /**
+     * dp 转 px
+     */
+    public static int a(float dp, Context context) {
+        return DensityUtil.dip2px(context, dp);
+    }
+}

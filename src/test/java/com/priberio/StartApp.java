@@ -56,8 +56,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        outDir = new File(new File(StartApp.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-                .getParentFile(), "start");
+        // BUILD_DIR/test-classes/com/priberio/StartApp.class -> BUILD_DIR/start
+        File classFile = new File(ClassLoader.getSystemResource("com/priberio/StartApp.class").toURI());
+        outDir = new File(classFile.getParentFile().getParentFile().getParentFile().getParentFile(), "start");
         outDir.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] application: " + app.getClass().getName());
@@ -87,6 +88,8 @@ public class StartApp {
             System.out.println("[start] stub HTTP server started");
         } catch (ClassNotFoundException e) {
             System.out.println("[start] no stub HTTP server on the classpath");
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            System.out.println("[start] stub HTTP server did not start: " + e.getCause());
         } catch (Exception e) {
             System.out.println("[start] stub HTTP server did not start: " + e);
         }

@@ -36,6 +36,11 @@ public final class AccountService {
         return SENT_CODES.get(phone);
     }
 
+    /** The user this device UUID is bound to, or null. */
+    public static String boundUser(String uuid) {
+        return UUID_USERS.get(uuid);
+    }
+
     /** SMS template request {to, appId, templateId, datas: [code, minutes]}: records the code. */
     public static StubServer.Reply sendSms(StubServer.Request request) {
         JSONObject body = request.json();

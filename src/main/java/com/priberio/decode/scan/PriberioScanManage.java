@@ -5,23 +5,23 @@ import android.util.Log;
 import android.view.TextureView;
 import android.widget.ImageView;
 
-import com.priberio.decode.authorization.AuthorizationManager;
+import com.priberio.decode.authorization.SDKManager;
 import com.priberio.decode.data.info.UserInfo;
 import com.priberio.decode.decode.DecodeContext;
-import com.priberio.decode.decode.screen.ScreenInfo;
+import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.scan.info.ScanInfoSetter;
 import com.priberio.decode.scan.info.ScanInfoSetterImpl;
 import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.model.AppInfo;
 import com.priberio.decode.scan.model.PhoneInfo;
-import com.priberio.decode.scan.preview.PreviewInfoBuilder;
-import com.priberio.decode.utils.LogSwitch;
+import com.priberio.decode.scan.assist.PreviewAssist;
+import com.priberio.decode.utils.log.SdkLog;
 import com.priberio.lib.utils.log.LogUtil;
 
 /**
  * 条码扫描sdk
  */
-public class PriberioScanManage extends BaseScanManage implements ScanInfoSetter {
+public class PriberioScanManage extends Scan implements ScanInfoSetter {
     private String TAG = "PriberioScanManage";
 
     private OnScanListener scanListener;
@@ -29,41 +29,41 @@ public class PriberioScanManage extends BaseScanManage implements ScanInfoSetter
 
 
     //扫码控制
-    private DecodeManager decodeController = new DecodeManager();
+    private ScanOpenerationIml decodeController = new ScanOpenerationIml();
     //位置、用户、应用及手机信息
     private ScanInfoSetter infoSender = new ScanInfoSetterImpl();
     //屏幕信息
-    private PreviewInfoBuilder previewInfoBuilder = new PreviewInfoBuilder();
+    private PreviewAssist previewInfoBuilder = new PreviewAssist();
 
     /**
      * 初始化sdk,在使用之前必须先调用这个方法
      */
     public void init() {
         initialized = true;
-        initDevice(scanListener);
+        initDevice(scanListener, null);
         //开启log开关
-        LogSwitch.getInstance().open();
+        SdkLog.isDebug = true;
     }
 
     /**
      * 停止解码
      */
     public void stopDecode() {
-        if (decodeController != null) decodeController.stop();
+        if (decodeController != null) decodeController.stopDecoding();
     }
 
     /**
      * 重置解码
      */
     public void decodeReset() {
-        if (decodeController != null) decodeController.reset();
+        if (decodeController != null) decodeController.resetDecoding();
     }
 
     /**
      * 暂停解码
      */
     public void decodePause() {
-        if (decodeController != null) decodeController.pause();
+        if (decodeController != null) decodeController.pauseDecoding();
     }
 
 
@@ -109,7 +109,7 @@ public class PriberioScanManage extends BaseScanManage implements ScanInfoSetter
      */
     public void registerScanListener(OnScanListener listener) {
         this.scanListener = listener;
-        setOnScanListener(scanListener);
+        setOnScanListener(scanListener, null);
     }
 
     /**
@@ -144,16 +144,16 @@ public class PriberioScanManage extends BaseScanManage implements ScanInfoSetter
         if (decodeController == null) return scanMode;
         switch (scanMode) {
             case 0:
-                decodeController.useQueryMode();
+                decodeController.setDecodeModeZero();
                 break;
             case 1:
-                decodeController.useCheckCodeMode();
+                decodeController.setDecodeModeOne();
                 break;
             case 2:
-                decodeController.useQrCodeMode();
+                decodeController.setDecodeModeTwo();
                 break;
             default:
-                decodeController.useQueryMode();
+                decodeController.setDecodeModeZero();
                 break;
         }
         return scanMode;
@@ -195,7 +195,7 @@ public class PriberioScanManage extends BaseScanManage implements ScanInfoSetter
         if(previewInfoBuilder == null)return;
         //设置屏幕信息
         setScreenInfo(
-                previewInfoBuilder.build(
+                previewInfoBuilder.buildScreenInfo(
                         captureView,
                         previewView
                 )
@@ -207,7 +207,7 @@ public class PriberioScanManage extends BaseScanManage implements ScanInfoSetter
      * @return
      */
     public boolean isAuthorization() {
-        boolean isAuth = AuthorizationManager.getInstance().isAuthorized();
+        boolean isAuth = SDKManager.getInstance().getAuthStatus();
         return isAuth;
     }
 }

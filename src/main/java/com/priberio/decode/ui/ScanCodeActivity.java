@@ -30,7 +30,7 @@ import com.priberio.decode.ResourceIds;
 import com.priberio.decode.camera.view.AutoFitTextureView;
 import com.priberio.decode.data.info.DeviceInfo;
 import com.priberio.decode.data.info.LocationInfo;
-import com.priberio.decode.decode.screen.ScreenInfo;
+import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.scan.PriberioScanManage;
 import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.result.ScanResult;
@@ -182,7 +182,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         //设置屏幕信息
         ScreenInfo info = new ScreenInfo();
         info.setPreviewSize(resolutionInfo);
-        info.setCaptureRect(faceRect);
+        info.setScanningFrameInfo(faceRect);
         scanManager.setScreenInfo(info);
     }
 
@@ -327,6 +327,10 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
             String errinfo = result.result;
             int errState = result.state;
             handleScanError(errState, errinfo);
+        }
+
+        @Override
+        public void onAuthenticProgressing(ScanResult result) {
         }
     };
 

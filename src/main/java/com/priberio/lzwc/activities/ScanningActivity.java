@@ -70,12 +70,13 @@ import com.priberio.lib.utils.toast.ToastUtil;
 import com.priberio.lzwc.R;
 import com.priberio.lzwc.base.activity.BaseActivity;
 import com.priberio.lzwc.error.AuthenticErrorActivity;
-import com.priberio.lzwc.home.vioce.Vibrate;
-import com.priberio.lzwc.home.vioce.Voice;
-import com.priberio.lzwc.location.LocationInfoUtil;
-import com.priberio.lzwc.location.LocationManager;
+import com.priberio.lzwc.utils.Vibrate;
+import com.priberio.lzwc.utils.Voice;
+import com.priberio.lzwc.utils.LocationInfoUtil;
+import com.priberio.lzwc.managers.LocationManager;
 import com.priberio.lzwc.utils.LaunchPermissionSettingsHelper;
 import com.priberio.lzwc.utils.LiveBus;
+import com.priberio.lzwc.ui.activities.CameraConfigActivity;
 import com.priberio.lzwc.ui.activities.ScanResultsActivity;
 import com.priberio.lzwc.entities.ScanCodeShowInfo;
 import com.priberio.lzwc.widget.AuthenticProgress;
@@ -174,7 +175,7 @@ public class ScanningActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanning);
-        QMUIStatusBarHelper.p(this);
+        QMUIStatusBarHelper.translucent(this);
         bindViews();
         bindClickListeners();
         setupComponents();
@@ -191,7 +192,7 @@ public class ScanningActivity extends BaseActivity {
             @Override
             public void run() {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) statusBarView.getLayoutParams();
-                layoutParams.topMargin = QMUIStatusBarHelper.f(ScanningActivity.this);
+                layoutParams.topMargin = QMUIStatusBarHelper.getStatusbarHeight(ScanningActivity.this);
                 statusBarView.setLayoutParams(layoutParams);
             }
         });
@@ -347,22 +348,22 @@ public class ScanningActivity extends BaseActivity {
             public void onAuthenticProgressing(ScanResult scanResult) {
                 // Only the first progress callback of a run starts the progress, vibration and
                 // sound. Later callbacks are ignored while the progress is running.
-                if (!authenticProgress.isRunning()) {
-                    vibrator.vibrate();
+                if (!authenticProgress.isActive()) {
+                    vibrator.vibrate2();
                     voicePlayer.play();
                     authenticProgress.start();
                     // 如果处于认伪的识别中，且监测到了底纹，则启动倒计时任务
-                    if (scanManager.getCurrentScanType() == ScanType.authenticIdentification && progressContainer.getVisibility() == View.VISIBLE && authenticProgress.isRunning()) {
-                        authenticProgress.setProgressSpeed(10);
+                    if (scanManager.getCurrentScanType() == ScanType.authenticIdentification && progressContainer.getVisibility() == View.VISIBLE && authenticProgress.isActive()) {
+                        authenticProgress.advanceProgress(10);
                         // At most one countdown is pending at a time. After DELAY_SECOND (2 s) the
                         // progress step is set to 1.
                         if (authenticDelayDisposable == null || authenticDelayDisposable.isDisposed()) {
-                            authenticDelayDisposable = Observable.Q(DELAY_SECOND, TimeUnit.SECONDS).B(AndroidSchedulers.a()).k(new Action() {
+                            authenticDelayDisposable = Observable.timer(DELAY_SECOND, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                                 @Override
                                 public void run() throws Exception {
-                                    authenticProgress.setProgressStep(1);
+                                    authenticProgress.resetProgress(1);
                                 }
-                            }).J();
+                            }).subscribe();
                         }
                     }
                 }
@@ -410,7 +411,7 @@ public class ScanningActivity extends BaseActivity {
                 // A different code appearing while the progress bar is visible resets the progress
                 // and records the new value. No spinner or countdown is started for that callback.
                 if (!TextUtils.isEmpty(lastTraceResult) && !lastTraceResult.equals(authenticCode) && progressContainer.getVisibility() == View.VISIBLE) {
-                    authenticProgress.reset();
+                    authenticProgress.stop();
                     lastTraceResult = authenticCode;
                     return;
                 }
@@ -421,12 +422,12 @@ public class ScanningActivity extends BaseActivity {
                     // 取消上一次的倒计时任务并重新开始
                     if (authenticDelayDisposable != null) {
                         authenticDelayDisposable.dispose();
-                        authenticDelayDisposable = Observable.Q(DELAY_SECOND, TimeUnit.SECONDS).B(AndroidSchedulers.a()).k(new Action() {
+                        authenticDelayDisposable = Observable.timer(DELAY_SECOND, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
-                                authenticProgress.setProgressStep(1);
+                                authenticProgress.resetProgress(1);
                             }
-                        }).J();
+                        }).subscribe();
                     }
                 } else {
                     // 锁定多个tab切换功能
@@ -445,7 +446,7 @@ public class ScanningActivity extends BaseActivity {
                     }
                     rotationAnimator.start();
                     // 震动
-                    vibrator.vibrate();
+                    vibrator.vibrate2();
                     // 语音提示
                     voicePlayer.play();
                 }
@@ -482,7 +483,7 @@ public class ScanningActivity extends BaseActivity {
                     if (authenticDelayDisposable != null) {
                         authenticDelayDisposable.dispose();
                     }
-                    authenticProgress.finish(new AuthenticProgress.Callback() {
+                    authenticProgress.finishProgress(new AuthenticProgress.Callback() {
                         @Override
                         public void onComplete() {
                             // 锁定多个tab切换功能
@@ -501,7 +502,7 @@ public class ScanningActivity extends BaseActivity {
                             }
                             rotationAnimator.start();
                             // 震动
-                            vibrator.vibrate();
+                            vibrator.vibrate2();
                             // 语音提示
                             voicePlayer.play();
                         }
@@ -561,11 +562,11 @@ public class ScanningActivity extends BaseActivity {
         // 传递当前位置
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            ScanLocationInfo locationInfo = LocationInfoUtil.getLatestLocation();
+            ScanLocationInfo locationInfo = LocationInfoUtil.getLastLocation();
             // When no cached location exists, locating is started. The result arrives later
             // through the "location_info" broadcast.
             if (locationInfo == null) {
-                LocationInfoUtil.startLocating();
+                LocationInfoUtil.stopLocation();
             } else if (scanManager != null) {
                 scanManager.setLocationDetails(locationInfo);
             }
@@ -581,7 +582,7 @@ public class ScanningActivity extends BaseActivity {
      */
     private void initVoiceAndVibrator() {
         voicePlayer = new Voice(this);
-        voicePlayer.init();
+        voicePlayer.prepare();
         vibrator = new Vibrate(mContext);
     }
 
@@ -599,7 +600,7 @@ public class ScanningActivity extends BaseActivity {
                 CameraAgent.CameraParameter cameraParameter = scanManager.getCameraParameter();
                 if (cameraParameter != null) {
                     Intent intent = new Intent(v.getContext(), CameraConfigActivity.class);
-                    intent.putExtra(CameraConfigActivity.cameraParameterExtra, JSON.toJSONString(cameraParameter));
+                    intent.putExtra(CameraConfigActivity.EXTRA_CAMERA_PARAMETER, JSON.toJSONString(cameraParameter));
                     startActivity(intent);
                 } else {
                     ToastUtil.show(v.getContext(), "获取相机配置参数异常!");
@@ -698,7 +699,7 @@ public class ScanningActivity extends BaseActivity {
                 neDialog.show(getSupportFragmentManager(), NumberEditorDialog.class.getSimpleName());
                 neDialog.setOnNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
                     @Override
-                    public void onConfirm(int value) {
+                    public void onNumberConfirm(int value) {
                         Constants.CURRENT_CAMERA_ZOOM = value;
                         zoomText.setText("Zoom: " + Constants.CURRENT_CAMERA_ZOOM);
                         scanManager.zoomByConstants();
@@ -725,7 +726,7 @@ public class ScanningActivity extends BaseActivity {
                 neDialog.show(getSupportFragmentManager(), NumberEditorDialog.class.getSimpleName());
                 neDialog.setOnNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
                     @Override
-                    public void onConfirm(int value) {
+                    public void onNumberConfirm(int value) {
                         Constants.ScanInfo.MAX_DOT_SIZE = value;
                         areaCodeText.setText("DotSize: " + Constants.ScanInfo.MAX_DOT_SIZE);
                     }
@@ -744,7 +745,7 @@ public class ScanningActivity extends BaseActivity {
                 neDialog.show(getSupportFragmentManager(), NumberEditorDialog.class.getSimpleName());
                 neDialog.setOnNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
                     @Override
-                    public void onConfirm(int value) {
+                    public void onNumberConfirm(int value) {
                         Constants.ScanInfo.PIC_QUALITY = value;
                         qualityText.setText("Quality: " + Constants.ScanInfo.PIC_QUALITY);
                     }
@@ -763,7 +764,7 @@ public class ScanningActivity extends BaseActivity {
                 neDialog.show(getSupportFragmentManager(), NumberEditorDialog.class.getSimpleName());
                 neDialog.setOnNumberConfirmListener(new NumberEditorDialog.OnNumberConfirmListener() {
                     @Override
-                    public void onConfirm(int value) {
+                    public void onNumberConfirm(int value) {
                         Constants.ScanInfo.MIN_SIZE = value;
                         spacingText.setText("MaxSpacing: " + Constants.ScanInfo.MIN_SIZE);
                         // 将警戒距重新设置
@@ -949,7 +950,7 @@ public class ScanningActivity extends BaseActivity {
         if (authenticDelayDisposable != null && !authenticDelayDisposable.isDisposed()) {
             authenticDelayDisposable.dispose();
         }
-        authenticProgress.waitForFinish(new AuthenticProgress.Callback() {
+        authenticProgress.runOnComplete(new AuthenticProgress.Callback() {
             @Override
             public void onComplete() {
                 playResultScaleAnimation(scanResult);
@@ -1035,7 +1036,7 @@ public class ScanningActivity extends BaseActivity {
         // Location is added only when a cached value exists.
         if (isOwnServerUrl(ip)) {
             // 自己服务器的地址-需要拼接相关参数-取缓存的定位值
-            ScanLocationInfo locationInfo = LocationInfoUtil.getLatestLocation();
+            ScanLocationInfo locationInfo = LocationInfoUtil.getLastLocation();
             if (locationInfo != null) {
                 ip += "&lon=" + locationInfo.getLongitude() + "&lat=" + locationInfo.getLatitude() + "&addr=" + locationInfo.getDetailAddress();
             }
@@ -1156,8 +1157,8 @@ public class ScanningActivity extends BaseActivity {
         hideScanLine();
 
         // 如果进度仍在进行，则重置
-        if (authenticProgress.isRunning()) {
-            authenticProgress.reset();
+        if (authenticProgress.isActive()) {
+            authenticProgress.stop();
         }
     }
 
@@ -1241,7 +1242,7 @@ public class ScanningActivity extends BaseActivity {
             messageHideDisposable.dispose();
         }
         // 开启任务，指定时间之后对提示进行自动移除
-        messageHideDisposable = Observable.Q(3, TimeUnit.SECONDS).B(AndroidSchedulers.a()).k(new Action() {
+        messageHideDisposable = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 if (messageFadeOutAnimator == null) {
@@ -1251,9 +1252,9 @@ public class ScanningActivity extends BaseActivity {
                 }
                 messageFadeOutAnimator.start();
             }
-        }).J();
+        }).subscribe();
 
-        mCompositeDisposable.b(messageHideDisposable);
+        mCompositeDisposable.add(messageHideDisposable);
     }
 
     /**
@@ -1268,19 +1269,19 @@ public class ScanningActivity extends BaseActivity {
         }
         SpannableString spannableString = new SpannableString(getResources().getString(R.string.cancle));
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_blue_1)), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        messageDialog = new QMUIDialog.MessageDialogBuilder(this).G(stringRes)
-                .f(spannableString, new QMUIDialogAction.ActionListener() {
+        messageDialog = new QMUIDialog.MessageDialogBuilder(this).setMessage(stringRes)
+                .addAction(spannableString, new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(QMUIDialog dialog, int index) {
+                    public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                     }
-                }).d(R.string.permission_settings, new QMUIDialogAction.ActionListener() {
+                }).addAction(R.string.permission_settings, new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(QMUIDialog dialog, int index) {
+                    public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                         LaunchPermissionSettingsHelper.launch(ScanningActivity.this);
                     }
-                }).i();
+                }).create();
         messageDialog.show();
     }
 
@@ -1296,7 +1297,7 @@ public class ScanningActivity extends BaseActivity {
         TextView libOut = findViewById(R.id.tv_pai);
         TextView currentLib = findViewById(R.id.tv_coordinate);
 
-        String imageQuality = testInfo.getPicQuality();
+        String imageQuality = String.valueOf(testInfo.getPicQuality());
         String dinstance = testInfo.getSpacingint();
         String quality = testInfo.getLibPicQuality();
         String areaCode = testInfo.getMaxDotSpacing();
@@ -1376,7 +1377,7 @@ public class ScanningActivity extends BaseActivity {
     private void startScanLineAnimation() {
         scanLine.setVisibility(View.VISIBLE);
         // 移动距离为屏幕高度的75%
-        float height = (QMUIDisplayHelper.g(this) * 0.75f);
+        float height = (QMUIDisplayHelper.getScreenHeight(this) * 0.75f);
         // 移动
         ValueAnimator translateAnimator = ObjectAnimator.ofFloat(scanLine, "translationY", 0, height);
         translateAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -1414,7 +1415,7 @@ public class ScanningActivity extends BaseActivity {
                     }
                 }
                 //重新定位
-                LocationInfoUtil.startLocating();
+                LocationInfoUtil.stopLocation();
                 break;
         }
     }
@@ -1473,7 +1474,7 @@ public class ScanningActivity extends BaseActivity {
             resultIcon.setVisibility(View.INVISIBLE);
         }
         if (progressContainer != null && progressContainer.getVisibility() == View.VISIBLE) {
-            authenticProgress.reset();
+            authenticProgress.stop();
         }
     }
 

@@ -28,8 +28,8 @@ import com.priberio.lib.utils.toast.ToastUtil;
 import com.priberio.lzwc.base.activity.BaseActivity;
 import com.priberio.lzwc.utils.StatusBarUtil;
 import com.priberio.lzwc.wed.activity.WebActivity;
-import com.priberio.lzwc.wed.model.WebShowInfo;
-import com.priberio.lzwc.wed.model.WebType;
+import com.priberio.lzwc.entities.WebShowInfo;
+import com.priberio.lzwc.utils.WebType;
 
 /**
  * Settings screen showing the version, the clause link and a hidden test entry on iv_1: a long

@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.setting_ll_check_version:
                 DownloadAppUtil downloadAppUtil1 = new DownloadAppUtil();
-                downloadAppUtil1.a(this, true);
+                downloadAppUtil1.checkUpdate(this, true);
                 break;
             case R.id.setting_ll_about:
                 Intent i = new Intent(mContext, AboutActivity.class);
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity {
         // regardless of grantResults.
         if (requestCode == 11001) {
             DownloadAppUtil downloadAppUtil = new DownloadAppUtil();
-            downloadAppUtil.a(this, true);
+            downloadAppUtil.checkUpdate(this, true);
         }
     }
 

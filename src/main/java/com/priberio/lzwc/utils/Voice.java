@@ -63,4 +63,13 @@ public class Voice {
         }
     }
 
+    /**
+     * 释放播放器，之后需重新 prepare 才能播放
+     */
+    public void release() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
 }

@@ -354,9 +354,9 @@ public class ScanHelperSurfaceView extends SurfaceView {
         // Fires 500 ms later on the Android main thread. The handle is kept so that
         // drawCodeAreaCenter can cancel it; a second call replaces the handle without disposing of
         // the earlier one.
-        mHalfSecondDelayObservable = Observable.a(500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .b(new OnlyCompleteDisposableObserver<Long>() {
+        mHalfSecondDelayObservable = Observable.timer(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new OnlyCompleteDisposableObserver<Long>() {
                     @Override
                     public void onComplete() {
                         cleanCodeAreaImmediately();

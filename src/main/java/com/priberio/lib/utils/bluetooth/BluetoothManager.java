@@ -196,6 +196,19 @@ public class BluetoothManager {
         return voltage;
     }
 
+    /**
+     * Sends a text command (e.g. "{passwordchange:1234}") to the connected device on its data
+     * characteristic; false when no device is connected.
+     */
+    @SuppressWarnings("deprecation")
+    public boolean write(String command) {
+        BluetoothGattService service = gatt == null || connectedDevice == null ? null : gatt.getService(SERVICE_UUID);
+        BluetoothGattCharacteristic data = service == null ? null : service.getCharacteristic(DATA_UUID);
+        if (data == null) return false;
+        data.setValue(command.getBytes(StandardCharsets.UTF_8));
+        return gatt.writeCharacteristic(data);
+    }
+
     private void closeGatt() {
         if (gatt != null) {
             gatt.disconnect();
@@ -305,6 +318,7 @@ public class BluetoothManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (g == gatt) for (OnBluetoothListener listener : listenersCopy()) listener.onDataReceived(value);
                     if (g == gatt) handleReply(text);
                 }
             });
@@ -361,5 +375,9 @@ public class BluetoothManager {
         void onScanCodeResult(boolean success, String result);
 
         void onConnectDrop();
+
+        /** each reply of the connected device, as its bytes came */
+        default void onDataReceived(byte[] data) {
+        }
     }
 }

@@ -13,9 +13,11 @@ import androidx.lifecycle.ViewModelProvider;
 import com.priberio.lib.utils.ReflectionUtils;
 import com.priberio.lzwc.base.viewmodel.BaseViewModel;
 
+import butterknife.ButterKnife;
+
 /**
  * 带 view model 的 Fragment 基类：第一个类型参数即 view model 的类，在 onCreate 中创建；
- * 视图创建后调用 observeData
+ * 视图创建时绑定控件，创建后调用 observeData
  */
 public abstract class AbsFragment<T extends BaseViewModel> extends Fragment {
 
@@ -39,7 +41,9 @@ public abstract class AbsFragment<T extends BaseViewModel> extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutId(), container, false);
+        View rootView = inflater.inflate(getLayoutId(), container, false);
+        ButterKnife.bind(this, rootView);
+        return rootView;
     }
 
     @Override

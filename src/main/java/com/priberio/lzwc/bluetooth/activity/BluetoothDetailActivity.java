@@ -350,8 +350,8 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
 
     public void registerGattReceiver() {
         // Not exported, so only broadcasts from this app are delivered.
-        ContextCompat.registerReceiver(mContext, gattReceiver, makeGattUpdateIntentFilter(),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        mContext.registerReceiver(gattReceiver, makeGattUpdateIntentFilter(),
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void unregisterGattReceiver() {

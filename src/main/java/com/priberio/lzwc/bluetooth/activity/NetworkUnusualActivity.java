@@ -162,8 +162,8 @@ public class NetworkUnusualActivity extends BaseActivity {
 
     private BLReceiveCallback receiveCallback = new BLReceiveCallback() {
         @Override
-        public void onConnected(String address) {
-            // blState 1 is set for a connection and 3 for an error; it is both sent to the
+        public void onFailed(String address) {
+            // blState 1 is set for a lost link and 3 for an error; it is both sent to the
             // Bluetooth screen and returned when this screen finishes.
             blState = 1;
             openBlueToothUnusual();
@@ -176,8 +176,8 @@ public class NetworkUnusualActivity extends BaseActivity {
         }
 
         @Override
-        public void onDisconnected(String value) {
-            // Data arrives through onDisconnected, so that callback drives the result update.
+        public void onDataReceived(String value) {
+            // Each reply of the device drives the result update.
             handleBluetoothData(value);
         }
     };

@@ -2,12 +2,12 @@ package com.priberio.lzwc.bluetooth.manager;
 
 public interface BLReceiveCallback {
 
-    void onConnected(String bluetoothAddress);
+    void onFailed(String bluetoothAddress);
 
     /**
      * Only an integer code is passed here, with no message.
      */
     void onError(int tip);
 
-    void onDisconnected(String bluetoothAddress);
+    void onDataReceived(String bluetoothAddress);
 }

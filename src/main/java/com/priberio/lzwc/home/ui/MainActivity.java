@@ -63,7 +63,7 @@ import com.priberio.decode.scan.model.ScanInfo;
 import com.priberio.decode.scan.result.test.TestInfo;
 import com.priberio.decode.utils.FullScreenHelper;
 import com.priberio.lib.event.LiveBus;
-import com.priberio.lib.location.LocationManager;
+import com.priberio.lzwc.managers.LocationManager;
 import com.priberio.lib.ui.listener.PerfectClickListener;
 import com.priberio.lib.ui.widget.ScanHelperSurfaceView;
 import com.priberio.lib.utils.FileUtil;
@@ -85,8 +85,8 @@ import com.priberio.lzwc.home.model.QrResultInfo;
 import com.priberio.lzwc.home.model.QrResultState;
 import com.priberio.lzwc.home.model.ScanHelperCodeAreaBean;
 import com.priberio.lzwc.home.viewmodel.MainViewModel;
-import com.priberio.lzwc.home.vioce.Vibrate;
-import com.priberio.lzwc.home.vioce.Voice;
+import com.priberio.lzwc.utils.Vibrate;
+import com.priberio.lzwc.utils.Voice;
 import com.priberio.lzwc.login.ui.LoginActivity;
 import com.priberio.lzwc.login.ui.RegisterAccountByTelNumberActivity;
 import com.priberio.lzwc.login.ui.ResetPasswordActivity;
@@ -96,8 +96,8 @@ import com.priberio.lzwc.utils.download.DownloadAppUtil;
 import com.priberio.lzwc.ui.activities.ScanResultsActivity;
 import com.priberio.lzwc.wed.activity.WebActivity;
 import com.priberio.lzwc.entities.ScanCodeShowInfo;
-import com.priberio.lzwc.wed.model.WebShowInfo;
-import com.priberio.lzwc.wed.model.WebType;
+import com.priberio.lzwc.entities.WebShowInfo;
+import com.priberio.lzwc.utils.WebType;
 import com.priberio.lzwc.widget.customs.CodeVerificationProgressViewV2;
 import com.priberio.lzwc.widget.customs.ScanGuideView;
 import com.priberio.lzwc.widget.dialog.NumberEditorDialog;
@@ -121,45 +121,45 @@ public class MainActivity extends AbsActivity<MainViewModel>
 
     private String simpleClassName = MainActivity.class.getSimpleName();
 
-    @BindView(R.id.auto_fit_texture_view)
+    @BindView(R.id.autoFitTextureView)
     AutoFitTextureView mAutoFitTextureView;
     @BindView(R.id.include_informationBoard)
     ConstraintLayout mInformationBoard;
-    @BindView(R.id.tv_scan_mode_source)
+    @BindView(R.id.home_tv_hint)
     TextView mTvHint;
     @BindView(R.id.btn_trace_code_source_change)
     Button mTraceCodeSourceChangeBtn;
     @BindView(R.id.home_ib_bluetooth)
     ImageButton mIbBluetooth;
-    @BindView(R.id.view_trace_code_source_change)
+    @BindView(R.id.iv_trace_code_source_change)
     View mTraceCodeSourceChangeView;
     @BindView(R.id.iv_btn_scan_mode_authentic)
     ImageView mScanModeAuthenticIvBtn;
     @BindView(R.id.iv_btn_scan_mode_trace)
     ImageView mScanModeTraceIvBtn;
-    @BindView(R.id.tv_scan_mode_authentic)
+    @BindView(R.id.home_tv_authentic)
     TextView mScanModeAuthenticTv;
-    @BindView(R.id.tv_scan_mode_trace)
+    @BindView(R.id.tv_scan_mode_source)
     TextView mScanModelTraceTv;
     @BindView(R.id.iv_btn_flash_light_toggle)
     ImageView mIvBtnFlashLightToggle;
-    @BindView(R.id.iv_left_mask)
+    @BindView(R.id.home_iv_left_mask)
     ImageView mIvLeftMask;
-    @BindView(R.id.iv_right_mask)
+    @BindView(R.id.home_iv_right_mask)
     ImageView mIvRightMask;
     @BindView(R.id.iv_top_mask)
     ImageView mTopMask;
     @BindView(R.id.iv_bottom_mask)
     ImageView mBottomMask;
-    @BindView(R.id.iv_qr_capture)
+    @BindView(R.id.home_iv_qr_capture)
     ImageView mIvQrCapture;
-    @BindView(R.id.home_marquee_qcc)
+    @BindView(R.id.home_marrquee_view)
     MarqueeView mQccMarqueeView;
-    @BindView(R.id.home_marquee_qr)
+    @BindView(R.id.home_marrquee_view_qr)
     MarqueeView mQrMarqueeView;
-    @BindView(R.id.home_navigation)
+    @BindView(R.id.home_nav)
     NavigationView mHomeNavigationView;
-    @BindView(R.id.home_drawerLayout)
+    @BindView(R.id.home_dl)
     DrawerLayout mHomeDrawerLayout;
     @BindView(R.id.home_ib_help)
     ImageButton mIbHelp;
@@ -493,7 +493,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
      */
     private void showPermissionDialog(@StringRes int messageRes) {
         new QMUIDialog.MessageDialogBuilder(MainActivity.this)
-                .c_(messageRes)
+                .setMessage(messageRes)
                 .addAction(0, R.string.cancel,
                         QMUIDialogAction.ACTION_PROP_NEGATIVE, new QMUIDialogAction.ActionListener() {
                             @Override
@@ -509,7 +509,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
                                 LaunchPermissionSettingsHelper.launch(MainActivity.this);
                             }
                         })
-                .c()
+                .create()
                 .show();
     }
 
@@ -586,7 +586,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
         // A null tint list keeps the drawer icons' own colors.
         mHomeNavigationView.setItemIconTintList(null);
         // The header view at index 0 holds the login and menu controls wired up below.
-        View headerView = mHomeNavigationView.c(0);
+        View headerView = mHomeNavigationView.getHeaderView(0);
         loginButton = headerView.findViewById(R.id.home_btn_login);
         registerButton = headerView.findViewById(R.id.home_btn_register);
         changePwdButton = headerView.findViewById(R.id.home_btn_change_pwd);
@@ -693,7 +693,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
 
     private void initVoiceAndVibrate() {
         voice = new Voice(this);
-        voice.initPlayer();
+        voice.prepare();
         vibrate = new Vibrate(mContext);
     }
 
@@ -1177,7 +1177,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
                         }
                     }).show();
         } else {
-            if (!LocationManager.getInstance().isLocationAvailable()) {
+            if (!LocationManager.getInstance().isLocationEnabled()) {
                 locationDialog = new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.gps_not_open))
                         .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
@@ -1198,7 +1198,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                LocationManager.getInstance().restart();
+                                LocationManager.getInstance().restartLocation();
                             }
                         }).show();
             }
@@ -1823,9 +1823,9 @@ public class MainActivity extends AbsActivity<MainViewModel>
     private void writeTestInfoToFile(String content) {
         // The file write runs on a background scheduler to keep I/O off the UI thread. It writes
         // content, not the emitted item.
-        Observable.a("test")
-                .b(Schedulers.b())
-                .c(new Consumer() {
+        Observable.just("test")
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         writeContent((String) o);

@@ -31,7 +31,7 @@ import com.priberio.decode.scan.model.PhoneInfo;
 import com.priberio.decode.scan.model.ScanInfo;
 import com.priberio.decode.scan.result.ScanResult;
 import com.priberio.lib.event.LiveBus;
-import com.priberio.lib.location.LocationInfoUtil;
+import com.priberio.lzwc.utils.LocationInfoUtil;
 import com.priberio.lib.net.url.NetBaseUrl;
 import com.priberio.lib.utils.SystemUtil;
 import com.priberio.lib.utils.log.LogUtil;
@@ -182,6 +182,11 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                     public void onError(ScanResult scanResult) {
                         handleQccResult(scanResult);
                     }
+
+                    // Authentic progress is shown through the pic score and result states here.
+                    @Override
+                    public void onAuthenticProgressing(ScanResult scanResult) {
+                    }
                 },
                 new ScanHelperCallback() {
                     // These tallies cover one evaluation window. They are cleared after each
@@ -251,7 +256,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                             // A new three-second window opens whenever none is running. The
                             // verdict at the end of it therefore uses the counts gathered since
                             // the last reset.
-                            hintDisposable = Observable.a(3L, TimeUnit.SECONDS).g();
+                            hintDisposable = Observable.timer(3L, TimeUnit.SECONDS).subscribe();
                         }
 
                         // 如果上次时间没过去直接返回
@@ -298,14 +303,14 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                             }
                             // Hides the tip automatically after eight seconds on the main thread,
                             // because LiveData setValue must run there.
-                            lightDisposable = Observable.b(8L, TimeUnit.SECONDS, AndroidSchedulers.a())
-                                    .a(new Action() {
+                            lightDisposable = Observable.timer(8L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                                    .doOnComplete(new Action() {
                                         @Override
                                         public void run() throws Exception {
                                             getTipVisibleLiveData().setValue(false);
                                         }
                                     })
-                                    .g();
+                                    .subscribe();
 
                             getTipVisibleLiveData().setValue(true);
                         } else if (needCount == 2) {
@@ -336,6 +341,19 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                             showTip(context.getResources().getString(R.string.suggest_pull_camera_far));
                         }
                     }
+
+                    // Trace and authentic success come through onScanPriberio; these hooks are unused here.
+                    @Override
+                    public void onTraceSuccessCallback(String code, int cameraFlag, int scanMode) {
+                    }
+
+                    @Override
+                    public void onTraceFailureCallback() {
+                    }
+
+                    @Override
+                    public void onAuthenticSuccessCallback(int cameraFlag, int scanMode) {
+                    }
                 });
 
         //设置当前位置
@@ -351,7 +369,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
     public void updateLocation() {
         ScanLocationInfo scanLocationInfo = getScanLocation();
         if (scanLocationInfo == null) {
-            scanLocationInfo = LocationInfoUtil.getLocationInfo();
+            scanLocationInfo = LocationInfoUtil.getLastLocation();
         }
         if (scanLocationInfo == null) {
             return;
@@ -461,7 +479,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
             flashlightDisposable.dispose();
             flashlightDisposable = null;
         }
-        flashlightDisposable = Observable.a(8L, TimeUnit.SECONDS).g();
+        flashlightDisposable = Observable.timer(8L, TimeUnit.SECONDS).subscribe();
 
         scanManager.switchFlashlight(lightEnable);
     }
@@ -849,7 +867,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
         if (tipDisposable != null && !tipDisposable.isDisposed()) {
             return;
         }
-        tipDisposable = Observable.a(2L, TimeUnit.SECONDS).g();
+        tipDisposable = Observable.timer(2L, TimeUnit.SECONDS).subscribe();
         textLiveData.setValue(text);
     }
 

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.priberio.R;
-import com.priberio.lib.base.activity.AbsActivity;
+import com.priberio.lzwc.base.activity.AbsActivity;
 import com.priberio.lib.cache.MemoryCache;
 import com.priberio.lib.stack.ActivityStack;
 import com.priberio.lzwc.common.util.NetworkChecker;
@@ -36,8 +36,8 @@ import com.priberio.lzwc.common.util.ToastHelper;
 import com.priberio.lzwc.login.pojo.SendSmsResult;
 import com.priberio.lzwc.login.viewmodel.SendSmsViewModel;
 import com.priberio.lzwc.wed.activity.WebActivity;
-import com.priberio.lzwc.wed.model.WebShowInfo;
-import com.priberio.lzwc.wed.model.WebType;
+import com.priberio.lzwc.entities.WebShowInfo;
+import com.priberio.lzwc.utils.WebType;
 import com.priberio.lzwc.xmpp.callback.RegisterCallBack;
 import com.priberio.lzwc.xmpp.manager.AccountManager;
 
@@ -128,7 +128,7 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
     }
 
     void showTitle(int resId, boolean showBack, boolean isRegister) {
-        setTitleText(getString(resId));
+        initBackToolbar(getString(resId));
     }
 
     /**
@@ -181,8 +181,8 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
 
         MemoryCache.getInstance().put("key_activity_web_info", webInfo);
 
-        Intent intent = new Intent(context, WebActivity.class);
-        startPage(intent);
+        Intent intent = new Intent(mContext, WebActivity.class);
+        activityJumps(intent);
     }
 
     //注册提交
@@ -421,7 +421,7 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
             }
         }
         try {
-            viewModel.sendSms(phoneNumber, generateIdentifyCode());
+            mViewModel.sendSms(phoneNumber, generateIdentifyCode());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -454,9 +454,9 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
     }
 
     @Override
-    protected void observeViewModel() {
-        super.observeViewModel();
-        viewModel.computeClassName().observe(RegistAccoutByTelNumberActivity.this, new Observer<SendSmsResult>() {
+    protected void dataObserver() {
+        super.dataObserver();
+        mViewModel.computeClassName().observe(RegistAccoutByTelNumberActivity.this, new Observer<SendSmsResult>() {
             @Override
             public void onChanged(@Nullable SendSmsResult result) {
                 if (result.getStatusCode().equals("000000")) {

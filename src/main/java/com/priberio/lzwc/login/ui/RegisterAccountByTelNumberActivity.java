@@ -47,8 +47,8 @@ import com.priberio.lzwc.login.pojo.SendSmsResult;
 import com.priberio.lzwc.login.viewmodel.SendSmsViewModel;
 import com.priberio.lzwc.utils.StatusBarUtil;
 import com.priberio.lzwc.wed.activity.WebActivity;
-import com.priberio.lzwc.wed.model.WebShowInfo;
-import com.priberio.lzwc.wed.model.WebType;
+import com.priberio.lzwc.entities.WebShowInfo;
+import com.priberio.lzwc.utils.WebType;
 import com.priberio.lzwc.xmpp.callback.RegisterCallBack;
 import com.priberio.lzwc.xmpp.manager.AccountManager;
 

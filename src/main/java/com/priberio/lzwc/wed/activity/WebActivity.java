@@ -18,8 +18,8 @@ import com.priberio.lib.event.LiveBus;
 import com.priberio.lib.utils.SystemUtil;
 import com.priberio.lzwc.base.activity.BaseActivity;
 import com.priberio.lzwc.utils.StatusBarUtil;
-import com.priberio.lzwc.wed.model.WebShowInfo;
-import com.priberio.lzwc.wed.model.WebType;
+import com.priberio.lzwc.entities.WebShowInfo;
+import com.priberio.lzwc.utils.WebType;
 
 import java.util.Locale;
 

@@ -19,7 +19,7 @@ import com.priberio.decode.scan.model.AppInfo;
 import com.priberio.decode.scan.model.PhoneInfo;
 import com.priberio.decode.scan.result.ScanResult;
 import com.priberio.lib.event.LiveBus;
-import com.priberio.lib.location.LocationInfoUtil;
+import com.priberio.lzwc.utils.LocationInfoUtil;
 import com.priberio.lib.utils.SystemUtil;
 import com.priberio.lib.utils.log.LogUtil;
 import com.priberio.lib.utils.sharedpreferences.SpUtil;
@@ -159,7 +159,7 @@ public class ScanFragmentViewModel extends BaseViewModel<MainRepository> {
     private void applyLocationInfo() {
         ScanLocationInfo locationInfo = getLocationInfo();
         if (locationInfo == null) {
-            locationInfo = LocationInfoUtil.getLocationInfo();
+            locationInfo = LocationInfoUtil.getLastLocation();
         }
         if (locationInfo == null) {
             return;

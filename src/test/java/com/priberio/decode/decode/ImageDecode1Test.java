@@ -50,7 +50,7 @@ public class ImageDecode1Test {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("priberio.scanBaseUrl", StubServer.BASE_URL);
-        try { StubServer.start(); } catch (java.net.BindException e) { /*DEVTMP*/ }
+        StubServer.start();
     }
 
     @Before

@@ -243,9 +243,9 @@ public class CodeVerificationProgressViewV2 extends View {
             timeoutObserver.dispose();
             resetTimer();
         } else {
-            timeoutObserver = Observable.a(3L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new DisposableObserver<Long>() {
+            timeoutObserver = Observable.timer(3L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Long>() {
                         @Override
                         public void onNext(Long aLong) {
                             onTimeoutTick(aLong);

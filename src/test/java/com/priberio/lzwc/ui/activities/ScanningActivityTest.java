@@ -70,11 +70,14 @@ public class ScanningActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("priberio.scanBaseUrl", StubServer.BASE_URL);
-        try { StubServer.start(); } catch (java.net.BindException e) { /*DEVTMP*/ }
+        StubServer.start();
     }
 
     @Before
     public void setUp() {
+        // singletons of the app's one process: the location manager binds the Application it first sees
+        ReflectionHelpers.setStaticField(com.priberio.lzwc.managers.LocationManager.class, "instance", null);
+        ReflectionHelpers.setField(SDKManager.getInstance(), "mDeveloperMode", false);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,

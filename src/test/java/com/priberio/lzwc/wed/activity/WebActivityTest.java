@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.priberio.R;
 import com.priberio.lib.event.LiveBus;
-import com.priberio.lzwc.wed.model.WebShowInfo;
-import com.priberio.lzwc.wed.model.WebType;
+import com.priberio.lzwc.entities.WebShowInfo;
+import com.priberio.lzwc.utils.WebType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

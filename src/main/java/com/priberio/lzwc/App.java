@@ -3,7 +3,7 @@ package com.priberio.lzwc;
 import android.app.Application;
 import android.content.Context;
 
-import com.priberio.lzwc.managers.ActivityLifecycleManager;
+import com.priberio.decode.utils.ActivityLifecycleManager;
 import com.priberio.lzwc.utils.DownloadHelper;
 
 /**
@@ -28,7 +28,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        registerActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
+        ActivityLifecycleManager.getInstance().init(this);
         DownloadHelper.getInstance().init(this);
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the SDK's view of the app's live activities, so it can show dialogs on the top one.
+ * The app's live activities, last created on top: the SDK shows dialogs on the top one.
  */
 public class ActivityLifecycleManager implements Application.ActivityLifecycleCallbacks {
 
@@ -43,6 +43,25 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
      */
     public Activity getCurrentTopActivity() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    /**
+     * The last created activity of class cls that is not destroyed yet, or null.
+     */
+    public Activity find(Class<? extends Activity> cls) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).getClass() == cls) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    public void finishAllActivities() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+        activities.clear();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.priberio.lib.stack;
 
 import android.app.Activity;
 
-import com.priberio.lzwc.managers.ActivityLifecycleManager;
+import com.priberio.decode.utils.ActivityLifecycleManager;
 
 /**
  * 已打开的页面

@@ -12,7 +12,7 @@ import com.priberio.lib.utils.toast.ToastUtil;
 import com.priberio.lib.net.interceptor.logging.Level;
 import com.priberio.lib.net.interceptor.logging.LoggingInterceptor;
 import com.priberio.lzwc.App;
-import com.priberio.lzwc.managers.ActivityLifecycleManager;
+import com.priberio.decode.utils.ActivityLifecycleManager;
 import com.priberio.lzwc.network.apis.ManagerApi;
 
 import java.io.File;
@@ -180,7 +180,7 @@ public class RetrofitManager {
      */
     private static void showTokenExpiredWarning() {
 
-        Activity currentTopActivity = ActivityLifecycleManager.getInstance().getTopActivity();
+        Activity currentTopActivity = ActivityLifecycleManager.getInstance().getCurrentTopActivity();
 
         if (currentTopActivity == null || currentTopActivity.isFinishing() || currentTopActivity.isDestroyed()) {
             return;

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.priberio.lib.utils.ReflectionUtils;
 import com.priberio.lzwc.base.viewmodel.BaseViewModel;
-import com.priberio.lzwc.managers.ActivityLifecycleManager;
+import com.priberio.decode.utils.ActivityLifecycleManager;
 
 /**
  * 带 view model 的页面基类：第一个类型参数即 view model 的类，在 initViews 中创建，随后调用 dataObserver

@@ -13,6 +13,8 @@ import java.util.Date;
 public final class GatewayService {
 
     public static final String CHECK_VERSION_PATH = "/QCCVAS-BIZ-MANAGER/appPackageInfo/checkVersionNew";
+    /** Where the offered packages are served: files/<id>.apk (the dlUrl of checkVersion). */
+    public static final String FILES_PATH = "/files/";
 
     /** Published packages: appId, osType (1 = Android), version, forceUpdate, what changed. */
     private static final String[][] PACKAGES = {
@@ -54,6 +56,21 @@ public final class GatewayService {
         reply.put("resultCode", "0");
         reply.put("data", data);
         return StubServer.Reply.json(reply);
+    }
+
+    /** The package file of a published version, 64 KiB made from its id; 404 for any other file. */
+    public static StubServer.Reply file(StubServer.Request request) {
+        String name = request.path.substring(FILES_PATH.length());
+        for (String[] p : PACKAGES) {
+            if (name.equals(p[0] + "-" + p[2] + ".apk")) {
+                StringBuilder bytes = new StringBuilder();
+                while (bytes.length() < 64 * 1024) {
+                    bytes.append(name).append('\n');
+                }
+                return new StubServer.Reply(200, "application/vnd.android.package-archive", bytes.toString());
+            }
+        }
+        return StubServer.Reply.status(404, "no file " + name);
     }
 
     /** Compares dotted versions segment by segment: "2.10" is newer than "2.9". */

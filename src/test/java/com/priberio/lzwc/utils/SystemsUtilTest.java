@@ -16,11 +16,11 @@ public class SystemsUtilTest {
     @Test
     public void upgradeIsOfferedOnlyForANewerServerVersion() {
         String current = SystemsUtil.getAppVersionName();
-        assertEquals("1.0", current);
-        assertEquals(-1, SystemsUtil.compareVersions(current, "1.0.1"));
+        assertEquals("2.3.27", current);
+        assertEquals(-1, SystemsUtil.compareVersions(current, "2.4.0"));
         // trailing zero segments are equal, segments compare as numbers, "_" separates too
-        assertEquals(0, SystemsUtil.compareVersions(current, "1.0.0"));
-        assertEquals(1, SystemsUtil.compareVersions("2.3.27", "2.3.9"));
+        assertEquals(0, SystemsUtil.compareVersions(current, "2.3.27.0"));
+        assertEquals(1, SystemsUtil.compareVersions(current, "2.3.9"));
         assertEquals(-1, SystemsUtil.compareVersions("2.3_9", "2.3.10"));
     }
 }

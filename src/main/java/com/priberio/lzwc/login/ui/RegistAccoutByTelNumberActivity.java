@@ -28,7 +28,7 @@ import butterknife.BindView;
 
 import com.priberio.R;
 import com.priberio.lzwc.base.activity.AbsActivity;
-import com.priberio.lib.cache.MemoryCache;
+import com.priberio.lib.event.LiveBus;
 import com.priberio.lib.stack.ActivityStack;
 import com.priberio.lzwc.common.util.NetworkChecker;
 import com.priberio.lzwc.common.util.RandomUtils;
@@ -111,6 +111,8 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_accout_by_tel_number_view);
+        findViewById(R.id.register_by_tel_number_form).setVisibility(View.GONE);
+        findViewById(R.id.regist_by_tel_number_form).setVisibility(View.VISIBLE);
         initTitle();
         initListeners();
     }
@@ -179,7 +181,7 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
         WebShowInfo webInfo = new WebShowInfo();
         webInfo.setWebType(WebType.clause);
 
-        MemoryCache.getInstance().put("key_activity_web_info", webInfo);
+        LiveBus.getDefault().postStickyEvent("key_activity_web_info", webInfo);
 
         Intent intent = new Intent(mContext, WebActivity.class);
         activityJumps(intent);

@@ -188,6 +188,8 @@ public class XmppConnectionManager {
         } catch (SmackException e) {
             throw e;
         } catch (XMPPException e) {
+            // a refused login leaves this connection unusable: the next try starts on a new one
+            disConnection();
             throw e;
         }
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -34,7 +35,7 @@ public class LoginActivityTest {
         AccountServers.disconnect();
     }
 
-    /** XMPP login, login history and auto-login state, then the device UUID bind check and bind. */
+    /** XMPP login after a refused try, login history and auto-login state, then the device UUID bind check and bind. */
     @Test
     public void logsInKeepsHistoryAndBindsTheDevice() throws Exception {
         String number = AccountServers.newPhone();
@@ -47,6 +48,11 @@ public class LoginActivityTest {
         AutoCompleteTextView name = ((AdvancedAutoCompleteTextView) a.findViewById(R.id.login_username)).getAutoCompleteTextView();
         assertEquals(a.getString(R.string.string_telephone_number_is_empty), name.getError().toString());
         name.setText(number);
+        // a typo is refused; the right password on the same screen then logs in
+        password.setText("secret2");
+        a.findViewById(R.id.login_btn).performClick();
+        AccountServers.waitFor(() -> a.findViewById(R.id.login_btn).isEnabled());
+        assertEquals(a.getString(R.string.account_login_fail), ShadowToast.getTextOfLatestToast());
         password.setText("secret1");
         a.findViewById(R.id.login_btn).performClick();
         AccountServers.waitFor(a::isFinishing);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ public class RegisterAccountByTelNumberActivityTest {
     @Test
     public void registersByPhoneNumberWithTheSmsCode() throws Exception {
         RegisterAccountByTelNumberActivity a = Robolectric.buildActivity(RegisterAccountByTelNumberActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.regist_by_tel_number_form).getVisibility());
         EditText phone = a.findViewById(R.id.et_telephone_number);
         a.findViewById(R.id.btn_register).performClick();
         assertEquals(a.getString(R.string.string_telephone_number_is_empty), phone.getError().toString());
@@ -68,6 +71,18 @@ public class RegisterAccountByTelNumberActivityTest {
         assertEquals(number, login.getStringExtra("RegisterAccountByTelNumberActivity"));
         assertTrue(a.isFinishing());
         assertTrue(AccountServers.canLogin(number, "secret1"));
+    }
+
+    /** The older register screen shows only its own form, and its agreement opens the clause page. */
+    @Test
+    public void olderRegisterScreenShowsItsFormAndOpensTheAgreement() {
+        RegistAccoutByTelNumberActivity a = Robolectric.buildActivity(RegistAccoutByTelNumberActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.register_by_tel_number_form).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.regist_by_tel_number_form).getVisibility());
+        a.findViewById(R.id.telephone_registing_contract).performClick();
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(page.getString(R.string.instructions), ((TextView) page.findViewById(R.id.T0)).getText().toString());
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.web_wv)).getLastLoadedUrl().startsWith("http://docs.example:88/site/info_Simplified.html"));
     }
 
     /** Refusals: an existing account, a wrong SMS code (forgot password), a wrong old password. */

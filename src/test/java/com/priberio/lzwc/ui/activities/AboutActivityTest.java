@@ -31,7 +31,7 @@ public class AboutActivityTest {
     public void showsVersionAndLinks() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("About", ((TextView) activity.findViewById(R.id.T0)).getText().toString());
-        assertEquals("1.0", ((TextView) activity.findViewById(R.id.U0)).getText().toString());
+        assertEquals("2.3.27", ((TextView) activity.findViewById(R.id.U0)).getText().toString());
         assertEquals(WebType.clause, openedPage(activity, R.id.A0));
         assertEquals(WebType.privacyAgreement, openedPage(activity, R.id.y0));
     }

@@ -1,5 +1,6 @@
 package com.priberio.lzwc.ui.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,6 +54,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.UUID;
@@ -100,29 +103,37 @@ public class SettingsActivityTest {
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(app.getString(R.string.R) + ": 2.4.0", text(again.findViewById(R.id.V0)));
 
-        // Download: DownloadManager (Robolectric's) gets the request; the test plays the download
+        // Download: Android's download service (stand-in ShadowHttpDownloadManager) fetches the offered file
         dialog.findViewById(R.id.e).performClick();
-        DownloadManager downloads = (DownloadManager) app.getSystemService(DownloadManager.class);
-        ShadowDownloadManager shadowDownloads = shadowOf(downloads);
-        DownloadManager.Request request = null;
-        for (long id = 0; id < 100 && request == null; id++) {
-            DownloadManager.Request r = shadowDownloads.getRequest(id);
-            if (r != null && "/files/com.priberio-2.4.0.apk".equals(shadowRequest(r).getUri().getPath())) request = r;
-        }
-        ShadowDownloadManager.ShadowRequest download = shadowRequest(request);
-        File apk = new File(download.getDestination().getPath());
-        Files.write(apk.toPath(), new byte[2048]);
-        download.setTotalSize(2048);
-        download.setBytesSoFar(2048);
-        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-
         Intent[] install = new Intent[1];
         waitUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("content://com.priberio.fileprovider/updates/com.qccvas.org.quantumcloudyards.new.apk/com.priberio-2.4.0.apk",
                 install[0].getData().toString());
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(DownloadManager.class));
+        DownloadManager.Request request = null;
+        for (long id = 0; id < 100 && request == null; id++) {
+            request = downloads.getRequest(id);
+        }
+        File apk = new File(shadowRequest(request).getDestination().getPath());
+        try (InputStream served = new URL(StubServer.BASE_URL + "files/com.priberio-2.4.0.apk").openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
+        }
         assertFalse(dialog.isShowing());
+    }
+
+    /** The download breaks off (server gone): three retries, then the failure toast and no install. */
+    @Test
+    public void updateDownloadThatKeepsFailingIsReportedAfterTheRetries() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.findViewById(R.id.S).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof InstallDialog && ShadowDialog.getLatestDialog().isShowing());
+        StubServer.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.e).performClick();
+        waitUntil(() -> "com.priberio-2.4.0.apkapk下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, shadowOf((DownloadManager) app.getSystemService(DownloadManager.class)).getRequestCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.priberio.CameraFrames.feedQr;
+import static com.priberio.CameraFrames.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,18 +17,14 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.widget.ToggleButton;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.priberio.CameraFrames;
 import com.priberio.decode.R;
 import com.priberio.decode.camera.view.AutoFitTextureView;
 import com.priberio.decode.code.model.ScanType;
 import com.priberio.decode.decode.ImageDecode1;
 import com.priberio.decode.ui.view.ErrorDialog;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +75,9 @@ public class ScanCodeActivityTest {
 
         // a QR frame is read by ZXing; the licence check then stops it (10003)
         qr.performClick();
-        feedQrFrame(activity, "https://m.scan-portal.example/q?c=1");
+        // the preview callback starts decoding after its 2 s warm-up
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        feedQr(CameraFrames.camera(ReflectionHelpers.getField(activity, "scanManager")), "https://m.scan-portal.example/q?c=1");
         assertTrue(waitFor(() -> "授权码key信息错误".equals(ShadowToast.getTextOfLatestToast())));
 
         // past the check: the decoder's hand-off of a read QR code
@@ -114,48 +114,9 @@ public class ScanCodeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A camera frame with a ZXing-made QR code in the middle, into the app's own preview callback. */
-    private static void feedQrFrame(ScanCodeActivity activity, String text) {
-        Object agent = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "scanManager"), "mCameraAgent");
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(agent, "agent"), "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int side = Math.min(size.width, size.height) / 3;
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 0x80);
-        Arrays.fill(frame, 0, size.width * size.height, (byte) 0xff);
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-            int left = (size.width - side) / 2;
-            int top = (size.height - side) / 2;
-            for (int r = 0; r < side; r++) {
-                for (int c = 0; c < side; c++) {
-                    if (matrix.get(c, r)) frame[(top + r) * size.width + left + c] = 0;
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        // the preview callback starts decoding after its 2 s warm-up
-        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-        shadowOf(camera).invokePreviewCallback(frame);
-    }
-
     /** What the decoder posts for a read code (ImageDecode1.notifyResult, QR mode). */
     private static void deliver(String text, int state) {
         ImageDecode1.getInstance().notifyResult(text, state, ScanType.qr.getValue());
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
     }
 }

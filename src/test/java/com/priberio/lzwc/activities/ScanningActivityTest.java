@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.priberio.CameraFrames.feedQr;
+import static com.priberio.CameraFrames.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,9 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.priberio.CameraFrames;
 import com.priberio.lzwc.R;
 import com.priberio.decode.authorization.SDKManager;
 import com.priberio.decode.camera.configuration.CameraConfiguration;
@@ -110,7 +110,7 @@ public class ScanningActivityTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(activity).getParameters().getFlashMode());
 
         // a read QR code ends at the licence check (10003)
-        feedQrFrame(activity, "https://s.codeportal.example/p?id=7");
+        feedQr(camera(activity), "https://s.codeportal.example/p?id=7");
         assertTrue(waitFor(() -> ((TextView) activity.findViewById(R.id.messageText)).getText().toString().contains("授权")));
     }
 
@@ -118,7 +118,7 @@ public class ScanningActivityTest {
     public void resultsPastTheLicenceCheck() {
         ScanningActivity activity = open();
         activity.findViewById(R.id.qrTab).performClick();
-        feedQrFrame(activity, null);
+        feedQr(camera(activity), null);
         // a link of the own scan server gets the phone's parameters
         dispatch(ScanType.qr, StubServer.BASE_URL + "p?id=7");
         assertEquals(ScanResultsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -138,7 +138,7 @@ public class ScanningActivityTest {
     public void authenticProgressFinishesBeforeTheResultPage() {
         ScanningActivity activity = open();
         activity.findViewById(R.id.authenticTab).performClick();
-        feedQrFrame(activity, null);
+        feedQr(camera(activity), null);
         AuthenticProgress progress = activity.findViewById(R.id.qrProgress);
         ReflectionHelpers.callInstanceMethod(ImageDecode1.getInstance(), "notifyAuthenticProgressing",
                 ReflectionHelpers.ClassParameter.from(String.class, "PRB0001"),
@@ -188,9 +188,7 @@ public class ScanningActivityTest {
     }
 
     private static Camera camera(ScanningActivity activity) {
-        Object scanManager = ReflectionHelpers.getField(activity, "scanManager");
-        Object agent = ReflectionHelpers.getField(ReflectionHelpers.getField(scanManager, "mCameraAgent"), "agent");
-        return ReflectionHelpers.getField(agent, "camera");
+        return CameraFrames.camera(ReflectionHelpers.getField(activity, "scanManager"));
     }
 
     /** The decoder's result hand-off past the licence check (what handleDecodeResult calls). */
@@ -200,43 +198,5 @@ public class ScanningActivityTest {
         info.setText(text);
         ImageDecode1.getInstance().dispatchResult(info);
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** A white camera frame (NV21), with a ZXing-made QR code unless text is null, into the app's own preview callback. */
-    private static void feedQrFrame(ScanningActivity activity, String text) {
-        Camera camera = camera(activity);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int side = Math.min(size.width, size.height) / 3;
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 0x80);
-        java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 0xff);
-        if (text != null) try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-            int left = (size.width - side) / 2;
-            int top = (size.height - side) / 2;
-            for (int r = 0; r < side; r++) {
-                for (int c = 0; c < side; c++) {
-                    if (matrix.get(c, r)) frame[(top + r) * size.width + left + c] = 0;
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** Decoding runs on its own thread: poll the main looper. */
-    private static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
     }
 }

@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.priberio.CameraFrames.feedQr;
+import static com.priberio.CameraFrames.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,9 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.priberio.CameraFrames;
 import com.priberio.R;
 import com.priberio.decode.authorization.SDKManager;
 import com.priberio.decode.camera.configuration.CameraConfiguration;
@@ -119,7 +119,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_iv_qr_capture).getVisibility());
 
         // a read QR code ends at the licence dialog
-        feedQrFrame(activity, "https://s.codeportal.example/p?id=7");
+        feedQr(CameraFrames.camera(ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mViewModel"), "scanManager")),
+                "https://s.codeportal.example/p?id=7");
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -229,45 +230,5 @@ public class MainActivityTest {
         item.performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** A white camera frame (NV21) with a ZXing-made QR code, into the app's own preview callback. */
-    private static void feedQrFrame(MainActivity activity, String text) {
-        Object scanManager = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mViewModel"), "scanManager");
-        Object agent = ReflectionHelpers.getField(ReflectionHelpers.getField(scanManager, "mCameraAgent"), "agent");
-        Camera camera = ReflectionHelpers.getField(agent, "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int side = Math.min(size.width, size.height) / 3;
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 0x80);
-        java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 0xff);
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-            int left = (size.width - side) / 2;
-            int top = (size.height - side) / 2;
-            for (int r = 0; r < side; r++) {
-                for (int c = 0; c < side; c++) {
-                    if (matrix.get(c, r)) frame[(top + r) * size.width + left + c] = 0;
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** Decoding runs on its own thread: poll the main looper. */
-    private static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
     }
 }

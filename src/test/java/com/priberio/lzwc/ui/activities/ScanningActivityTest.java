@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.priberio.CameraFrames.feed;
+import static com.priberio.CameraFrames.feedQr;
+import static com.priberio.CameraFrames.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,9 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.priberio.CameraFrames;
 import com.priberio.R;
 import com.priberio.decode.authorization.SDKManager;
 import com.priberio.decode.camera.configuration.CameraConfiguration;
@@ -126,7 +127,7 @@ public class ScanningActivityTest {
         ScanningActivity activity = open();
         activity.findViewById(R.id.y).performClick();
         // the frame's QR code is read by ZXing; the licence check then stops it (10003)
-        feedQrFrame(activity, "https://s.codeportal.example/p?id=7");
+        feedQr(camera(activity), "https://s.codeportal.example/p?id=7");
         assertTrue(waitFor(() -> ((TextView) activity.findViewById(R.id.M0)).getText().toString().contains("授权")));
 
         // past the check: the decoded link goes on to the result page with the device parameters
@@ -141,7 +142,7 @@ public class ScanningActivityTest {
     public void tracedCodeGoesThroughTheScanServiceToTheResultPage() {
         SpUtil.putString(app, "scan_service_url", ScanService.SERVICE_URL);
         ScanningActivity activity = open();
-        feedFrame(activity, new byte[0]);
+        feed(camera(activity), new byte[0]);
         String code = ScanService.code("PRB0001");
         ScanHelperCallback callback = ReflectionHelpers.getField(ImageDecode1.getInstance(), "helperCallback");
         // what the decoder reports for a read code, then hands on to DecodeResultDispose
@@ -161,7 +162,7 @@ public class ScanningActivityTest {
     @Test
     public void scanErrorStatesShowTheirMessageDialogOrPage() {
         ScanningActivity activity = open();
-        feedFrame(activity, new byte[0]);
+        feed(camera(activity), new byte[0]);
         ImageDecode1 decode = ImageDecode1.getInstance();
         TextView message = activity.findViewById(R.id.M0);
         for (int state : new int[]{-1, 10002, 10003, 10009}) {
@@ -230,7 +231,7 @@ public class ScanningActivityTest {
     @Test
     public void baiduStandInFixReachesTheScanner() {
         ScanningActivity activity = open();
-        feedFrame(activity, new byte[0]);
+        feed(camera(activity), new byte[0]);
         android.location.LocationManager system = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         shadowOf(system).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
@@ -261,42 +262,7 @@ public class ScanningActivityTest {
     }
 
     private static Camera camera(ScanningActivity activity) {
-        Object scanManager = ReflectionHelpers.getField(activity, "scanManager");
-        Object cameraManage = ReflectionHelpers.getField(scanManager, "mCameraAgent");
-        Object cameraOne = ReflectionHelpers.getField(cameraManage, "agent");
-        return ReflectionHelpers.getField(cameraOne, "camera");
-    }
-
-    /** A camera frame (NV21, the camera's preview size) into the app's own preview callback. */
-    private static void feedFrame(ScanningActivity activity, byte[] luminance) {
-        Camera camera = camera(activity);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 0x80);
-        System.arraycopy(luminance, 0, frame, 0, Math.min(luminance.length, size.width * size.height));
-        shadowOf(camera).invokePreviewCallback(frame);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** A white frame with a ZXing-made QR code in the middle. */
-    private static void feedQrFrame(ScanningActivity activity, String text) {
-        Camera.Size size = camera(activity).getParameters().getPreviewSize();
-        int side = Math.min(size.width, size.height) / 3;
-        byte[] y = new byte[size.width * size.height];
-        java.util.Arrays.fill(y, (byte) 0xff);
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-            int left = (size.width - side) / 2;
-            int top = (size.height - side) / 2;
-            for (int r = 0; r < side; r++) {
-                for (int c = 0; c < side; c++) {
-                    if (matrix.get(c, r)) y[(top + r) * size.width + left + c] = 0;
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        feedFrame(activity, y);
+        return CameraFrames.camera(ReflectionHelpers.getField(activity, "scanManager"));
     }
 
     /** The decoder's result hand-off past the licence check (what handleDecodeResult calls). */
@@ -316,19 +282,5 @@ public class ScanningActivityTest {
         ((EditText) view.findViewById(R.id.et_number)).setText(number);
         view.findViewById(R.id.tv_btn_confirm).performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** Decoding and the mode dialog's countdown run on their own threads: poll the main looper. */
-    private static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
     }
 }

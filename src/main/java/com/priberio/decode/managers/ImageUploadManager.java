@@ -16,6 +16,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -155,7 +156,16 @@ public class ImageUploadManager {
                                     uploadImage(commonCore, image);
                                 }
                             }).subscribeOn(Schedulers.io())
-                            .subscribe()
+                            .subscribe(new Consumer<Void>() {
+                                @Override
+                                public void accept(Void v) {
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable t) {
+                                    Log.d("tangwei", "uploadImage: " + t.getMessage());
+                                }
+                            })
             );
         }
     }

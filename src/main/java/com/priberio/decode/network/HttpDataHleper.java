@@ -188,7 +188,14 @@ public final class HttpDataHleper {
         jsonObject.put("model", phoneModel);
         jsonObject.put("ostype", osType);
         String parms = jsonObject.toString();
-        return submitPostStringData(HttpDataHleper.CHECK_MECHINE_MODEL_URL, parms, null, "UTF-8", "application/json", "application/json", null);
+        // 非200或连接失败时返回null，不把错误文本当作机型数据
+        try {
+            return submitData(HttpDataHleper.CHECK_MECHINE_MODEL_URL, parms, null,
+                    RequestMethod.POST.name(), "UTF-8", "application/json");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

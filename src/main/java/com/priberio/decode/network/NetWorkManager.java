@@ -116,7 +116,7 @@ public class NetWorkManager {
                     if (callbackData != null) {
                         if (callbackData.code == 0) {
                             if (callbackData.erpip != null && callbackData.erpip.length() > 0) {
-                                if (!callbackData.erpip.contains("http://")) {
+                                if (!callbackData.erpip.contains("http://") && !callbackData.erpip.contains("https://")) {
                                     callbackData.erpip = "http://" + callbackData.erpip;
                                 }
 

@@ -179,9 +179,10 @@ public class PriberioScanManager extends Scan implements AdditionScatteredMessag
      */
     @NotProguard
     public void releaseScanListener() {
-        // Only the stored copies are cleared; the camera agent keeps the listeners it was given.
+        // The stored copies and the camera agent's listeners are both cleared.
         mOnScanListener = null;
         mScanHelperCallback = null;
+        setOnScanListener(null, null);
     }
 
     /**

@@ -260,6 +260,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
                 boolean portalHost = isPortalHost(Uri.parse(result).getHost());
                 String jingdu = "" + LocationInfo.longitude;
                 String weidu = "" + LocationInfo.latitude;
+                //设备参数只发给指定域名，其他网址原样交给系统浏览器
+                String plainUrl = result;
 
                 if (result.contains("?")) {
                     result += "&";
@@ -279,7 +281,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
                 } else {
                     //交给系统浏览器打开
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(result));
+                    intent.setData(Uri.parse(plainUrl));
                     startActivity(intent);
                 }
             } else {

@@ -8,6 +8,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedWriter;
@@ -59,7 +60,7 @@ public class LogFileWriter {
 
         // Each call schedules one asynchronous append on the scheduler returned by Schedulers.computation().
         // The caller never blocks on file I/O.
-        sCompositeDisposable.add(Observable.create(new ObservableOnSubscribe<Void>() {
+        Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 // Permission is checked again on every write. Without it the log line is dropped
@@ -81,14 +82,15 @@ public class LogFileWriter {
                 bw.newLine();
                 bw.flush();
                 bw.close();
+                e.onComplete();
             }
-        }).subscribeOn(Schedulers.computation()).subscribe());
+        }).subscribeOn(Schedulers.computation()).subscribe(new WriteObserver());
 
     }
 
     public synchronized void write(final String[] logs) {
 
-        sCompositeDisposable.add(Observable.create(new ObservableOnSubscribe<Void>() {
+        Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 if (ConfigManager.getInstance().getContext().getPackageManager()
@@ -110,8 +112,35 @@ public class LogFileWriter {
                 }
                 bw.flush();
                 bw.close();
+                e.onComplete();
             }
-        }).subscribeOn(Schedulers.computation()).subscribe());
+        }).subscribeOn(Schedulers.computation()).subscribe(new WriteObserver());
 
+    }
+
+    /**
+     * Holds one write in the container only while it runs, and prints a failed write (for example
+     * when the log file cannot be created or opened) instead of passing it to the global handler.
+     */
+    private static final class WriteObserver extends DisposableObserver<Void> {
+        @Override
+        protected void onStart() {
+            sCompositeDisposable.add(this);
+        }
+
+        @Override
+        public void onNext(Void v) {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            e.printStackTrace();
+            sCompositeDisposable.delete(this);
+        }
+
+        @Override
+        public void onComplete() {
+            sCompositeDisposable.delete(this);
+        }
     }
 }

@@ -88,7 +88,8 @@ public class ScanCodeActivityTest {
         deliver("http://shop.example/item", 1);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().startsWith("http://shop.example/item?lon="));
+        // another host gets the link as it was read, without the device parameters
+        assertEquals("http://shop.example/item", browser.getDataString());
         deliver("see http://shop.example", 1);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(QrcodeResultActivity.class.getName(), result.getComponent().getClassName());

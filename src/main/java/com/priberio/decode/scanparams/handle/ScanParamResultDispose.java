@@ -62,6 +62,9 @@ public class ScanParamResultDispose {
      * cached copy. The set lives in this instance, so a new instance fetches again.
      */
     public void getScanParams(CrudeCode crudeCode, ScanType scanType, ImageDecode1 imageDecode) {
+        // Assigned before the load starts: the request runs on this thread, so its failure
+        // callback can come before this method returns and must reach this decoder.
+        this.mImageDecode = imageDecode;
         String authenticIdentificationCode = crudeCode.getEncryptionCode();
         //不包含在已请求过参数的Set集合中
         if (!authenticIdentificationCodeSet.contains(authenticIdentificationCode)) {
@@ -74,9 +77,6 @@ public class ScanParamResultDispose {
         } else {
             loadLocalParams(authenticIdentificationCode, scanType);
         }
-        // Assigned after the load starts, so a failure callback that runs before this line finds
-        // mImageDecode null, or the previous decoder, and is dropped.
-        this.mImageDecode = imageDecode;
     }
 
     /**
@@ -178,6 +178,7 @@ public class ScanParamResultDispose {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                decodeStateCallBack(OnScanListener.REQUEST_FAIL, "网络异常", scanType);
             }
 
         });

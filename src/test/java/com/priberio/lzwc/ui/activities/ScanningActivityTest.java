@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.priberio.CameraFrames.feed;
 import static com.priberio.CameraFrames.feedQr;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -250,6 +252,18 @@ public class ScanningActivityTest {
 
         assertEquals(31.2304, Constants.sScanLocationInfo.getLatitude(), 1e-6);
         assertEquals(121.4737, Constants.sScanLocationInfo.getLongitude(), 1e-6);
+    }
+
+    @Test
+    public void closedScreenLeavesNoListenerWithTheCamera() {
+        ActivityController<ScanningActivity> controller = Robolectric.buildActivity(ScanningActivity.class).setup();
+        Object agent = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(controller.get(), "scanManager"), "mCameraAgent"), "agent");
+        Object previewCallback = ReflectionHelpers.getField(agent, "previewCallback");
+        assertNotNull(ReflectionHelpers.getField(previewCallback, "scanListener"));
+        controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(previewCallback, "scanListener"));
+        assertNull(ReflectionHelpers.getField(previewCallback, "callback"));
     }
 
     private ScanningActivity open() {

@@ -51,13 +51,10 @@ public class CameraUtils {
 
         }
 
-        // When no range matched and the array is not empty, the first range is used. Otherwise,
-        // including when a match was found, the last range overwrites it. Example: [(5,10),(7,30)]
-        // returns (7,30). An empty array throws ArrayIndexOutOfBoundsException here.
+        // The first matching range is kept. Example: [(5,10),(7,30)] returns (5,10). When none
+        // matched, the first range is used; an empty array gives null.
         if(maxrange == null && ranges.length > 0) {
             maxrange = ranges[0];
-        }else {
-            maxrange = ranges[ranges.length - 1];
         }
 
         return maxrange;

@@ -178,8 +178,10 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
         applyZoom(parameters);                              // 缩放
         applyIso(parameters);                               // 输入光敏相关，感光影响属性
 
-        parameters.setFocusMode(
-                Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);     // 对焦格式
+        // A mode the camera does not list makes setParameters throw, so it is set only if listed.
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+            parameters.setFocusMode(
+                    Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);     // 对焦格式
         camera.setParameters(parameters);                   // 最终执行参数
     }
 
@@ -494,15 +496,16 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
         if (camera != null) {
             try {
                 // Callbacks are cleared before stopPreview/release so nothing runs on a released
-                // camera. camera is nulled only if release does not throw.
+                // camera. The camera is released even when one of these calls throws.
                 camera.setOneShotPreviewCallback(null);
                 camera.autoFocus(null);
                 camera.stopPreview();
+            } catch (final Exception e) {
+                e.printStackTrace();
+            } finally {
                 camera.release();
                 camera = null;
                 SDKConfig.camera1Size = null;
-            } catch (final Exception e) {
-                e.printStackTrace();
             }
         }
     }
@@ -631,8 +634,9 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
                                 if (camera != null) {
                                     Camera.Parameters parameters = camera.getParameters();
 
-                                    parameters.setFocusMode(
-                                            Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                                    if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+                                        parameters.setFocusMode(
+                                                Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
                                     parameters.setFocusAreas(null);
                                     parameters.setMeteringAreas(null);
@@ -720,8 +724,9 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
                             if (camera != null) {
                                 Camera.Parameters parameters = camera.getParameters();
 
-                                parameters.setFocusMode(
-                                        Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                                if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+                                    parameters.setFocusMode(
+                                            Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
                                 parameters.setFocusAreas(null);
                                 parameters.setMeteringAreas(null);

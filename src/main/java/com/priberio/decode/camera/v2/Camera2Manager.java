@@ -191,14 +191,19 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
         // This sets cameraId, previewSize, imageReader and characteristics. It must run before
         // openCamera and before createPreviewSession reads those fields.
         configureCameraOutputs(manager, width, height);
+        boolean locked = false;
         try {
             // 确保相机没有被关闭
             if (!cameraOpenLock.tryAcquire(3000, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            locked = true;
             // 开始加载（并没有权限检测）
             manager.openCamera(cameraId, stateCallback, backgroundHandler);
         } catch (Exception e) {
+            // An open that throws gets no state callback to return the permit, so it is returned
+            // here; closeCameraDevice would otherwise wait for it forever.
+            if (locked) cameraOpenLock.release();
             e.printStackTrace();
         }
     }
@@ -586,7 +591,9 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
         // and CURRENT_CAMERA_ZOOM 50. Then xDelta = 2000*50/100/2 = 500, so right = 3499 and left
         // = 500. The crop becomes about 540..3499 by 540..2749.
         Rect sensorRect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-        int maxZoom = (int) (characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM) / 2);
+        // At least 1: a camera whose max digital zoom is below 2 would divide by 0 below; with
+        // maxZoomNum 1 the bounds checks then leave the crop unset.
+        int maxZoom = Math.max(1, (int) (characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM) / 2));
         int maxZoomNum = (int) (float) (characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM));
         int xCenter = sensorRect.centerX();
         int yCenter = sensorRect.centerY();
@@ -875,7 +882,7 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
             previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
                     CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
 
-            // The precapture IDLE is written only on API 23 and later, but the START below is
+            // This precapture IDLE is written only on API 23 and later, but the START below is
             // written on every level.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
@@ -892,6 +899,14 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
             previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
                     CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 
+            // The triggers go out in this one capture; the repeating request keeps AUTO mode with
+            // idle triggers, so focus and metering are not restarted on every frame.
+            captureSession.capture(previewBuilder.build(), captureCallback,
+                    backgroundHandler);
+            previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
+                    CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+            previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
             captureSession.setRepeatingRequest(previewBuilder.build(), captureCallback,
                     backgroundHandler);
 
@@ -948,6 +963,13 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
             previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
                     CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 
+            // As in runAutoFocusWithReset: the triggers in one capture, idle in the repeating one.
+            captureSession.capture(previewBuilder.build(), captureCallback,
+                    backgroundHandler);
+            previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
+                    CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+            previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
             captureSession.setRepeatingRequest(previewBuilder.build(), captureCallback,
                     backgroundHandler);
 

@@ -107,6 +107,8 @@ public class ScanningActivityTest {
         ScanningActivity activity = open();
         Camera camera = camera(activity);
         assertTrue(shadowOf(camera).isPreviewing());
+        // the shadow camera lists only "auto" focus: the preview keeps a mode the camera lists
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
         assertEquals(ScanType.tracing, ImageDecode1.getInstance().getScanType());
 
         activity.findViewById(R.id.y).performClick();
@@ -228,6 +230,17 @@ public class ScanningActivityTest {
         String shown = ((TextView) config.findViewById(R.id.camera_config_text)).getText().toString();
         assertTrue(shown, shown.startsWith("API: Camera1\nCamera: 0\nPreview: "));
         assertTrue(shown, shown.contains("zoom: 1"));
+    }
+
+    @Test(timeout = 30000)
+    public void camera2ThatCannotOpenLetsTheScreenClose() {
+        // Robolectric's camera service has no Camera2 camera, so opening it throws
+        CameraConfiguration.isUseCamera2 = true;
+        ActivityController<ScanningActivity> controller = Robolectric.buildActivity(ScanningActivity.class).setup();
+        AutoFitTextureView preview = controller.get().findViewById(R.id.c);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1440);
+        controller.pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test

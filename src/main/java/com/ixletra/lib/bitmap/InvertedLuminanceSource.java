@@ -19,8 +19,9 @@ public final class InvertedLuminanceSource extends LuminanceSource {
     }
 
     private LuminanceSource source;
-    protected InvertedLuminanceSource() {
-        super(0, 0);
+    public InvertedLuminanceSource(LuminanceSource source) {
+        super(source.getWidth(), source.getHeight());
+        this.source = source;
     }
 
 }

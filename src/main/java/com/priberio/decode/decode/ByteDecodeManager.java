@@ -95,18 +95,27 @@ public class ByteDecodeManager {
         String strs[] = result.split("-");
         if (strs != null) {
             if (strs.length > 0) codeInfo.id = strs[0];
-            // A non-numeric second dash field throws NumberFormatException, so the result is not
-            // handled.
-            if (strs.length > 1) codeInfo.scanMode = Integer.parseInt(strs[1]);
+            // A non-numeric second dash field drops the result.
+            if (strs.length > 1) {
+                try {
+                    codeInfo.scanMode = Integer.parseInt(strs[1]);
+                } catch (NumberFormatException e) {
+                    return;
+                }
+            }
         }
         //跳过固定长度的前缀
+        if (result.length() < 108) return;
         String payload = result.substring(108);
         String[] values = payload.split("\\.");
+        if (values.length < 3) return;
         String codeTypeStr = values[1];
         String checkResult = values[2];
         // The spacing field is the three characters after codeTypeStr, checkResult, two dots and
         // one more character, e.g. with codeTypeStr "12" and checkResult "0" it covers payload
-        // indices 5 to 7.
+        // indices 5 to 7. A payload too short for it, one separator and the four threshold
+        // characters is dropped.
+        if (payload.length() < codeTypeStr.length() + 1 + checkResult.length() + 1 + 1 + 3 + 1 + 4) return;
         String spacingStr = payload.substring(codeTypeStr.length() + 1 + checkResult.length() + 1 + 1, codeTypeStr.length() + 1 + checkResult.length() + 1 + 1 + 3);
         // The threshold is the four characters after spacingStr and one separator. indexOf finds
         // the first match, so an earlier occurrence of the same text would shift this window.
@@ -336,29 +345,32 @@ public class ByteDecodeManager {
         pendingIds.clear();
     }
 
+    public void setScanListener(OnScanListener scanListener) {
+        this.scanListener = scanListener;
+        if(resultHandler != null) resultHandler.setListener(scanListener);
+    }
+
     /**
-     * A single ScanResult instance is reused, so a message still queued sees the fields written by
-     * a later call.
+     * Each post gets its own ScanResult, so a message still queued keeps its own fields.
      */
     public void postResult(int state, String result, int scanType){
-        if(scanResult == null) scanResult = new ScanResult();
+        ScanResult scanResult = new ScanResult();
         scanResult.result = result;
         scanResult.state = state;
         scanResult.scanType = scanType;
-        // The handler is built on first use with the listener current at that moment; later
-        // listener changes do not reach it.
+        // The handler is built on first use with the listener current at that moment;
+        // setScanListener passes later changes on to it.
         if(resultHandler == null) resultHandler = new ResultHandler(scanListener);
         Message message = resultHandler.obtainMessage(1000, scanResult);
         resultHandler.sendMessage(message);
     }
 
     public void postResultWithProduct(int state, String result, Product codeInfo,int scanType){
-        if(scanResult == null) scanResult = new ScanResult();
+        ScanResult scanResult = new ScanResult();
         scanResult.result = result;
         scanResult.state = state;
         scanResult.scanType = scanType;
-        // Unlike postResult, this also attaches the product. postResult leaves any earlier
-        // codeInfo in the shared ScanResult.
+        // Unlike postResult, this also attaches the product.
         scanResult.codeInfo = codeInfo;
         if(resultHandler == null) resultHandler = new ResultHandler(scanListener);
         Message message = resultHandler.obtainMessage(1000, scanResult);

@@ -71,6 +71,7 @@ public class ImageDecode {
      * 构造方法初始化
      */
     private ImageDecode() {
+        instance = this;
         initDecoder();
     }
 
@@ -406,7 +407,7 @@ public class ImageDecode {
                 if (callbackData.code == 0) {
                     if (callbackData.erpip != null && callbackData.erpip.length() > 0) {
 
-                        if (!callbackData.erpip.contains("http://")) {
+                        if (!callbackData.erpip.contains("http://") && !callbackData.erpip.contains("https://")) {
                             callbackData.erpip = "http://" + callbackData.erpip;
                         }
                         // When isNormal is true, only the URL is posted with state 10001.
@@ -442,8 +443,8 @@ public class ImageDecode {
      * @param scanType
      */
     public void postResultCode(String result, int state, int scanType) {
-        // The single scanResult instance is reused and changed for each post. Any message still
-        // queued points to that same object.
+        // Each post gets its own ScanResult, so a message still queued keeps its own fields.
+        ScanResult scanResult = new ScanResult();
         scanResult.result = result;
         scanResult.state = state;
         scanResult.scanType = scanType;
@@ -458,6 +459,7 @@ public class ImageDecode {
      * @param scanType 扫描类型
      */
     public void postResultWithProduct(String result, int state, int scanType, Product codeInfo) {
+        ScanResult scanResult = new ScanResult();
         scanResult.result = result;
         scanResult.state = state;
         scanResult.scanType = scanType;
@@ -466,8 +468,8 @@ public class ImageDecode {
     }
 
     /**
-     * The handler is created lazily with whatever scanListener is set at that moment, and the
-     * listener is not changed afterwards.
+     * The handler is created lazily with whatever scanListener is set at that moment;
+     * setScanListener passes later changes on to it.
      */
     public void sendScanResult(ScanResult result) {
         if (resultHandler == null) {
@@ -483,9 +485,7 @@ public class ImageDecode {
      * @param result 二维码数据
      */
     public void sendDecodeResult(int state, String result, Product codeInfo, int codeMode) {
-        if (scanResult == null) {
-            scanResult = new ScanResult();
-        }
+        ScanResult scanResult = new ScanResult();
         scanResult.result = result;
         scanResult.state = state;
         scanResult.scanType = codeMode;
@@ -498,6 +498,13 @@ public class ImageDecode {
         resultHandler.sendMessage(msg);
     }
 
+
+    public void setScanListener(OnScanListener scanListener) {
+        this.scanListener = scanListener;
+        if (resultHandler != null) {
+            resultHandler.setListener(scanListener);
+        }
+    }
 
     /**
      * 重置解码的状态，使其再次解码

@@ -439,9 +439,8 @@ public class ImageDecode1 {
 		}
 
 		long duration = System.currentTimeMillis() - start;
-		// A null result ends the frame with no report; an empty string still goes on to the auth
-		// and location checks.
-		if (resultStr == null) {
+		// A null or empty result (no code in this frame) ends the frame with no report.
+		if (TextUtils.isEmpty(resultStr)) {
 			return;
 		}
 		// Even when decoding succeeds, nothing is delivered unless SDK authorization holds; state
@@ -549,10 +548,10 @@ public class ImageDecode1 {
 	DecodeResultDispose resultDispose = new DecodeResultDispose();
 
 	/**
-	 * Shares one ScanResult object; a message still queued can see fields overwritten by a later
-	 * call.
+	 * Each post gets its own ScanResult, so a message still queued keeps its own fields.
 	 */
 	public void notifyResult(String resultStr, int state, int scanType) {
+		ScanResult scanResult = new ScanResult();
 		scanResult.result = resultStr;
 		scanResult.state = state;
 		scanResult.scanType = scanType;
@@ -573,6 +572,7 @@ public class ImageDecode1 {
 				});
 			}
 		}
+		ScanResult scanResult = new ScanResult();
 		scanResult.result = text;
 		scanResult.state = codeType;
 		scanResult.scanType = scanType;
@@ -733,8 +733,8 @@ public class ImageDecode1 {
 			left = scanFrame.left;
 			top = scanFrame.top;
 		}
-		int sW = scanFrame.width();
-		int sH = scanFrame.height();
+		int sW = previewSize.x < previewSize.y ? scanFrame.height() : scanFrame.width();
+		int sH = previewSize.x < previewSize.y ? scanFrame.width() : scanFrame.height();
 		// Example: preview 1080x1920 and frame width w=1920. A scan top of 480 becomes left =
 		// 480*1920/1920 = 480.
 		left = left * w / bh;

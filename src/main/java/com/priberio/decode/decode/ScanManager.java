@@ -106,8 +106,8 @@ public class ScanManager {
         if(!SDKManager2.bool){
             SettingManager.getInstance().loadDefaultSettings();
         }
-        // The IMEI is loaded only when a non-empty one is already set.
-        if(Constants.PhoneInfo.imei != null && Constants.PhoneInfo.imei.length() > 0){
+        // The IMEI is loaded when none is set yet.
+        if(Constants.PhoneInfo.imei == null || Constants.PhoneInfo.imei.length() == 0){
             SDKManager2.loadPhoneImei();
         }
     }

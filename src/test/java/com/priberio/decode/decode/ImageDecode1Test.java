@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Point;
+import android.graphics.Rect;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +21,7 @@ import com.priberio.decode.authorization.SDKManager;
 import com.priberio.decode.camera.callback.info.CameraInfo;
 import com.priberio.decode.camera.callback.info.CameraOneInfo;
 import com.priberio.decode.code.model.ScanType;
+import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.result.ScanResult;
 import com.priberio.stub.StubServer;
@@ -91,6 +94,24 @@ public class ImageDecode1Test {
         shadowOf(getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, refusals());
+    }
+
+    @Test
+    public void portraitPreviewCropsTheNonSquareScanFrameAroundTheCode() throws Exception {
+        // portrait screen 480x640; the frame's screen rows 100..430 are the camera's columns
+        ScreenInfo screen = new ScreenInfo();
+        screen.setPreviewSize(new Point(480, 640));
+        screen.setScanningFrameInfo(new Rect(130, 100, 350, 430));
+        ImageDecode1 decode = ImageDecode1.getInstance();
+        decode.updatePreviewInfo(screen);
+        try {
+            decodeQrFrame();
+            assertEquals(1, errors.size());
+        } finally {
+            decode.previewSize = null;
+            decode.scanFrame = null;
+            decode.release();
+        }
     }
 
     /** A camera frame with a ZXing-made QR code, through the decoder's QR path. */

@@ -257,8 +257,9 @@ public class DecodeResultDispose {
     private void reportCodeCopy(CrudeCode crudeCode, CodeDrawingInfo codeDrawingInfoForMarking) {
         resetDecoder();
         String encryptionCode1 = crudeCode.getCrudeCode();
-        // Each raw code is reported as a copy only once per instance; later hits of the same code
-        // just leave the decoder paused. The set grows for the lifetime of this object.
+        // Each raw code is uploaded as a copy only once per instance; later hits of the same code
+        // are reported to the listener again without an upload. The set grows for the lifetime of
+        // this object.
         if (!copiedCodes.contains(encryptionCode1)) {
             copiedCodes.add(encryptionCode1);
             codeDrawingInfoForMarking.setDecodeState(DecodeState.CODECOPY.getValue());
@@ -267,6 +268,8 @@ public class DecodeResultDispose {
             // handleServerResponse, because the user was already notified with 10007.
             codeDrawingInfoForMarking.setAntiFakeType(CodeModel.CODECOPY_ERROR.value);
             uploadScanInfo(crudeCode, codeDrawingInfoForMarking,  ScanType.authenticIdentification, ScanCodeState.CODECOPY_ERROR);
+        } else {
+            notifyResult(10007, "复制码", ScanType.authenticIdentification);
         }
     }
 

@@ -20,6 +20,7 @@ import com.priberio.stub.StubServer;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -54,6 +55,33 @@ public class DecodeResultDisposeTest {
             SpUtil.putString(app, "scan_service_url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
         }
         assertEquals("-1|网络异常", trace(decode, code));
+    }
+
+    @Test
+    public void aCopiedCodeIsReportedEachTimeItIsScanned() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigManager.getInstance().init(app);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            SpUtil.putString(app, "scan_service_url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
+        ImageDecode1 decode = listenedDecoder();
+
+        // dot spacing 999 is above any limit: a copied code; its upload then fails
+        String copied = ScanService.code("PRB0002") + ".1.0.09990040.80.2.0005";
+        assertEquals(Arrays.asList("10007|复制码", "-1|网络异常"), authenticate(decode, copied));
+        // scanned again: reported again, not uploaded again
+        assertEquals(Arrays.asList("10007|复制码"), authenticate(decode, copied));
+    }
+
+    /** A decoded authentication code (cipher + marking) through the decoder's result dispatch. */
+    private List<String> authenticate(ImageDecode1 decode, String text) {
+        results.clear();
+        DecodeResultInfo info = new DecodeResultInfo();
+        info.setScanType(ScanType.authenticIdentification);
+        info.setText(text);
+        decode.dispatchResult(info);
+        shadowOf(getMainLooper()).idle();
+        return new ArrayList<>(results);
     }
 
     /** A decoded tracing code (cipher + marking) through the decoder's result dispatch. */

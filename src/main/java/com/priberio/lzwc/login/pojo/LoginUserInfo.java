@@ -20,4 +20,9 @@ public class LoginUserInfo {
 			return super.equals(o);
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return username != null ? username.hashCode() : super.hashCode();
+	}
 }

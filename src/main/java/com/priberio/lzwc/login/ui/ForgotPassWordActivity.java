@@ -60,6 +60,7 @@ public class ForgotPassWordActivity extends AbsActivity<SendSmsViewModel> implem
     private Drawable backgroundDrawable = null;
 
     private String identifyingCode = null;
+    private String codePhone = null; // the number the code was sent to
     private String inputPhone = null;
     private String inputCode = null;
     private String newPassword = null;
@@ -218,6 +219,7 @@ public class ForgotPassWordActivity extends AbsActivity<SendSmsViewModel> implem
                 return;
             } else {
                 identifyingCode = generateIdentifyingCode();
+                codePhone = phoneStr;
                 try {
                     showLoadingDialog();
                     mViewModel.sendSms(phoneStr, generateIdentifyingCode());
@@ -242,19 +244,22 @@ public class ForgotPassWordActivity extends AbsActivity<SendSmsViewModel> implem
         if (null != inputPhone) {
             if (inputPhone.length() != 11) {
                 phoneNumberEdit.setError(getString(R.string.string_telphone_number_is_useless));
+                return;
             }
         } else {
             phoneNumberEdit.setError(getString(R.string.string_telephone_number_is_empty));
+            return;
         }
 
         inputCode = identifyingCodeEdit.getText().toString().trim();
         if (null != inputCode) {
             if (inputCode.length() == 0) {
                 identifyingCodeEdit.setError(getString(R.string.string_Identifying_is_empty));
+                return;
             }
         }
 
-        if (inputCode.equals(identifyingCode)) {
+        if (inputCode.equals(identifyingCode) && inputPhone.equals(codePhone)) {
             if (countingDown) {
                 showStep(STEP_TWO);
             } else {

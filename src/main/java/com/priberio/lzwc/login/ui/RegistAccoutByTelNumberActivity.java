@@ -89,6 +89,7 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
     private Boolean tempFlag = null;
     private Boolean countdownRunning = null;
     private String generatedCode = null;
+    private String codePhone = null; // the number the code was sent to
     private String registeredPhone = "";
     private Animation loadingAnimation = null;
 
@@ -215,8 +216,8 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
                 return;
             }
         }
-        //验证码是否正确
-        if (!identifyCode.equals(generatedCode)) {
+        //验证码是否正确 (and was sent to this number)
+        if (!identifyCode.equals(generatedCode) || !phoneNumber.equals(codePhone)) {
             telephone_registing_input_identifying_EditText.setError(getString(R.string.string_identifying_is_wrong));
             return;
         } else {
@@ -422,6 +423,7 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
                 }
             }
         }
+        codePhone = phoneNumber;
         try {
             mViewModel.sendSms(phoneNumber, generateIdentifyCode());
         } catch (UnsupportedEncodingException e) {

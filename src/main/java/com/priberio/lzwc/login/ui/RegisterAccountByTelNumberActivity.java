@@ -87,6 +87,7 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
     // 记录注册成功的密码字符串
     private String registPW = null;
     private String verifyCode = null;
+    private String verifyPhone = null; // the number the code was sent to
     Boolean isFromInternet = null;
     Boolean isCountDownHaveGoOver = null;
 
@@ -424,8 +425,8 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
         if (identifyingCode != null) {
             //验证码是否为空
             if (identifyingCode.length() != 0) {
-                // 验证码是否与生成的验证码相等
-                if (!identifyingCode.equals(verifyCode)) {
+                // 验证码是否与生成的验证码相等 (and was sent to this number)
+                if (!identifyingCode.equals(verifyCode) || !telephone.equals(verifyPhone)) {
                     mIdentifyingCodeEt.setError(getString(R.string.string_identifying_is_wrong));
                     return;
                 }
@@ -592,6 +593,7 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
             return;
         }
 
+        verifyPhone = telephone;
         try {
             mViewModel.sendSms(telephone, generateVerifyCode());
         } catch (UnsupportedEncodingException e) {

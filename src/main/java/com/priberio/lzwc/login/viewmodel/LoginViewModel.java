@@ -90,7 +90,8 @@ public class LoginViewModel extends BaseViewModel<LoginRepository> {
 
                 @Override
                 public void onError(Throwable e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.getMessage() + "");
+                    computeClassName().postValue(null);
                 }
 
                 @Override
@@ -128,7 +129,8 @@ public class LoginViewModel extends BaseViewModel<LoginRepository> {
 
                 @Override
                 public void onError(Throwable e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.getMessage() + "");
+                    getBindUserResult().postValue(null);
                 }
 
                 @Override

@@ -175,7 +175,10 @@ public class SendSmsViewModel extends BaseViewModel<SendSmsRepository> {
 
                 @Override
                 public void onError(Throwable e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.getMessage() + "");
+                    Result result = new Result();
+                    result.setCode("4000");
+                    getResetPasswordResult().postValue(result);
                 }
 
                 @Override

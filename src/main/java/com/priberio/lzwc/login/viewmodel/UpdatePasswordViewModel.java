@@ -70,7 +70,7 @@ public class UpdatePasswordViewModel extends BaseViewModel<UpdatePasswordReposit
 
                 @Override
                 public void onError(Throwable e) {
-
+                    computeClassName().postValue(null);
                 }
 
                 @Override

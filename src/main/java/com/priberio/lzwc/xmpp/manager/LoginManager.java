@@ -54,7 +54,8 @@ public class LoginManager {
             protected Integer doInBackground(String... params) {
                 try {
                     XmppConnectionManager.getInstance().reconnection();
-                    fireLoginListener(true);
+                    // reconnection() returns without a login when there is no history or no connection
+                    fireLoginListener(XmppConnectionManager.getInstance().getConnection().isAuthenticated());
                 } catch (XMPPException e) {
                     e.printStackTrace();
                     fireLoginListener(false);

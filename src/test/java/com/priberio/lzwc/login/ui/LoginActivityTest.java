@@ -1,6 +1,7 @@
 package com.priberio.lzwc.login.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -9,10 +10,14 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import com.priberio.R;
+import com.priberio.lib.net.url.NetBaseUrl;
 import com.priberio.lib.utils.sharedpreferences.SpUtil;
 import com.priberio.lzwc.login.pojo.LoginUserInfo;
 import com.priberio.lzwc.login.view.AdvancedAutoCompleteTextView;
+import com.priberio.lzwc.xmpp.Listener.LoginListener;
+import com.priberio.lzwc.xmpp.manager.LoginManager;
 import com.priberio.lzwc.xmpp.manager.XmppConnectionManager;
+import com.priberio.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,5 +75,36 @@ public class LoginActivityTest {
         assertEquals(number, name2.getText().toString());
         assertEquals("secret1", ((EditText) again.findViewById(R.id.login_password)).getText().toString());
         assertEquals(number, ((LoginUserInfo) name2.getAdapter().getItem(0)).username);
+    }
+
+    /** The screen closes after the login when the device bind check and bind requests fail; a reconnection without login history reports no login. */
+    @Test
+    public void bindFailuresAndReconnectionWithoutHistoryAreReported() throws Exception {
+        String number = AccountServers.newPhone();
+        AccountServers.register(number, "secret1");
+        AccountServers.disconnect();
+        NetBaseUrl.setIMBaseUrl(StubServer.BASE_URL + "down/");
+        try {
+            LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((AdvancedAutoCompleteTextView) a.findViewById(R.id.login_username)).getAutoCompleteTextView().setText(number);
+            ((EditText) a.findViewById(R.id.login_password)).setText("secret1");
+            a.findViewById(R.id.login_btn).performClick();
+            AccountServers.waitFor(a::isFinishing);
+        } finally {
+            NetBaseUrl.setIMBaseUrl(StubServer.BASE_URL);
+        }
+
+        AccountServers.disconnect();
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().clear().commit();
+        Boolean[] result = new Boolean[1];
+        LoginListener listener = ok -> result[0] = ok;
+        LoginManager.getInstance().registerListener(listener);
+        try {
+            LoginManager.getInstance().reconnectionTask();
+            AccountServers.waitFor(() -> result[0] != null);
+            assertFalse(result[0]);
+        } finally {
+            LoginManager.getInstance().unRegisterListener(listener);
+        }
     }
 }

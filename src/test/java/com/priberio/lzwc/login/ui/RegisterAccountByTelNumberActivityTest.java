@@ -113,6 +113,45 @@ public class RegisterAccountByTelNumberActivityTest {
         assertTrue(AccountServers.canLogin(number, "secret1"));
     }
 
+    /** A code holds only for the number it was sent to: the number edited after the code is refused on all three screens. */
+    @Test
+    public void refusesACodeForAnotherNumber() throws Exception {
+        String number = AccountServers.newPhone();
+        String other = AccountServers.newPhone();
+        RegisterAccountByTelNumberActivity a = Robolectric.buildActivity(RegisterAccountByTelNumberActivity.class).setup().get();
+        sendCode(a, number);
+        ((EditText) a.findViewById(R.id.et_telephone_number)).setText(other);
+        ((EditText) a.findViewById(R.id.et_password)).setText("secret1");
+        a.findViewById(R.id.iv_check_box_agreement_status).performClick();
+        EditText codeEt = a.findViewById(R.id.et_identifying_code);
+        codeEt.setText(AccountService.sentCode(number));
+        a.findViewById(R.id.btn_register).performClick();
+        assertEquals(a.getString(R.string.string_identifying_is_wrong), codeEt.getError().toString());
+
+        RegistAccoutByTelNumberActivity old = Robolectric.buildActivity(RegistAccoutByTelNumberActivity.class).setup().get();
+        EditText oldPhone = old.findViewById(R.id.telephone_registing_input_telephone_number_EditText);
+        oldPhone.setText(number);
+        old.findViewById(R.id.telephone_registing_obtain_identify_button).performClick();
+        AccountServers.waitFor(() -> !old.findViewById(R.id.telephone_registing_obtain_identify_button).isEnabled());
+        oldPhone.setText(other);
+        EditText oldCode = old.findViewById(R.id.telephone_registing_input_identifying_EditText);
+        oldCode.setText(AccountService.sentCode(number));
+        ((EditText) old.findViewById(R.id.telephone_registing_input_password_EditText)).setText("secret1");
+        ((android.widget.CheckBox) old.findViewById(R.id.telephone_registing_agree_contract_CheckBox)).setChecked(true);
+        old.findViewById(R.id.telephone_registing_regist_account_btn).performClick();
+        assertEquals(old.getString(R.string.string_identifying_is_wrong), oldCode.getError().toString());
+
+        ForgotPassWordActivity f = Robolectric.buildActivity(ForgotPassWordActivity.class).setup().get();
+        EditText phone = f.findViewById(R.id.et_telephone_number);
+        phone.setText(number);
+        f.findViewById(R.id.btn_obtain_identifying_code).performClick();
+        AccountServers.waitFor(() -> !f.findViewById(R.id.btn_obtain_identifying_code).isEnabled());
+        phone.setText(other);
+        ((EditText) f.findViewById(R.id.et_identifying_code)).setText(AccountService.sentCode(number));
+        f.findViewById(R.id.btn_find_password).performClick();
+        assertEquals(View.GONE, f.findViewById(R.id.forgot_password_step_two_view).getVisibility());
+    }
+
     static void sendCode(RegisterAccountByTelNumberActivity a, String number) throws Exception {
         ((EditText) a.findViewById(R.id.et_telephone_number)).setText(number);
         a.findViewById(R.id.btn_obtain_identify_code).performClick();

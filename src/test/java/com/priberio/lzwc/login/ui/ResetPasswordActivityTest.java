@@ -8,8 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.priberio.R;
+import com.priberio.lib.net.url.NetBaseUrl;
 import com.priberio.lib.utils.sharedpreferences.SpUtil;
 import com.priberio.stub.AccountService;
+import com.priberio.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,33 @@ public class ResetPasswordActivityTest {
         AccountServers.waitFor(() -> f.findViewById(R.id.forgot_password_step_three_view).getVisibility() == View.VISIBLE);
         assertTrue(AccountServers.canLogin(number, "secret3"));
         assertFalse(AccountServers.canLogin(number, "secret2"));
+    }
+
+    /** A password change or reset that the server fails is reported and its wait dialog closed. */
+    @Test
+    public void reportsAChangeOrResetThatTheServerFails() throws Exception {
+        String number = AccountServers.newPhone();
+        NetBaseUrl.setIMBaseUrl(StubServer.BASE_URL + "down/");
+        try {
+            SpUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "key_user_name", number);
+            ResetPasswordActivity r = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+            ShadowToast.reset();
+            changePassword(r, "secret1", "secret2");
+            AccountServers.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+            ForgotPassWordActivity f = Robolectric.buildActivity(ForgotPassWordActivity.class).setup().get();
+            ((EditText) f.findViewById(R.id.et_telephone_number)).setText(number);
+            f.findViewById(R.id.btn_obtain_identifying_code).performClick();
+            AccountServers.waitFor(() -> !f.findViewById(R.id.btn_obtain_identifying_code).isEnabled());
+            ((EditText) f.findViewById(R.id.et_identifying_code)).setText(AccountService.sentCode(number));
+            f.findViewById(R.id.btn_find_password).performClick();
+            ((EditText) f.findViewById(R.id.email_find_input_username_EditText)).setText("secret3");
+            f.findViewById(R.id.email_registing_regist_account_btn).performClick();
+            AccountServers.waitFor(() -> f.getString(R.string.string_new_psw_reset_fail).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            NetBaseUrl.setIMBaseUrl(StubServer.BASE_URL);
+        }
     }
 
     static void changePassword(ResetPasswordActivity r, String oldPassword, String newPassword) {

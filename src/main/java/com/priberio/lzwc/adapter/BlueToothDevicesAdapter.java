@@ -137,8 +137,11 @@ public class BlueToothDevicesAdapter extends RecyclerView.Adapter<BlueToothDevic
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition can be -1 during layout changes, and get would then
-                    // throw.
+                    // getAdapterPosition is -1 during layout changes, e.g. right after the list
+                    // was cleared; such a tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     BluetoothDeviceBean connectBean = (BluetoothDeviceBean) devices.get(getAdapterPosition());
                     BluetoothDevice device = BluetoothManager.getInstance().getConnectedDevice();
                     if (TextUtils.isEmpty(connectBean.getAddress())) {

@@ -141,6 +141,7 @@ public class RetrofitManager {
                     // with the original method and body; a second redirect is returned as is.
                     if (location != null && response.code() == 307) {
                         Request request = originalRequest.newBuilder().url(location).build();
+                        response.close();
                         response = chain.proceed(request);
                     }
 

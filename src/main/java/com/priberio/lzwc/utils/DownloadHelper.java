@@ -81,7 +81,7 @@ public class DownloadHelper {
                     // A zero total would make the BigDecimal divide throw, so progress is left
                     // unchanged until the size is known.
                     if (task.getTotalSize() == 0) {
-                        return;
+                        break;
                     }
                     // Ratio is rounded to two places before scaling, so progress moves in whole
                     // percents, e.g. 512 of 2048 bytes gives 0.25 and then 25.0.
@@ -122,6 +122,9 @@ public class DownloadHelper {
                         request.setDestinationInExternalFilesDir(context, task.getDirectory(), task.getFileName());
                         long downloadId = downloadManager.enqueue(request);
                         task.setDownloadId(downloadId);
+                        // The retry is under way, so the handler must not take this poll as the
+                        // final failure.
+                        task.setStatus(DownloadManager.STATUS_PENDING);
                     } else {
                         // The count stays at 3 so the handler can see it and report the failure
                         // exactly once.
@@ -133,8 +136,7 @@ public class DownloadHelper {
                     break;
             }
         }
-        // Reached on every path except the zero-total return in the RUNNING case, which leaves the
-        // cursor open.
+        // Reached on every path, including the zero-total case in RUNNING.
         try {
             cursor.close();
         } catch (Exception e) {
@@ -193,20 +195,25 @@ public class DownloadHelper {
                     try {
                         while (running) {
                             while (!pendingTasks.isEmpty()) {
-                                Iterator<Task> itr = pendingTasks.iterator();
-                                while (itr.hasNext()) {
-                                    Task task = itr.next();
-                                    queryTaskStatus(task, itr);
-                                    Message message = new Message();
-                                    message.obj = task;
-                                    handler.sendMessage(message);
+                                synchronized (queueLock) {
+                                    Iterator<Task> itr = pendingTasks.iterator();
+                                    while (itr.hasNext()) {
+                                        Task task = itr.next();
+                                        queryTaskStatus(task, itr);
+                                        Message message = new Message();
+                                        message.obj = task;
+                                        handler.sendMessage(message);
+                                    }
                                 }
                                 Thread.sleep(pollIntervalMs);
                             }
-                            // Called without holding waitLock, which throws
-                            // IllegalMonitorStateException; the catch below then ends the thread,
-                            // and the next ensureWorkerRunning starts a fresh one.
-                            waitLock.wait();
+                            // The list is checked again under waitLock, so a task added after the
+                            // loop above is not missed: addTask notifies under the same lock.
+                            synchronized (waitLock) {
+                                if (pendingTasks.isEmpty()) {
+                                    waitLock.wait();
+                                }
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

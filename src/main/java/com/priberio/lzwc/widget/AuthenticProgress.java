@@ -110,6 +110,8 @@ public class AuthenticProgress extends View {
         // new value.
         progress = -1;
         if (completeAnimator != null && completeAnimator.isRunning()) {
+            // cancel also fires onAnimationEnd; the aborted progress must not report completion
+            completeAnimator.removeAllListeners();
             completeAnimator.cancel();
         }
         if (loadingAnimator != null && loadingAnimator.isRunning()) {
@@ -127,10 +129,10 @@ public class AuthenticProgress extends View {
     public void finishProgress(Callback callback) {
         float oldProgress = 0;
 
-        if (loadingAnimator != null && loadingAnimator.isRunning()) {
+        if (loadingAnimator != null) {
             loadingAnimator.cancel();
-            // After cancel the animator keeps its last value, so completion resumes from where
-            // loading stopped rather than jumping back to 0.
+            // After cancel or its end (resting at 95) the animator keeps its last value, so
+            // completion resumes from where loading stopped rather than jumping back to 0.
             Object obj = loadingAnimator.getAnimatedValue();
             oldProgress = Float.parseFloat(obj.toString());
         }

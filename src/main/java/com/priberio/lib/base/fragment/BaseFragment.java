@@ -26,6 +26,9 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Set again for each view: onDestroyView clears it, and onAttach does not rerun for a
+        // new view.
+        activity = getActivity();
         // Inflated with no parent, so the layout's root layout parameters are not applied.
         rootView = inflater.inflate(getLayoutId(), null, false);
         ButterKnife.bind(this, rootView);

@@ -17,12 +17,12 @@ public class BlueDevice implements Comparable {
 
     // stronger signal sorts first
     public int compareSignal(@NonNull BlueDevice another) {
-        // Ties also return -1, so this never reports two devices as equal. A higher rssi, such as
-        // -40 against -70, sorts first.
-        if (rssi >= another.rssi) {
+        // Ties return 0, so a sort keeps devices of equal signal in their order. A higher rssi,
+        // such as -40 against -70, sorts first.
+        if (rssi > another.rssi) {
             return -1;
         }
-        return 1;
+        return rssi == another.rssi ? 0 : 1;
 
     }
 }

@@ -188,7 +188,7 @@ public class CodeVerificationProgressViewV2 extends View {
             animator.cancel();
         }
         //接入动画
-        animator = ValueAnimator.ofInt(start, targetProgress).setDuration(targetProgress / 100 * 100);
+        animator = ValueAnimator.ofInt(start, targetProgress).setDuration((long) (targetProgress / 100f * 100));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

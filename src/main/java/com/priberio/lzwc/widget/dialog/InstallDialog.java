@@ -171,6 +171,8 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
         String path = task.getDirectory();
         String url = task.getUrl();
         ToastUtil.show(context, name + "apk下载失败，请重试");
+        downloadButton.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
         LogUtil.i("InstallDialog", "onFailed  name: " + name);
         LogUtil.i("InstallDialog", "onFailed: path" + path);
         LogUtil.i("InstallDialog", "onFailed: url" + url);
@@ -233,7 +235,7 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
             return null;
         }
         for (int i = 0; i < files1.length; i++) {
-            if (files1[i].getAbsolutePath().contains(".apk")) {
+            if (files1[i].getName().endsWith(".apk")) {
                 return files1[i].getAbsolutePath();
             }
         }

@@ -75,14 +75,14 @@ public class ScanModeNotMatchDialog extends AppCompatDialogFragment {
                     @Override
                     public void onNext(Long countTime) {
                         String countdownString = countdownText.getText().toString();
-                        int sec = Integer.parseInt(countdownString.substring(0, 1)) - 1;
+                        int sec = (int) (second - countTime);
                         if (sec == 0) {
                             dismissAllowingStateLoss();
                             if (dismissListener != null) {
                                 dismissListener.onDismiss();
                             }
                         } else {
-                            countdownString = sec + countdownString.substring(1);
+                            countdownString = countdownString.replaceFirst("\\d+", String.valueOf(sec));
                             countdownText.setText(countdownString);
                         }
                     }

@@ -36,6 +36,16 @@ public class V2RoundDialogFragment extends AppCompatDialogFragment {
     private TextView positiveButton;
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The click listeners are not kept with the saved state: a restored dialog closes, and
+        // its caller shows a new one with them (LaunchActivity does so in onCreate).
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {

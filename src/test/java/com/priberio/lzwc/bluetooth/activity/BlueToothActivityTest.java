@@ -11,7 +11,9 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priberio.R;
+import com.priberio.lzwc.bluetooth.manager.BlueDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +90,22 @@ public class BlueToothActivityTest {
         // the page closes because Bluetooth was turned off
         shadowOf(activity).receiveResult(detail.intent, 3, new Intent());
         assertEquals(app.getString(R.string.bluetooth_is_off), state.getText().toString());
+    }
+
+    @Test
+    public void scannersOfEqualSignalKeepTheirOrderAsTheyReportAgain() {
+        BluetoothAdapter adapter = app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BlueToothActivity activity = Robolectric.buildActivity(BlueToothActivity.class).setup().get();
+        ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        BluetoothDevice first = adapter.getRemoteDevice("00:11:22:33:44:55");
+        BluetoothDevice second = adapter.getRemoteDevice("00:11:22:33:44:66");
+        ListView list = activity.findViewById(R.id.lv_bluetooth_devices);
+        for (BluetoothDevice reporting : new BluetoothDevice[]{first, second, first}) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(reporting, null, -70, 0));
+            assertEquals(first, ((BlueDevice) list.getAdapter().getItem(0)).device);
+        }
+        assertEquals(second, ((BlueDevice) list.getAdapter().getItem(1)).device);
     }
 }

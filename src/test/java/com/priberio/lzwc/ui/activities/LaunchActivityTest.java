@@ -121,6 +121,18 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void consentAfterRotationIsOneDialogThatAgreeCloses() {
+        ActivityController<LaunchActivity> controller = start();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        LaunchActivity activity = controller.get();
+        privacyDialog(activity).getView().findViewById(R.id.x0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SpUtil.getBoolean(activity, "service_and_privacy_agreement_agreed", false));
+        assertNull(privacyDialog(activity));
+    }
+
+    @Test
     public void helpVideoCoverPlayAndStop() {
         ActivityController<LaunchActivity> controller = start();
         LaunchActivity activity = controller.get();

@@ -53,8 +53,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -134,6 +140,48 @@ public class SettingsActivityTest {
         waitUntil(() -> "com.priberio-2.4.0.apkapk下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, shadowOf((DownloadManager) app.getSystemService(DownloadManager.class)).getRequestCount());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * Three tries refused and the last retry still under way: the failure is reported only when
+     * that one fails too, and the download button is offered again.
+     */
+    @Test
+    public void updateDownloadFailureWaitsForTheLastRetryAndOffersTheDownloadAgain() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.findViewById(R.id.S).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof InstallDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StubServer.stop();
+        String failed = "com.priberio-2.4.0.apkapk下载失败，请重试";
+        try (ServerSocket files = new ServerSocket(18080, 50, InetAddress.getByName("127.0.0.1"))) {
+            files.setSoTimeout(15000);
+            dialog.findViewById(R.id.e).performClick();
+            for (int i = 0; i < 3; i++) {
+                refuse(files.accept());
+            }
+            try (Socket last = files.accept()) {
+                for (int i = 0; i < 6; i++) {
+                    idle();
+                    Thread.sleep(50);
+                }
+                assertFalse(failed.equals(ShadowToast.getTextOfLatestToast()));
+                refuse(last);
+                waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            }
+        }
+        assertEquals(4, shadowOf((DownloadManager) app.getSystemService(DownloadManager.class)).getRequestCount());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.e).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Answers a download request with a server error. */
+    private static void refuse(Socket request) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
+        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+        }
+        request.getOutputStream().write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+        request.close();
     }
 
     @Test

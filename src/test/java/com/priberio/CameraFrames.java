@@ -3,18 +3,23 @@ package com.priberio;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.hardware.Camera;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.util.ReflectionHelpers;
 
-/** The scanner tests' camera frames, fed into the app's own preview callback, and waiting on the main looper. */
+/** The scanner tests' camera frames, fed into the app's own preview callback, waiting on the main looper, running animations. */
 public final class CameraFrames {
 
     private CameraFrames() {
@@ -55,6 +60,23 @@ public final class CameraFrames {
             throw new AssertionError(e);
         }
         feed(camera, y);
+    }
+
+    /** Animator sets running on the main thread that animate this view (the scan line). */
+    public static int runningAnimations(View view) {
+        Object handler = ReflectionHelpers.callStaticMethod(CameraFrames.class.getClassLoader(), "android.animation.AnimationHandler", "getInstance");
+        int count = 0;
+        for (Object callback : (List<?>) ReflectionHelpers.getField(handler, "mAnimationCallbacks")) {
+            if (callback instanceof AnimatorSet && ((AnimatorSet) callback).isRunning()) {
+                for (Animator animator : ((AnimatorSet) callback).getChildAnimations()) {
+                    if (animator instanceof ObjectAnimator && ((ObjectAnimator) animator).getTarget() == view) {
+                        count++;
+                        break;
+                    }
+                }
+            }
+        }
+        return count;
     }
 
     /** Decoding and dialogs' countdowns run on their own threads: polls the main looper until the condition holds. */

@@ -43,6 +43,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.PopupWindowCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
@@ -109,6 +110,7 @@ public class ScanningActivity extends BaseActivity {
      * 扫描线View
      */
     private View scanLine;
+    private AnimatorSet scanLineAnimator;
 
     private Voice voicePlayer;
     private Vibrate vibrator;
@@ -168,6 +170,7 @@ public class ScanningActivity extends BaseActivity {
 
     private AlertDialog locationDialog;
     private QMUIDialog messageDialog;
+    private BroadcastReceiver locationReceiver;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -303,7 +306,7 @@ public class ScanningActivity extends BaseActivity {
         });
 
         // 接收定位信息
-        LibLocalBroadcastManager.getInstance().register(new BroadcastReceiver() {
+        LibLocalBroadcastManager.getInstance().register(locationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Extras that are missing or are not a ScanLocationInfo are ignored. A location is
@@ -347,24 +350,24 @@ public class ScanningActivity extends BaseActivity {
             @Override
             public void onAuthenticProgressing(ScanResult scanResult) {
                 // Only the first progress callback of a run starts the progress, vibration and
-                // sound. Later callbacks are ignored while the progress is running.
+                // sound. Every callback advances the progress.
                 if (!authenticProgress.isActive()) {
                     vibrator.vibrate2();
                     voicePlayer.play();
                     authenticProgress.start();
-                    // 如果处于认伪的识别中，且监测到了底纹，则启动倒计时任务
-                    if (scanManager.getCurrentScanType() == ScanType.authenticIdentification && progressContainer.getVisibility() == View.VISIBLE && authenticProgress.isActive()) {
-                        authenticProgress.advanceProgress(10);
-                        // At most one countdown is pending at a time. After DELAY_SECOND (2 s) the
-                        // progress step is set to 1.
-                        if (authenticDelayDisposable == null || authenticDelayDisposable.isDisposed()) {
-                            authenticDelayDisposable = Observable.timer(DELAY_SECOND, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
-                                @Override
-                                public void run() throws Exception {
-                                    authenticProgress.resetProgress(1);
-                                }
-                            }).subscribe();
-                        }
+                }
+                // 如果处于认伪的识别中，且监测到了底纹，则启动倒计时任务
+                if (scanManager.getCurrentScanType() == ScanType.authenticIdentification && progressContainer.getVisibility() == View.VISIBLE && authenticProgress.isActive()) {
+                    authenticProgress.advanceProgress(10);
+                    // At most one countdown is pending at a time. After DELAY_SECOND (2 s) the
+                    // progress step is set to 1.
+                    if (authenticDelayDisposable == null || authenticDelayDisposable.isDisposed()) {
+                        authenticDelayDisposable = Observable.timer(DELAY_SECOND, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
+                            @Override
+                            public void run() throws Exception {
+                                authenticProgress.resetProgress(1);
+                            }
+                        }).subscribe();
                     }
                 }
             }
@@ -1388,7 +1391,12 @@ public class ScanningActivity extends BaseActivity {
         alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         // 播放集合
+        // The animation of an earlier switch into QR mode is cancelled, so they do not stack.
+        if (scanLineAnimator != null) {
+            scanLineAnimator.cancel();
+        }
         AnimatorSet animatorSet = new AnimatorSet();
+        scanLineAnimator = animatorSet;
         // The 3000 ms duration applies to both child animators, so movement and fade stay in step
         // on every repeat.
         animatorSet.setDuration(3000);
@@ -1497,6 +1505,10 @@ public class ScanningActivity extends BaseActivity {
         super.onDestroy();
         if (scanManager != null) {
             scanManager.releaseScanListener();
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        if (scanLineAnimator != null) {
+            scanLineAnimator.cancel();
         }
     }
 }

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.priberio.CameraFrames;
 import com.priberio.lzwc.R;
@@ -42,6 +43,7 @@ import com.priberio.stub.StubServer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -153,6 +156,23 @@ public class ScanningActivityTest {
         ScanCodeShowInfo info = LiveBus.getDefault().stickySubscribe("key_activity_web_scan_info", ScanCodeShowInfo.class).getValue();
         assertEquals("http://s.codeportal.example/r?c=1", info.getIp());
         assertEquals(ScanType.authenticIdentification, info.getScanType());
+    }
+
+    @Test
+    public void closingReleasesTheLocationReceiverAndTheScanLine() {
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+        int before = receivers.size();
+        ActivityController<ScanningActivity> controller = Robolectric.buildActivity(ScanningActivity.class).setup();
+        ScanningActivity activity = controller.get();
+        View scanLine = activity.findViewById(R.id.scanLine);
+        activity.findViewById(R.id.qrTab).performClick();
+        activity.findViewById(R.id.tracingTab).performClick();
+        activity.findViewById(R.id.qrTab).performClick();
+        // QR mode twice: one scan line animation; closing the screen ends it and drops its location receiver
+        assertEquals(1, CameraFrames.runningAnimations(scanLine));
+        controller.pause().stop().destroy();
+        assertEquals(0, CameraFrames.runningAnimations(scanLine));
+        assertEquals(before, receivers.size());
     }
 
     @Test

@@ -85,12 +85,12 @@ public class NetworkUnusalActivity extends BaseActivity {
 
         String result =  parseCode(code);
 
-        String shengchan = code.substring(0, 14);
-        String shengchandate = shengchan.substring(0, shengchan.indexOf("."));
+        String shengchan = code.substring(0, Math.min(14, code.length()));
+        String shengchandate = shengchan.split("\\.", 2)[0];
 
 
-        String dabiaoguige = shengchan.substring(4);
-        String dabiao = dabiaoguige.substring(0, dabiaoguige.indexOf("."));
+        String dabiaoguige = shengchan.substring(Math.min(4, shengchan.length()));
+        String dabiao = dabiaoguige.split("\\.", 2)[0];
 
         resultTextView.setText(result);
     }
@@ -98,13 +98,13 @@ public class NetworkUnusalActivity extends BaseActivity {
 
     public String parseCode(String code){
 
-        if(TextUtils.isEmpty(code) || code == null){
+        if(TextUtils.isEmpty(code) || code == null || code.length() < 14){
             return code;
         }
 
         String temp = code.substring(14, code.length());
 
-        String result = temp.substring(0, temp.indexOf("."));
+        String result = temp.split("\\.", 2)[0];
 
         return result;
     }

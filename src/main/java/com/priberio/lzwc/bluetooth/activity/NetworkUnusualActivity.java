@@ -78,12 +78,12 @@ public class NetworkUnusualActivity extends BaseActivity {
 
         String fiteWholeCode = parseResultString(currentData);
 
-        // The value needs at least 14 characters and a '.' both in its first 14 and after index 4,
-        // or substring throws.
-        String codeSpecie = currentData.substring(0,14);
-        String hyphenStr = codeSpecie.substring(0, codeSpecie.indexOf("."));
-        String codeSpeicalEqWork = codeSpecie.substring(4);
-        String speicalEqWordCode = codeSpeicalEqWork.substring(0, codeSpeicalEqWork.indexOf("."));
+        // Each part runs to the first '.' or, without one, to the end; a shorter value gives
+        // shorter parts.
+        String codeSpecie = currentData.substring(0, Math.min(14, currentData.length()));
+        String hyphenStr = codeSpecie.split("\\.", 2)[0];
+        String codeSpeicalEqWork = codeSpecie.substring(Math.min(4, codeSpecie.length()));
+        String speicalEqWordCode = codeSpeicalEqWork.split("\\.", 2)[0];
 
         resultText.setText(fiteWholeCode);
     }
@@ -92,17 +92,17 @@ public class NetworkUnusualActivity extends BaseActivity {
      * 截取第 14 位之后到第一个 "." 之前的内容
      */
     public String parseResultString(String resultStr){
-        // Null and empty input are returned unchanged; the second check is never reached.
-        if (TextUtils.isEmpty(resultStr))
+        // Null, empty and input shorter than 14 characters are returned unchanged; the second
+        // check is never reached.
+        if (TextUtils.isEmpty(resultStr) || resultStr.length() < 14)
             return resultStr;
 
         if (null == resultStr)
             return resultStr;
 
-        // Longer input must contain a '.' after index 14; "ABCDEFGHIJKLMN123.45" gives "123".
-        // Shorter input throws.
+        // "ABCDEFGHIJKLMN123.45" gives "123"; without a '.' after index 14 the rest is returned.
         String leftServer = resultStr.substring(14,resultStr.length());
-        return leftServer.substring(0, leftServer.indexOf("."));
+        return leftServer.split("\\.", 2)[0];
     }
 
     @Override

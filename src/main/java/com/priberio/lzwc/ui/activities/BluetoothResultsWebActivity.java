@@ -45,7 +45,7 @@ public class BluetoothResultsWebActivity extends BaseActivity {
          * LOAD_NO_CACHE: Do not use the cache, load from the network.
          * LOAD_CACHE_ONLY: Do not use the network, only read from the cache.
          */
-        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(false); // 不允许访问文件
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持通过js打开新窗口
         webSettings.setLoadsImagesAutomatically(true); // 支持自动加载图片

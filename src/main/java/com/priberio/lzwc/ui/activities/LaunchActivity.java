@@ -301,7 +301,7 @@ public class LaunchActivity extends BaseActivity {
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
 
-                        // 10001 is the request code that onActivityResult checks for.
+                        // 10001 is the request code that onRequestPermissionsResult checks for.
                         ActivityCompat.requestPermissions(LaunchActivity.this, new String[]{Manifest.permission.CAMERA}, 10001);
                     }
                 }).create();
@@ -364,13 +364,13 @@ public class LaunchActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
             case 10001 :{
                 // After request 10001 the camera permission is checked again rather than trusting
-                // resultCode.
+                // grantResults.
                 if (ContextCompat.checkSelfPermission(LaunchActivity.this,
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
 
@@ -382,11 +382,12 @@ public class LaunchActivity extends BaseActivity {
                         ToastUtil.showCenter(this, this.getResources().getString(R.string.s));
                     }
                 }
-                else{
-                    // Once the camera is granted this opens scanning directly, skipping the SDK
-                    // auth check and the location and X5 setup in startScanning.
-                    Intent intent = new Intent(this, ScanningActivity.class);
-                    startActivity(intent);
+                else if (SDKManager.getInstance().getAuthStatus()){
+                    // Once the camera is granted scanning opens as from the scan button, only with a
+                    // valid SDK authorisation.
+                    startScanning();
+                }else{
+                    Toast.makeText(this, getResources().getString(com.priberio.decode.R.string.s), Toast.LENGTH_SHORT).show();
                 }
 
                 break;

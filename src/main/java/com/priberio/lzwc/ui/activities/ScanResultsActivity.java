@@ -554,6 +554,8 @@ public class ScanResultsActivity extends AbsActivity<WebViewModel> {
                     if (index != null && index.length() > 0) {
                         scanIndex = Integer.parseInt(index);
                     }
+                    // These codes go to STWeb_matchIdentifyCodeID, not to an earlier bridge call.
+                    bridgeCallback = null;
                     showScanFragment(scanIndex);
                 }
             });

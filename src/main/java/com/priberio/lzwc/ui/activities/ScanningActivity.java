@@ -42,6 +42,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.PopupWindowCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
@@ -136,6 +137,9 @@ public class ScanningActivity extends BaseActivity {
     private Disposable messageTimer;
     //扫描线
     private View scanLineView;
+    private AnimatorSet scanLineAnimator;
+    //地理位置广播接收器
+    private BroadcastReceiver locationReceiver;
 
     /**
      * 获取地理位置
@@ -181,6 +185,10 @@ public class ScanningActivity extends BaseActivity {
         super.onDestroy();
         if (scanManager != null) {
             scanManager.releaseScanListener();
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        if (scanLineAnimator != null) {
+            scanLineAnimator.cancel();
         }
     }
 
@@ -325,7 +333,7 @@ public class ScanningActivity extends BaseActivity {
         });
 
         //监听本地地理位置广播
-        LibLocalBroadcastManager.getInstance().register(new BroadcastReceiver() {
+        LibLocalBroadcastManager.getInstance().register(locationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Parcelable data = intent.getParcelableExtra("location_info");
@@ -367,27 +375,28 @@ public class ScanningActivity extends BaseActivity {
                     vibrate.vibrate2();
                     voice.play();
                     authenticProgress.start();
+                }
 
-                    if (scanManager.getCurrentScanType() == ScanType.authenticIdentification) {
-                        if (authenticPanel.getVisibility() == View.VISIBLE) {
-                            if (authenticProgress.isActive()) {
-                                //更新扫描进度
-                                authenticProgress.advanceProgress(10);
+                // Every event advances the progress, also the ones after the first.
+                if (scanManager.getCurrentScanType() == ScanType.authenticIdentification) {
+                    if (authenticPanel.getVisibility() == View.VISIBLE) {
+                        if (authenticProgress.isActive()) {
+                            //更新扫描进度
+                            authenticProgress.advanceProgress(10);
 
-                                // A new reset timer is scheduled only when none is pending, so
-                                // repeated events do not stack timers.
-                                if (authenticDisposable == null || authenticDisposable.isDisposed()) {
-                                    authenticDisposable = Observable.timer(2, TimeUnit.SECONDS)
-                                            .observeOn(AndroidSchedulers.mainThread())
-                                            .doOnComplete(new Action() {
-                                                @Override
-                                                public void run() throws Exception {
-                                                    //重置进度条进度
-                                                    authenticProgress.resetProgress(1);
-                                                }
-                                            })
-                                            .subscribe();
-                                }
+                            // A new reset timer is scheduled only when none is pending, so
+                            // repeated events do not stack timers.
+                            if (authenticDisposable == null || authenticDisposable.isDisposed()) {
+                                authenticDisposable = Observable.timer(2, TimeUnit.SECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .doOnComplete(new Action() {
+                                            @Override
+                                            public void run() throws Exception {
+                                                //重置进度条进度
+                                                authenticProgress.resetProgress(1);
+                                            }
+                                        })
+                                        .subscribe();
                             }
                         }
                     }
@@ -1433,7 +1442,12 @@ public class ScanningActivity extends BaseActivity {
         objectAnimator1.setRepeatMode(ValueAnimator.RESTART);
         objectAnimator1.setRepeatCount(ValueAnimator.INFINITE);
 
+        // The animation of an earlier switch into QR mode is cancelled, so they do not stack.
+        if (scanLineAnimator != null) {
+            scanLineAnimator.cancel();
+        }
         AnimatorSet animatorSet = new AnimatorSet();
+        scanLineAnimator = animatorSet;
         animatorSet.setDuration(3000);
         animatorSet.playTogether(objectAnimator, objectAnimator1);
         animatorSet.start();

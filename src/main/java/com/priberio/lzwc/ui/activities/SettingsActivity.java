@@ -495,15 +495,14 @@ public class SettingsActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Location and Bluetooth requests share code 10001, so this handler cannot tell which
-        // dialog asked. The rationale check always looks at ACCESS_FINE_LOCATION, even after a
-        // Bluetooth request.
+        // dialog asked. The rationale check looks at the first denied permission.
         if (requestCode == 10001) {
             //逐个检查授权结果
             for (int i = 0; i < permissions.length; i++) {
                 //未授权
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     //二次拒绝，弹框提示权限用途并引导用户到设置
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         showPermissionRationaleDialog(R.string.N);
                     } else {
                         //已永久拒绝，提示用户
@@ -526,7 +525,8 @@ public class SettingsActivity extends BaseActivity {
         } else {
             // On API 31 and above, reading the device name needs BLUETOOTH_CONNECT. Without it,
             // the label keeps its previous text.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < 31
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 bluetoothStatusText.setText(connectedDevice.getName());
             }
         }

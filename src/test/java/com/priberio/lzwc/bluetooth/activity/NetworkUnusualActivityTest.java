@@ -50,6 +50,11 @@ public class NetworkUnusualActivityTest {
         assertEquals("no result", result.getText().toString());
         reply("{result:" + now + ",2024.05.20.A1B2C3D4.X}\r\n");
         assertEquals("2C3D4", result.getText().toString());
+        // codes without a '.' in their first 14 characters, or shorter ones, are shown too
+        reply("{result:" + System.currentTimeMillis() + ",ABCDEFGHIJKLMN123.45}\r\n");
+        assertEquals("123", result.getText().toString());
+        reply("{result:" + System.currentTimeMillis() + ",A1B2}\r\n");
+        assertEquals("A1B2", result.getText().toString());
 
         // the link is lost: the Bluetooth page opens, and closing it with 1 closes this page too
         send(new Intent(BLBroadcastReceiver.ACTION_GATT_DROPPED));

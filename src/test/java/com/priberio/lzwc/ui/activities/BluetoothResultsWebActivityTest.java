@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.priberio.R;
@@ -27,6 +28,8 @@ public class BluetoothResultsWebActivityTest {
         BluetoothResultsWebActivity activity = Robolectric.buildActivity(BluetoothResultsWebActivity.class).setup().get();
         assertEquals("http://127.0.0.1:18080/result?tpid=42",
                 shadowOf((WebView) activity.findViewById(R.id.c1)).getLastLoadedUrl());
+        // the live results: cached content only while it has not expired
+        assertEquals(WebSettings.LOAD_DEFAULT, ((WebView) activity.findViewById(R.id.c1)).getSettings().getCacheMode());
         activity.findViewById(R.id.F).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -176,7 +177,7 @@ public class LaunchActivityTest {
 
         // refused again: with a rationale allowed the settings dialog opens the app's settings page
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        activity.onActivityResult(10001, Activity.RESULT_CANCELED, null);
+        activity.onRequestPermissionsResult(10001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         dialog = ShadowDialog.getLatestDialog();
         dialogView = dialog.getWindow().getDecorView();
         assertNotNull(findText(dialogView, activity.getString(R.string.r)));
@@ -187,8 +188,16 @@ public class LaunchActivityTest {
 
         // refused for good: only a toast
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
-        activity.onActivityResult(10001, Activity.RESULT_CANCELED, null);
+        activity.onRequestPermissionsResult(10001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.s), ShadowToast.getTextOfLatestToast());
+
+        // granted: scanning still needs the SDK licence, which stays refused
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(10001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(com.priberio.decode.R.string.s), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -74,6 +74,12 @@ public class ScanResultsActivityTest {
         assertTrue(reply, reply.startsWith("javascript:WebViewJavascriptBridge._handleResponse(\"cb_1\","));
         assertTrue(reply, reply.contains("\\\"tpid\\\":\\\"42\\\"") && reply.contains("\\\"mode\\\":\\\"QCC\\\""));
         assertFalse(scannerShown(activity));
+
+        // the page then opens the scanner through the "native" interface: the code goes to STWeb_matchIdentifyCodeID
+        js(activity, "native", "STApp_pushScanView", "1");
+        activity.handleDecodeResult("http://code.example/q?vid=7&tpid=42");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(activity).getLastLoadedUrl().startsWith("javascript:STWeb_matchIdentifyCodeID("));
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.priberio.CameraFrames;
 import com.priberio.R;
@@ -47,6 +48,7 @@ import com.priberio.stub.StubServer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -268,13 +270,25 @@ public class ScanningActivityTest {
     }
 
     @Test
-    public void closedScreenLeavesNoListenerWithTheCamera() {
+    public void closingReleasesTheCameraListenersTheLocationReceiverAndTheScanLine() {
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+        int before = receivers.size();
         ActivityController<ScanningActivity> controller = Robolectric.buildActivity(ScanningActivity.class).setup();
+        ScanningActivity activity = controller.get();
         Object agent = ReflectionHelpers.getField(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(controller.get(), "scanManager"), "mCameraAgent"), "agent");
+                ReflectionHelpers.getField(activity, "scanManager"), "mCameraAgent"), "agent");
         Object previewCallback = ReflectionHelpers.getField(agent, "previewCallback");
         assertNotNull(ReflectionHelpers.getField(previewCallback, "scanListener"));
+        View scanLine = activity.findViewById(R.id.u);
+        activity.findViewById(R.id.y).performClick();
+        activity.findViewById(R.id.x).performClick();
+        activity.findViewById(R.id.y).performClick();
+        // QR mode twice: one scan line animation; closing the screen ends it, drops its location
+        // receiver and leaves no listener with the camera
+        assertEquals(1, CameraFrames.runningAnimations(scanLine));
         controller.pause().stop().destroy();
+        assertEquals(0, CameraFrames.runningAnimations(scanLine));
+        assertEquals(before, receivers.size());
         assertNull(ReflectionHelpers.getField(previewCallback, "scanListener"));
         assertNull(ReflectionHelpers.getField(previewCallback, "callback"));
     }

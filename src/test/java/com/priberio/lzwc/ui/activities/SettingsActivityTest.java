@@ -21,6 +21,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.text.Spanned;
@@ -244,6 +245,13 @@ public class SettingsActivityTest {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         assertEquals(app.getString(R.string.n), alertMessageAfterClick(bluetooth));
+        // refused with a rationale allowed: the dialog that leads to the app's settings
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT, true);
+        activity.onRequestPermissionsResult(10001, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        assertTrue(rationale.isShowing() && findByText(rationale.getWindow().getDecorView(), app.getString(R.string.N)) != null);
+        rationale.dismiss();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 
         // Bluetooth off: the open-Bluetooth dialog turns it on

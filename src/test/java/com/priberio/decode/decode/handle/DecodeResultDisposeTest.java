@@ -66,11 +66,11 @@ public class DecodeResultDisposeTest {
         }
         ImageDecode1 decode = listenedDecoder();
 
-        // dot spacing 999 is above any limit: a copied code; its upload then fails
+        // dot spacing 999 is above any limit: a copied code; its parameter request and its upload fail
         String copied = ScanService.code("PRB0002") + ".1.0.09990040.80.2.0005";
-        assertEquals(Arrays.asList("10007|复制码", "-1|网络异常"), authenticate(decode, copied));
-        // scanned again: reported again, not uploaded again
-        assertEquals(Arrays.asList("10007|复制码"), authenticate(decode, copied));
+        assertEquals(Arrays.asList("10009|网络异常", "10007|复制码", "-1|网络异常"), authenticate(decode, copied));
+        // scanned again: parameters asked for again, the copy reported again, not uploaded again
+        assertEquals(Arrays.asList("10009|网络异常", "10007|复制码"), authenticate(decode, copied));
     }
 
     /** A decoded authentication code (cipher + marking) through the decoder's result dispatch. */

@@ -130,22 +130,9 @@ public class SettingsActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** The download breaks off (server gone): three retries, then the failure toast and no install. */
-    @Test
-    public void updateDownloadThatKeepsFailingIsReportedAfterTheRetries() throws Exception {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        activity.findViewById(R.id.S).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof InstallDialog && ShadowDialog.getLatestDialog().isShowing());
-        StubServer.stop();
-        ShadowDialog.getLatestDialog().findViewById(R.id.e).performClick();
-        waitUntil(() -> "com.priberio-2.4.0.apkapk下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(4, shadowOf((DownloadManager) app.getSystemService(DownloadManager.class)).getRequestCount());
-        assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
     /**
-     * Three tries refused and the last retry still under way: the failure is reported only when
-     * that one fails too, and the download button is offered again.
+     * The download keeps failing: three retries, the failure toast only when the last retry fails
+     * too, no install, and the download button offered again.
      */
     @Test
     public void updateDownloadFailureWaitsForTheLastRetryAndOffersTheDownloadAgain() throws Exception {

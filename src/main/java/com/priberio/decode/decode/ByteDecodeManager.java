@@ -177,7 +177,13 @@ public class ByteDecodeManager {
                     // Spacing between MIN_SIZE and MAX_SIZE inclusive leads to no submission and
                     // no posted result.
                     if (codeInfo.spacing != null && codeInfo.spacing.length() > 0) {
-                        int space = Integer.parseInt(codeInfo.spacing);
+                        int space;
+                        try {
+                            space = Integer.parseInt(codeInfo.spacing);
+                        } catch (NumberFormatException e) {
+                            // a non-numeric spacing field drops the result, as in ImageDecode
+                            return;
+                        }
                         if (space < Constants.ScanInfo.MIN_SIZE) {
                             //失败
                             scanFlag = false;

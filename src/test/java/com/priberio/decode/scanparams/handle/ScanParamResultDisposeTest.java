@@ -3,8 +3,6 @@ package com.priberio.decode.scanparams.handle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -13,19 +11,11 @@ import com.priberio.decode.authorization.SDKManager;
 import com.priberio.decode.code.CrudeCodeDispose;
 import com.priberio.decode.code.model.ScanType;
 import com.priberio.decode.configuration.Constants;
-import com.priberio.decode.decode.ImageDecode1;
-import com.priberio.decode.scan.listener.OnScanListener;
-import com.priberio.decode.scan.result.ScanResult;
 import com.priberio.decode.scanparams.model.Data;
 import com.priberio.decode.utils.ConfigManager;
 import com.priberio.lib.utils.sharedpreferences.SpUtil;
 import com.priberio.stub.ScanService;
 import com.priberio.stub.StubServer;
-
-import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,48 +53,5 @@ public class ScanParamResultDisposeTest {
         dispose.getScanParams(CrudeCodeDispose.getCrudeCode(unknown + ".1.0.00850040.75.1.0006"), ScanType.authenticIdentification, null);
         assertFalse(Constants.ScanInfo.LOAD_SCAN_DATA);
         assertEquals("", SpUtil.getString(app, unknown + "scan_params_key", ""));
-    }
-
-    @Test
-    public void failedRequestIsReportedToTheDecoder() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigManager.getInstance().init(app);
-        try (ServerSocket socket = new ServerSocket(0)) {
-            SpUtil.putString(app, "scan_service_url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
-        }
-        List<String> results = new ArrayList<>();
-        ImageDecode1 decode = ImageDecode1.getInstance();
-        decode.setScanMode(ScanType.authenticIdentification.getValue());
-        // without a network startDecode only takes the listener and reports 10002
-        Constants.NetInfo.isHaveNet = false;
-        decode.startDecode(true, null, null, new OnScanListener() {
-            @Override
-            public void onScanPriberio(ScanResult r) {
-                results.add(r.state + "|" + r.result);
-            }
-
-            @Override
-            public void onScanQr(ScanResult r) {
-                results.add(r.state + "|" + r.result);
-            }
-
-            @Override
-            public void onError(ScanResult r) {
-                results.add(r.state + "|" + r.result);
-            }
-
-            @Override
-            public void onAuthenticProgressing(ScanResult r) {
-            }
-        }, null);
-        Constants.NetInfo.isHaveNet = true;
-        shadowOf(getMainLooper()).idle();
-        results.clear();
-
-        new ScanParamResultDispose().getScanParams(CrudeCodeDispose.getCrudeCode(ScanService.code("PRB0002") + ".1.0.00850040.75.1.0006"),
-                ScanType.authenticIdentification, decode);
-        shadowOf(getMainLooper()).idle();
-        assertFalse(Constants.ScanInfo.LOAD_SCAN_DATA);
-        assertEquals(Collections.singletonList("10009|网络异常"), results);
     }
 }

@@ -29,7 +29,6 @@ public class ByteDecodeManager {
     private boolean ready = true;
 
     private OnScanListener scanListener;
-    private ScanResult scanResult;
     private ResultHandler resultHandler;
 
     private Long sequence = 0L;

@@ -49,8 +49,6 @@ public class ImageDecode {
 
     private ResultHandler resultHandler;
 
-    private ScanResult scanResult;
-
 
     private Rect cropRect;
 
@@ -79,7 +77,6 @@ public class ImageDecode {
 
     private void initDecoder() {
         decodeManager = new DecodeManager();
-        scanResult = new ScanResult();
         mFormat = new BarcodeFormat();
         // Flags 2 and 1 are both set on mFormat, which is the only format object passed to
         // DecodeEntry.decode.

@@ -78,7 +78,6 @@ public class ImageDecode1 {
 
 	private MultiFormatReader multiFormatReader;
 	private BarcodeFormat barcodeFormat;
-	private ScanResult scanResult;
 	private ResultHandler resultHandler;
 	private OnScanListener scanListener;
 	private DecodeResultInfo decodeResultInfo;
@@ -120,7 +119,6 @@ public class ImageDecode1 {
 
 	private void initDecoders() {
 		decodeManager = new DecodeManager();
-		scanResult = new ScanResult();
 		barcodeFormat = new BarcodeFormat();
 		// Both format calls run before any frame is decoded, because decodeWithEngine reads
 		// barcodeFormat.

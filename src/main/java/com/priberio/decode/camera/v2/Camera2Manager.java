@@ -899,16 +899,7 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
             previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
                     CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 
-            // The triggers go out in this one capture; the repeating request keeps AUTO mode with
-            // idle triggers, so focus and metering are not restarted on every frame.
-            captureSession.capture(previewBuilder.build(), captureCallback,
-                    backgroundHandler);
-            previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
-                    CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
-            previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
-                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
-            captureSession.setRepeatingRequest(previewBuilder.build(), captureCallback,
-                    backgroundHandler);
+            captureTriggersOnce();
 
             // Only one pending return-to-continuous-focus is kept. A new request replaces the
             // previous timer.
@@ -937,6 +928,21 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
         }
     }
 
+    /**
+     * Sends the focus and metering triggers set in previewBuilder in one capture, then repeats the
+     * request with idle triggers, so focus and metering are not restarted on every frame.
+     */
+    private void captureTriggersOnce() throws CameraAccessException {
+        captureSession.capture(previewBuilder.build(), captureCallback,
+                backgroundHandler);
+        previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
+                CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+        previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
+        captureSession.setRepeatingRequest(previewBuilder.build(), captureCallback,
+                backgroundHandler);
+    }
+
     private void focusAtPoint(float x, float y) {
         try {
             if (previewBuilder == null || captureSession == null) return;
@@ -963,15 +969,7 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
             previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
                     CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 
-            // As in runAutoFocusWithReset: the triggers in one capture, idle in the repeating one.
-            captureSession.capture(previewBuilder.build(), captureCallback,
-                    backgroundHandler);
-            previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
-                    CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
-            previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
-                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
-            captureSession.setRepeatingRequest(previewBuilder.build(), captureCallback,
-                    backgroundHandler);
+            captureTriggersOnce();
 
             if (meteringResetTimer != null && !meteringResetTimer.isDisposed())
                 meteringResetTimer.dispose();

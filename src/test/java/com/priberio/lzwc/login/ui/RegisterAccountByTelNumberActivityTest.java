@@ -97,10 +97,7 @@ public class RegisterAccountByTelNumberActivityTest {
         assertEquals(a.getString(R.string.string_register_exists_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
 
-        ForgotPassWordActivity f = Robolectric.buildActivity(ForgotPassWordActivity.class).setup().get();
-        ((EditText) f.findViewById(R.id.et_telephone_number)).setText(number);
-        f.findViewById(R.id.btn_obtain_identifying_code).performClick();
-        AccountServers.waitFor(() -> !f.findViewById(R.id.btn_obtain_identifying_code).isEnabled());
+        ForgotPassWordActivity f = ResetPasswordActivityTest.codeSentTo(number);
         EditText code = f.findViewById(R.id.et_identifying_code);
         code.setText("x" + AccountService.sentCode(number));
         f.findViewById(R.id.btn_find_password).performClick();
@@ -141,12 +138,8 @@ public class RegisterAccountByTelNumberActivityTest {
         old.findViewById(R.id.telephone_registing_regist_account_btn).performClick();
         assertEquals(old.getString(R.string.string_identifying_is_wrong), oldCode.getError().toString());
 
-        ForgotPassWordActivity f = Robolectric.buildActivity(ForgotPassWordActivity.class).setup().get();
-        EditText phone = f.findViewById(R.id.et_telephone_number);
-        phone.setText(number);
-        f.findViewById(R.id.btn_obtain_identifying_code).performClick();
-        AccountServers.waitFor(() -> !f.findViewById(R.id.btn_obtain_identifying_code).isEnabled());
-        phone.setText(other);
+        ForgotPassWordActivity f = ResetPasswordActivityTest.codeSentTo(number);
+        ((EditText) f.findViewById(R.id.et_telephone_number)).setText(other);
         ((EditText) f.findViewById(R.id.et_identifying_code)).setText(AccountService.sentCode(number));
         f.findViewById(R.id.btn_find_password).performClick();
         assertEquals(View.GONE, f.findViewById(R.id.forgot_password_step_two_view).getVisibility());

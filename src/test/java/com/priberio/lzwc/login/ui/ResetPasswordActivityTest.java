@@ -49,10 +49,7 @@ public class ResetPasswordActivityTest {
         assertEquals(r.getString(R.string.string_new_psw_have_reset), ShadowToast.getTextOfLatestToast());
         assertTrue(AccountServers.canLogin(number, "secret2"));
 
-        ForgotPassWordActivity f = Robolectric.buildActivity(ForgotPassWordActivity.class).setup().get();
-        ((EditText) f.findViewById(R.id.et_telephone_number)).setText(number);
-        f.findViewById(R.id.btn_obtain_identifying_code).performClick();
-        AccountServers.waitFor(() -> !f.findViewById(R.id.btn_obtain_identifying_code).isEnabled());
+        ForgotPassWordActivity f = codeSentTo(number);
         ((EditText) f.findViewById(R.id.et_identifying_code)).setText(AccountService.sentCode(number));
         f.findViewById(R.id.btn_find_password).performClick();
         assertEquals(View.VISIBLE, f.findViewById(R.id.forgot_password_step_two_view).getVisibility());
@@ -76,10 +73,7 @@ public class ResetPasswordActivityTest {
             AccountServers.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-            ForgotPassWordActivity f = Robolectric.buildActivity(ForgotPassWordActivity.class).setup().get();
-            ((EditText) f.findViewById(R.id.et_telephone_number)).setText(number);
-            f.findViewById(R.id.btn_obtain_identifying_code).performClick();
-            AccountServers.waitFor(() -> !f.findViewById(R.id.btn_obtain_identifying_code).isEnabled());
+            ForgotPassWordActivity f = codeSentTo(number);
             ((EditText) f.findViewById(R.id.et_identifying_code)).setText(AccountService.sentCode(number));
             f.findViewById(R.id.btn_find_password).performClick();
             ((EditText) f.findViewById(R.id.email_find_input_username_EditText)).setText("secret3");
@@ -88,6 +82,15 @@ public class ResetPasswordActivityTest {
         } finally {
             NetBaseUrl.setIMBaseUrl(StubServer.BASE_URL);
         }
+    }
+
+    /** The forgot-password screen once a code has been sent to this number. */
+    static ForgotPassWordActivity codeSentTo(String number) throws InterruptedException {
+        ForgotPassWordActivity f = Robolectric.buildActivity(ForgotPassWordActivity.class).setup().get();
+        ((EditText) f.findViewById(R.id.et_telephone_number)).setText(number);
+        f.findViewById(R.id.btn_obtain_identifying_code).performClick();
+        AccountServers.waitFor(() -> !f.findViewById(R.id.btn_obtain_identifying_code).isEnabled());
+        return f;
     }
 
     static void changePassword(ResetPasswordActivity r, String oldPassword, String newPassword) {

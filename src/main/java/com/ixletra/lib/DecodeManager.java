@@ -63,11 +63,9 @@ public class DecodeManager {
                 isManualDecode = 1;
             }
 
-            long before = System.currentTimeMillis();
             pointInfoString = stringFromJNI(isScanIdentity, isClearDb,
                     0, Constants.ScanInfo.MAX_SIZE, Constants.ScanInfo.MAX_DOT_SIZE, alpha,
                     isManualDecode, configParms, imagedata);
-            long after = System.currentTimeMillis();
 
         } catch (Exception e) {
             e.printStackTrace();

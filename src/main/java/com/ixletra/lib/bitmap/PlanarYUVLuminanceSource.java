@@ -60,14 +60,14 @@ public final class PlanarYUVLuminanceSource extends LuminanceSource {
 	 * @return The width of images from this source.
 	 */
 	public int getSampledWidth() {
-		return getWidth() / 1;
+		return getWidth();
 	}
 
 	/**
 	 * @return The height of images from this source.
 	 */
 	public int getSampledHeight() {
-		return getHeight() / 1;
+		return getHeight();
 	}
 
 	public int[] getPixels() {
@@ -81,12 +81,12 @@ public final class PlanarYUVLuminanceSource extends LuminanceSource {
 		for (int y = 0; y < height; y++) {
 			int outputOffset = y * width;
 			for (int x = 0; x < width; x++) {
-				int grey = yuv[inputOffset + x * 1] & 0xff;
+				int grey = yuv[inputOffset + x] & 0xff;
 				// Copies the grey value into R, G and B with opaque alpha. For example, grey 0x80
 				// gives 0xFF808080.
 				pixels[outputOffset + x] = 0xFF000000 | (grey * 0x00010101);
 			}
-			inputOffset += dataWidth * 1;
+			inputOffset += dataWidth;
 		}
 
 		return pixels;

@@ -83,15 +83,15 @@ public class BaseActivity extends LibBaseActivity {
     }
 
     protected Toolbar getToolbar() {
-        return (Toolbar) findViewById(R.id.toolbar_title);
+        return findViewById(R.id.toolbar_title);
     }
 
     protected TextView getTitleView() {
-        return (TextView) findViewById(R.id.tv_title);
+        return findViewById(R.id.tv_title);
     }
 
     protected Button getOtherButton() {
-        return (Button) findViewById(R.id.title_btn_other);
+        return findViewById(R.id.title_btn_other);
     }
 
     public void setTitleText(CharSequence title) {

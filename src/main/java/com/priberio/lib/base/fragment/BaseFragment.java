@@ -103,7 +103,7 @@ public abstract class BaseFragment extends Fragment {
      * Valid only after onCreateView; before that rootView is null and this throws.
      */
     public <T extends View> T findView(int resId){
-        return (T) rootView.findViewById(resId);
+        return rootView.findViewById(resId);
     }
 
     public abstract void initialize(Bundle savedInstanceState);

@@ -42,16 +42,16 @@ public class ScanHelperSurfaceView extends SurfaceView {
      * SurfaceView 的大小是屏幕的大小，和相机帧的大小不一样。SurfaceView 竖屏模式下，看起来像相机帧被旋转了90度，
      * 所以这里用来将相机帧的坐标转为屏幕坐标。
      */
-    private PointF draw2ViewPositionRatio(int cameraRawHeight, int cameraRawWidth, int y, int x) {
+    private PointF cameraToViewPoint(int cameraRawHeight, int cameraRawWidth, int y, int x) {
         // Scales camera-frame coordinates to view pixels, y by height and x by width. Example:
         // with a 1080-high frame, a 2160-high view and y = 540, this gives 1080.
-        float cameraYPosition2ViewRatio = (y * 1f) * ((float) getMeasuredHeight() * 1f / (cameraRawHeight * 1f));
-        float cameraXPosition2ViewRatio = (x * 1f) * ((float) getMeasuredWidth() * 1f / (cameraRawWidth * 1f));
+        float viewY = y * ((float) getMeasuredHeight() / cameraRawHeight);
+        float viewX = x * ((float) getMeasuredWidth() / cameraRawWidth);
 
         // X 轴坐标反向
-        cameraXPosition2ViewRatio = getMeasuredWidth() - cameraXPosition2ViewRatio;
+        viewX = getMeasuredWidth() - viewX;
 
-        return new PointF(cameraXPosition2ViewRatio, cameraYPosition2ViewRatio);
+        return new PointF(viewX, viewY);
     }
 
     /**
@@ -92,7 +92,7 @@ public class ScanHelperSurfaceView extends SurfaceView {
         mDrawCodeAreaPaint = new Paint();
         mDrawCodeAreaPaint.setColor(Color.parseColor("#439057"));
         mDrawCodeAreaPaint.setStyle(Paint.Style.STROKE);
-        mDrawCodeAreaPaint.setStrokeWidth(1 * getResources().getDisplayMetrics().density);
+        mDrawCodeAreaPaint.setStrokeWidth(getResources().getDisplayMetrics().density);
         mDrawCodeAreaPaint.setAntiAlias(true);
 
         mDrawPointPaint = new Paint();
@@ -167,7 +167,7 @@ public class ScanHelperSurfaceView extends SurfaceView {
                 canvas.drawPaint(mDrawPointPaint);
                 mDrawPointPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 
-                PointF pointF = draw2ViewPositionRatio(cameraHeight, cameraWidth, y, x);
+                PointF pointF = cameraToViewPoint(cameraHeight, cameraWidth, y, x);
                 // Stored for the success markers, which draw at the last framed point; they return
                 // early while this is still null.
                 mDecodeSuccessPoint = pointF;

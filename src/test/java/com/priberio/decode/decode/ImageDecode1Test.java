@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 4 job 2: a decode without the licence reports 10003 and offers retry / cancel. */
+/** A decode without the licence reports 10003 and offers retry / cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDecode1Test {
 

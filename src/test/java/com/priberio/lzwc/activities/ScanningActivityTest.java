@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The other version's scanner (issue 8), started directly: the licence stays refused. */
+/** The other version's scanner, started directly: the licence stays refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanningActivityTest {
 

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The other version's drawer scanner (issue 8), started directly: the licence stays refused. */
+/** The other version's drawer scanner, started directly: the licence stays refused. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The scanning screen, its camera and decode chain (issue 5), started directly: the licence stays refused. */
+/** The scanning screen, its camera and decode chain, started directly: the licence stays refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanningActivityTest {
 

@@ -20,7 +20,7 @@ public class App extends Application {
     /**
      * 全局 Context
      */
-    public static Context a() {
+    public static Context getContext() {
         return instance;
     }
 

@@ -21,7 +21,7 @@ public class DateUtil {
     /**
      * 按 PATTERNS[type] 格式化，如 type 5 为 "yyyyMMddHHmmss"
      */
-    public static String a(Date date, int type) {
+    public static String format(Date date, int type) {
         return new SimpleDateFormat(PATTERNS[type], Locale.US).format(date);
     }
 }

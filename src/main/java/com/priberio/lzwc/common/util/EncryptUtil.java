@@ -12,7 +12,7 @@ public class EncryptUtil {
     /**
      * UTF-8 字节的 Base64 编码（无换行）
      */
-    public String a(String src) {
+    public String encodeBase64(String src) {
         return Base64.encodeToString(src.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 }

@@ -17,15 +17,7 @@ public class MyToastUtil {
         return instance;
     }
 
-    public static MyToastUtil a() {
-        return instance;
-    }
-
     public void show(String msg) {
-        showToast(msg);
-    }
-
-    public void a(String msg) {
         showToast(msg);
     }
 
@@ -34,7 +26,7 @@ public class MyToastUtil {
     }
 
     public void showToast(String msg) {
-        b();
+        cancel();
         toast = Toast.makeText(App.getInstance(), msg, Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -42,7 +34,7 @@ public class MyToastUtil {
     /**
      * 取消正在显示的提示
      */
-    public void b() {
+    public void cancel() {
         if (toast != null) {
             toast.cancel();
             toast = null;

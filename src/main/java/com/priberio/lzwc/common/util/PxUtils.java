@@ -9,7 +9,7 @@ public class PxUtils {
     /**
      * dp 转 px
      */
-    public static int a(float dp, Context context) {
+    public static int dp2px(float dp, Context context) {
         return DensityUtil.dip2px(context, dp);
     }
 }

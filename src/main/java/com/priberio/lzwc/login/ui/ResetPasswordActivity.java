@@ -62,15 +62,15 @@ public class ResetPasswordActivity extends AbsActivity<UpdatePasswordViewModel> 
 
             switch (msg.what) {
                 case resetSuccessMsg:
-                    MyToastUtil.a().a(getString(R.string.string_new_psw_have_reset));
+                    MyToastUtil.getInstance().show(getString(R.string.string_new_psw_have_reset));
                     finish();
                     break;
                 case userNotExistMsg:
-                    MyToastUtil.a().a(getString(R.string.string_username_is_not_exist));
+                    MyToastUtil.getInstance().show(getString(R.string.string_username_is_not_exist));
                     dismissWaitDialog();
                     break;
                 case oldPasswordWrongMsg:
-                    MyToastUtil.a().a(getString(R.string.string_oldPassword_is_wrong));
+                    MyToastUtil.getInstance().show(getString(R.string.string_oldPassword_is_wrong));
                     dismissWaitDialog();
                     break;
                 default:
@@ -100,7 +100,7 @@ public class ResetPasswordActivity extends AbsActivity<UpdatePasswordViewModel> 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyToastUtil.a().b();
+        MyToastUtil.getInstance().cancel();
     }
 
     /**

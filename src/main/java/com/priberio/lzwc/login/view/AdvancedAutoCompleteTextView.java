@@ -125,8 +125,8 @@ public class AdvancedAutoCompleteTextView extends RelativeLayout {
         LayoutParams arrowParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         arrowParam.addRule(ALIGN_PARENT_RIGHT);
         arrowParam.addRule(CENTER_VERTICAL);
-        arrowParam.rightMargin = PxUtils.a(8, context);
-        arrowParam.leftMargin = PxUtils.a(15, context);
+        arrowParam.rightMargin = PxUtils.dp2px(8, context);
+        arrowParam.leftMargin = PxUtils.dp2px(15, context);
         dropDownArrow.setLayoutParams(arrowParam);
         dropDownArrow.setBackgroundResource(R.drawable.login_input_dropdown);
         dropDownArrow.setClickable(true);

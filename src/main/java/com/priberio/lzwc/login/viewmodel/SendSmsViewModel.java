@@ -88,11 +88,11 @@ public class SendSmsViewModel extends BaseViewModel<SendSmsRepository> {
             retrofitManage = new RetrofitManage();
         }
         EncryptUtil encryptUtil = new EncryptUtil();
-        String timestamp = DateUtil.a(new Date(), 5);
+        String timestamp = DateUtil.format(new Date(), 5);
 
         // 生成Authorization
         String src = accountSid + ":" + timestamp;
-        String auth = encryptUtil.a(src);
+        String auth = encryptUtil.encodeBase64(src);
 
         // 生成sig 使用md5加密
         String sig = MD5Util.md5(accountSid + authToken + timestamp).toUpperCase();

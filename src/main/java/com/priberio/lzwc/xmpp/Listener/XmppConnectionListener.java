@@ -44,7 +44,7 @@ public class XmppConnectionListener implements ConnectionListener {
         String message = e.getMessage();
         if (message != null && message.contains("conflict")) {//账号在其他地方登陆
             try {
-                SpUtil.putString(App.a(),"key_user_name", "");
+                SpUtil.putString(App.getContext(),"key_user_name", "");
                 LoginInfo loginEvent = new LoginInfo();
                 loginEvent.setLogin(false);
                 loginEvent.setUserName("");

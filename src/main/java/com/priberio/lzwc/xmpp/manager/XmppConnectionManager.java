@@ -181,7 +181,7 @@ public class XmppConnectionManager {
                 }
 
                 updateCacheLoginHistory(listUserInfo);
-                updateAutoLoginState(App.a(), true);
+                updateAutoLoginState(App.getContext(), true);
             }
         } catch (IOException e) {
             throw e;
@@ -248,7 +248,7 @@ public class XmppConnectionManager {
     }
 
     private ArrayList<LoginUserInfo> loadCacheLoginHistory() {
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.a());
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         final ArrayList<LoginUserInfo> list = new ArrayList<LoginUserInfo>();
         final String listStr = preferences.getString("Login_User_List", "");
         if (listStr.length() > 0) {
@@ -261,7 +261,7 @@ public class XmppConnectionManager {
     }
 
     private void updateCacheLoginHistory(ArrayList<LoginUserInfo> list) {
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.a());
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         final SharedPreferences.Editor editor = preferences.edit();
         final String listStr = JSON.toJSONString(list);
         editor.putString("Login_User_List", listStr).commit();

@@ -408,7 +408,7 @@ public class ForgotPassWordActivity extends AbsActivity<SendSmsViewModel> implem
     @Override
     protected void dataObserver() {
         super.dataObserver();
-        mViewModel.computeClassName().observe(this, new Observer<SendSmsResult>() {
+        mViewModel.getSendSmsResult().observe(this, new Observer<SendSmsResult>() {
             @Override
             public void onChanged(@Nullable SendSmsResult result) {
                 dismissLoadingDialog();

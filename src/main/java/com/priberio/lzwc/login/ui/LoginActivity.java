@@ -178,7 +178,7 @@ public class LoginActivity extends AbsActivity<LoginViewModel> implements View.O
     @Override
     protected void dataObserver() {
         super.dataObserver();
-        mViewModel.computeClassName().observe(this, new Observer<UserBindData>() {
+        mViewModel.getCheckBindResult().observe(this, new Observer<UserBindData>() {
             @Override
             public void onChanged(UserBindData data) {
                 // bound to this user already: done; else bind this device to the user

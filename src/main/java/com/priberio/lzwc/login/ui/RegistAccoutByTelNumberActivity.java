@@ -460,7 +460,7 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
     @Override
     protected void dataObserver() {
         super.dataObserver();
-        mViewModel.computeClassName().observe(RegistAccoutByTelNumberActivity.this, new Observer<SendSmsResult>() {
+        mViewModel.getSendSmsResult().observe(RegistAccoutByTelNumberActivity.this, new Observer<SendSmsResult>() {
             @Override
             public void onChanged(@Nullable SendSmsResult result) {
                 if (result.getStatusCode().equals("000000")) {

@@ -624,7 +624,7 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
     @Override
     protected void dataObserver() {
         super.dataObserver();
-        mViewModel.computeClassName().observe(this, new Observer() {
+        mViewModel.getSendSmsResult().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 handleSendSmsResult((SendSmsResult) o);

@@ -220,7 +220,7 @@ public class ResetPasswordActivity extends AbsActivity<UpdatePasswordViewModel> 
     //监听修改密码的结果
     protected void dataObserver() {
         super.dataObserver();
-        mViewModel.computeClassName().observe(this, new Observer() {
+        mViewModel.getUpdatePasswordResult().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 handleResult((Result) o);

@@ -57,7 +57,7 @@ public class LoginViewModel extends BaseViewModel<LoginRepository> {
         super(application);
     }
 
-    public MutableLiveData<UserBindData> computeClassName() {
+    public MutableLiveData<UserBindData> getCheckBindResult() {
         if (checkBindResult == null) {
             checkBindResult = new MutableLiveData<>();
         }
@@ -85,13 +85,13 @@ public class LoginViewModel extends BaseViewModel<LoginRepository> {
                 @Override
                 public void onResponse(String content) {
                     UserBindData userBindData = JSON.parseObject(content, UserBindData.class);
-                    computeClassName().postValue(userBindData);
+                    getCheckBindResult().postValue(userBindData);
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     Log.e(TAG, e.getMessage() + "");
-                    computeClassName().postValue(null);
+                    getCheckBindResult().postValue(null);
                 }
 
                 @Override

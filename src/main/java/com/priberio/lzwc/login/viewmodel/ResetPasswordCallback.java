@@ -19,7 +19,7 @@ class ResetPasswordCallback implements NetCallback {
     public void onResponse(String content) {
         Log.e(ResetPasswordViewModel.TAG, content);
         Result result = JSON.parseObject(content, Result.class);
-        viewModel.computeClassName().postValue(result);
+        viewModel.getResetPasswordResult().postValue(result);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ResetPasswordViewModel extends BaseViewModel<ResetPasswordRepositor
         super(application);
     }
 
-    public MutableLiveData<Result> computeClassName() {
+    public MutableLiveData<Result> getResetPasswordResult() {
         if (resetPasswordResult == null) {
             resetPasswordResult = new MutableLiveData<>();
         }

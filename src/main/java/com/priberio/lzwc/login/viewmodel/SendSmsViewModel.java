@@ -67,7 +67,7 @@ public class SendSmsViewModel extends BaseViewModel<SendSmsRepository> {
         super(application);
     }
 
-    public MutableLiveData<SendSmsResult> computeClassName() {
+    public MutableLiveData<SendSmsResult> getSendSmsResult() {
         if (sendSmsResult == null) {
             sendSmsResult = new MutableLiveData<>();
         }
@@ -113,14 +113,14 @@ public class SendSmsViewModel extends BaseViewModel<SendSmsRepository> {
                 public void onResponse(String content) {
                     SendSmsResult sendSmsResult =
                             JSON.parseObject(content, SendSmsResult.class);
-                    computeClassName().postValue(sendSmsResult);
+                    getSendSmsResult().postValue(sendSmsResult);
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     SendSmsResult sendSmsResult = new SendSmsResult();
                     sendSmsResult.setStatusCode("4000");
-                    computeClassName().postValue(sendSmsResult);
+                    getSendSmsResult().postValue(sendSmsResult);
                 }
 
                 @Override

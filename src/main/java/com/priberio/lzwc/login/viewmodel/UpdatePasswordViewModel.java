@@ -41,7 +41,7 @@ public class UpdatePasswordViewModel extends BaseViewModel<UpdatePasswordReposit
         super(application);
     }
 
-    public MutableLiveData<Result> computeClassName() {
+    public MutableLiveData<Result> getUpdatePasswordResult() {
         if (updatePasswordResult == null) {
             updatePasswordResult = new MutableLiveData<>();
         }
@@ -65,12 +65,12 @@ public class UpdatePasswordViewModel extends BaseViewModel<UpdatePasswordReposit
                 public void onResponse(String content) {
                     Log.e(TAG, content);
                     Result result = JSON.parseObject(content, Result.class);
-                    computeClassName().postValue(result);
+                    getUpdatePasswordResult().postValue(result);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    computeClassName().postValue(null);
+                    getUpdatePasswordResult().postValue(null);
                 }
 
                 @Override

@@ -146,12 +146,11 @@ public class ForgotPassWordActivity extends AbsActivity<SendSmsViewModel> implem
         }
 
         View view = LayoutInflater.from(ForgotPassWordActivity.this).inflate(R.layout.log_wait_dialog, null);
-        ImageView imageview_load = (ImageView) view.findViewById(R.id.imageview_load);
+        ImageView loadingImage = view.findViewById(R.id.imageview_load);
 
         Animation animation = AnimationUtils.loadAnimation(ForgotPassWordActivity.this, R.anim.dialog_loading_animation);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
-        imageview_load.startAnimation(animation);
+        animation.setInterpolator(new LinearInterpolator());
+        loadingImage.startAnimation(animation);
 
         loadingDialog = new AlertDialog.Builder(this).create();
         loadingDialog.setView(view, 0, 0, 0, 0);
@@ -170,11 +169,7 @@ public class ForgotPassWordActivity extends AbsActivity<SendSmsViewModel> implem
         switch (v.getId()) {
             case R.id.btn_obtain_identifying_code:// 获取验证码
                 if (SystemUtils.isNetworkAvailable(this)) {
-                    String phoneNumberGetIdentifyCodeStr = phoneNumberEdit.getText().toString();
                     sendIdentifyingCode();
-                    if (phoneNumberGetIdentifyCodeStr.isEmpty()) {
-                        return;
-                    }
                 }
                 break;
             case R.id.btn_find_password:// 找回密码
@@ -350,9 +345,7 @@ public class ForgotPassWordActivity extends AbsActivity<SendSmsViewModel> implem
                 }
                 break;
                 case MSG_RESET_SUCCESS: {
-                    String msgString;
-                    msgString = getString(R.string.string_new_psw_have_reset);
-                    MyToastUtil.getInstance().showToast(msgString);
+                    MyToastUtil.getInstance().showToast(getString(R.string.string_new_psw_have_reset));
                 }
                 break;
                 case MSG_RESET_FAIL: {

@@ -270,10 +270,10 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
                 public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                     AccountManager.getInstance().register(accountInfo.phone, accountInfo.password, new RegisterCallBack() {
                         @Override
-                        public void onCallBack(int arg1) {
+                        public void onCallBack(int resultCode) {
                             Message msg = handler.obtainMessage();
                             msg.what = 15;
-                            msg.arg1 = arg1;
+                            msg.arg1 = resultCode;
                             handler.sendMessage(msg);
                         }
                     });
@@ -361,9 +361,9 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
         }
     };
 
-    public void onRegisterResult(int arg1)  {
+    public void onRegisterResult(int resultCode)  {
         this.handler.sendEmptyMessage(42);
-        switch (arg1) {
+        switch (resultCode) {
             case 12://注册成功
                 ToastHelper.getInstance().show(getString(R.string.string_register_success));
                 backToLogin();
@@ -390,7 +390,7 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
             intent.putExtra("from", "RegistAccoutByTelNumberActivity");
             intent.putExtra("RegistAccoutByTelNumberActivity", registeredPhone);
             intent.putExtra("RegistAccoutByTelNumberActivity_Password", registerPassword);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             this.finish();
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
@@ -441,14 +441,13 @@ public class RegistAccoutByTelNumberActivity extends AbsActivity<SendSmsViewMode
             }
         }
         LayoutInflater inflater = LayoutInflater.from(RegistAccoutByTelNumberActivity.this);
-        View indicatingLightPic = inflater.inflate(R.layout.log_wait_dialog, null);
-        ImageView indicating_image = indicatingLightPic.findViewById(R.id.imageview_load);
+        View waitView = inflater.inflate(R.layout.log_wait_dialog, null);
+        ImageView loadingImage = waitView.findViewById(R.id.imageview_load);
         Animation anim = AnimationUtils.loadAnimation(RegistAccoutByTelNumberActivity.this, R.anim.dialog_loading_animation);
-        LinearInterpolator lin = new LinearInterpolator();
-        anim.setInterpolator(lin);
-        indicating_image.startAnimation(anim);
+        anim.setInterpolator(new LinearInterpolator());
+        loadingImage.startAnimation(anim);
         loadingDialog = new AlertDialog.Builder(RegistAccoutByTelNumberActivity.this).create();
-        loadingDialog.setView(indicatingLightPic, 0, 0, 0, 0);
+        loadingDialog.setView(waitView, 0, 0, 0, 0);
         loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.show();
     }

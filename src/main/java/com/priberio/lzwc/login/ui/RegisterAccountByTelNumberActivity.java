@@ -182,14 +182,14 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
                         doRegister((RegisterUser) msg.obj);
                     }
                     break;
-                case 101:
+                case sendSuccessWhat:
                     // 验证码发送成功
                     dismissWaitDialog();
 
                     MyToastUtil.getInstance().show(getString(R.string.string_identifying_have_send));
                     // 启动倒计时
                     mObtainIdentifyCodeBtn.setEnabled(false);
-                    CountDownTimer timer = new CountDownTimer(120000, 1000) {
+                    new CountDownTimer(120000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             mObtainIdentifyCodeBtn.setTextColor(getResources().getColor(R.color.menu_color));
@@ -206,22 +206,22 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
                         }
                     }.start();
                     break;
-                case 102:
+                case sendFailWhat:
                     // 验证码发送失败
                     dismissWaitDialog();
 
-                    String string = getString(R.string.string_send_fail_and_code_is);
-                    String str_message="";
+                    String failFormat = getString(R.string.string_send_fail_and_code_is);
+                    String message="";
                     if(sendCode != null && sendCode.length() > 0)
                     {
-                        str_message = String.format(string,sendCode);
+                        message = String.format(failFormat,sendCode);
                     }
                     else
                     {
-                        str_message=getString(R.string.string_send_fail_and_code_net);
+                        message=getString(R.string.string_send_fail_and_code_net);
                     }
 
-                    MyToastUtil.getInstance().show(str_message);
+                    MyToastUtil.getInstance().show(message);
                     break;
                 case R.id.et_identifying_code:
                     /* 输入框自动填充验证码 */
@@ -607,10 +607,10 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
             waitDialog = null;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.log_wait_dialog, null);
-        ImageView loadI = (ImageView) view.findViewById(R.id.imageview_load);
-        Animation mAnimation = AnimationUtils.loadAnimation(RegisterAccountByTelNumberActivity.this, R.anim.dialog_loading_animation);
-        mAnimation.setInterpolator(new LinearInterpolator());
-        loadI.startAnimation(mAnimation);
+        ImageView loadingImage = view.findViewById(R.id.imageview_load);
+        Animation animation = AnimationUtils.loadAnimation(RegisterAccountByTelNumberActivity.this, R.anim.dialog_loading_animation);
+        animation.setInterpolator(new LinearInterpolator());
+        loadingImage.startAnimation(animation);
         waitDialog = new AlertDialog.Builder(this).create();
         waitDialog.setView(view, 0, 0, 0, 0);// 设置加载框布局
         waitDialog.setCanceledOnTouchOutside(true);// 点击对话框外，对话框消失
@@ -632,9 +632,9 @@ public class RegisterAccountByTelNumberActivity extends AbsActivity<SendSmsViewM
 
             public void handleSendSmsResult(@Nullable SendSmsResult result) {
                 if (result.getStatusCode().equals("000000")) {
-                    handler.sendEmptyMessage(101);
+                    handler.sendEmptyMessage(sendSuccessWhat);
                 } else {
-                    handler.sendEmptyMessage(102);
+                    handler.sendEmptyMessage(sendFailWhat);
                 }
             }
         });

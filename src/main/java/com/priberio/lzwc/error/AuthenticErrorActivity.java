@@ -12,7 +12,7 @@ public class AuthenticErrorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentic_error);
         // Colours the status bar before the toolbar is set up.
-        StatusBarUtil.a(this, R.color.colorPrimary);
+        StatusBarUtil.setStatusBarColor(this, R.color.colorPrimary);
         initErrorToolbar();
     }
 

@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_about);
-        StatusBarUtil.a(this, R.color.colorPrimary);
+        StatusBarUtil.setStatusBarColor(this, R.color.colorPrimary);
 
         initViews();
     }

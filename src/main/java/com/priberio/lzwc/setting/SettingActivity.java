@@ -52,7 +52,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_setting);
-        StatusBarUtil.a(this, R.color.colorPrimary);
+        StatusBarUtil.setStatusBarColor(this, R.color.colorPrimary);
 
         initViews();
     }

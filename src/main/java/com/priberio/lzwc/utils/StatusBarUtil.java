@@ -20,11 +20,7 @@ public class StatusBarUtil {
         setStatusBarColor(activity, colorResId);
     }
 
-    public static void a(Activity activity, int colorResId) {
-        setStatusBarColor(activity, colorResId);
-    }
-
-    public static void a(Dialog dialog, int colorResId) {
+    public static void setStatusBarColor(Dialog dialog, int colorResId) {
         Window window = dialog.getWindow();
         if (window != null) {
             setWindowStatusBarColor(window, ContextCompat.getColor(dialog.getContext(), colorResId));

@@ -46,7 +46,7 @@ public class BlueToothActivity extends BaseActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth);
-        StatusBarUtil.a(this, R.color.colorPrimary);
+        StatusBarUtil.setStatusBarColor(this, R.color.colorPrimary);
         initBackToolbar(getResources().getString(R.string.bluetooth));
         stateText = (TextView) findViewById(R.id.tv_bluetooth_state);
         ListView deviceList = (ListView) findViewById(R.id.lv_bluetooth_devices);

@@ -54,7 +54,7 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_bluetooth_datail);
-        StatusBarUtil.a(this, R.color.colorPrimary);
+        StatusBarUtil.setStatusBarColor(this, R.color.colorPrimary);
         initViews();
         initData();
     }

@@ -37,7 +37,7 @@ public class NetworkUnusualActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_unusual);
-        StatusBarUtil.a(this, R.color.colorPrimary);
+        StatusBarUtil.setStatusBarColor(this, R.color.colorPrimary);
         context = this;
         initViews();
         initData();

@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends AbsActivity<UpdatePasswordViewModel> 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reset_password_view);
-        StatusBarUtil.a(this, R.color.colorPrimary);
+        StatusBarUtil.setStatusBarColor(this, R.color.colorPrimary);
         initToolbar();
         bindListeners();
         initData();

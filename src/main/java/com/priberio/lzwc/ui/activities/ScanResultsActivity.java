@@ -77,7 +77,7 @@ public class ScanResultsActivity extends AbsActivity<WebViewModel> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scan_code_result_view);
-        StatusBarUtil.a(this, R.color.colorPrimary);
+        StatusBarUtil.setStatusBarColor(this, R.color.colorPrimary);
         showLoadingDialog(getString(R.string.string_loading_data));
     }
 
@@ -349,7 +349,7 @@ public class ScanResultsActivity extends AbsActivity<WebViewModel> {
 
         loadingDialog.getWindow().setContentView(main);
         loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        StatusBarUtil.a(loadingDialog, R.color.colorPrimary);
+        StatusBarUtil.setStatusBarColor(loadingDialog, R.color.colorPrimary);
     }
 
     protected void dismissLoadingDialog() {

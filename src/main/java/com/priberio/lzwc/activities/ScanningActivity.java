@@ -569,7 +569,7 @@ public class ScanningActivity extends BaseActivity {
             // When no cached location exists, locating is started. The result arrives later
             // through the "location_info" broadcast.
             if (locationInfo == null) {
-                LocationInfoUtil.stopLocation();
+                LocationInfoUtil.startLocation();
             } else if (scanManager != null) {
                 scanManager.setLocationDetails(locationInfo);
             }
@@ -1423,7 +1423,7 @@ public class ScanningActivity extends BaseActivity {
                     }
                 }
                 //重新定位
-                LocationInfoUtil.stopLocation();
+                LocationInfoUtil.startLocation();
                 break;
         }
     }

@@ -35,7 +35,7 @@ public class LocationInfoUtil {
     /**
      * Calls startLocation on LocationManager.
      */
-    public static void stopLocation(){
+    public static void startLocation(){
         LocationManager.getInstance().startLocation();
     }
 }

@@ -316,7 +316,7 @@ public class LaunchActivity extends BaseActivity {
         // nothing.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED){
-            LocationInfoUtil.stopLocation();
+            LocationInfoUtil.startLocation();
         }
     }
 

@@ -149,7 +149,7 @@ public class ScanningActivity extends BaseActivity {
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             ScanLocationInfo scanLocationInfo = LocationInfoUtil.getLastLocation();
             if (scanLocationInfo == null) {
-                LocationInfoUtil.stopLocation();
+                LocationInfoUtil.startLocation();
             } else {
                 if (scanManager != null) {
                     scanManager.setLocationDetails(scanLocationInfo);
@@ -226,7 +226,7 @@ public class ScanningActivity extends BaseActivity {
                 }
             }
 
-            LocationInfoUtil.stopLocation();
+            LocationInfoUtil.startLocation();
         }
     }
 

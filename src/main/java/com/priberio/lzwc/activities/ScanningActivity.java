@@ -352,7 +352,7 @@ public class ScanningActivity extends BaseActivity {
                 // Only the first progress callback of a run starts the progress, vibration and
                 // sound. Every callback advances the progress.
                 if (!authenticProgress.isActive()) {
-                    vibrator.vibrate2();
+                    vibrator.vibrate();
                     voicePlayer.play();
                     authenticProgress.start();
                 }
@@ -449,7 +449,7 @@ public class ScanningActivity extends BaseActivity {
                     }
                     rotationAnimator.start();
                     // 震动
-                    vibrator.vibrate2();
+                    vibrator.vibrate();
                     // 语音提示
                     voicePlayer.play();
                 }
@@ -505,7 +505,7 @@ public class ScanningActivity extends BaseActivity {
                             }
                             rotationAnimator.start();
                             // 震动
-                            vibrator.vibrate2();
+                            vibrator.vibrate();
                             // 语音提示
                             voicePlayer.play();
                         }

@@ -14,7 +14,7 @@ public class Vibrate {
      * 震动：VIBRATOR_SERVICE 需要权限
      * android.permission.VIBRATE
      */
-    public void vibrate2() {
+    public void vibrate() {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(60);
     }

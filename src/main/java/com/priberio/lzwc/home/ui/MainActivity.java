@@ -220,7 +220,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
                         // it.
                         if (scanHelperView != null && !resultShown) {
                             scanHelperView.drawCodeAreaOnTraceSuccess();
-                            vibrate.vibrate2();
+                            vibrate.vibrate();
                             voice.play();
                             handleQccResult(code);
                         }
@@ -233,7 +233,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
                     case error_s_a: // 鉴伪码
                         if (scanHelperView != null && !resultShown) {
                             scanHelperView.drawCodeAreaOnTraceSuccess();
-                            vibrate.vibrate2();
+                            vibrate.vibrate();
                             voice.play();
                             showHint("发现鉴伪码；自动切换到鉴伪模式" + " ,重新扫描");
                             mViewModel.switchScanType(ScanType.authenticIdentification);
@@ -257,7 +257,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
                 switch (state.ordinal()) {
                     case 0:
                         if (scanHelperView != null && !resultShown) {
-                            vibrate.vibrate2();
+                            vibrate.vibrate();
                             voice.play();
                             scanHelperView.drawCodeAreaOnAuthenticationSuccess();
                             // Success fills the progress bar to 100 before the result page opens.
@@ -904,7 +904,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
                 switch (state) {
                     case ok:
                         voice.play();
-                        vibrate.vibrate2();
+                        vibrate.vibrate();
                         handleQrResult(code);
                         break;
                     case error:
@@ -1774,7 +1774,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
 
             if (scanHelperView != null) {
                 scanHelperView.drawCodeAreaOnAuthenticationSuccess();
-                vibrate.vibrate2();
+                vibrate.vibrate();
                 voice.play();
                 verificationProgressView.setProgress(100);
             }

@@ -372,7 +372,7 @@ public class ScanningActivity extends BaseActivity {
             public void onAuthenticProgressing(ScanResult scanResult) {
                 //首次识别到防伪码时启动进度
                 if (!authenticProgress.isActive()) {
-                    vibrate.vibrate2();
+                    vibrate.vibrate();
                     voice.play();
                     authenticProgress.start();
                 }
@@ -527,7 +527,7 @@ public class ScanningActivity extends BaseActivity {
                 }
 
                 rotateAnimator.start();
-                vibrate.vibrate2();
+                vibrate.vibrate();
                 voice.play();
             }
 
@@ -580,7 +580,7 @@ public class ScanningActivity extends BaseActivity {
                                 }
 
                                 rotateAnimator.start();
-                                vibrate.vibrate2();
+                                vibrate.vibrate();
                                 voice.play();
                             }
                         });

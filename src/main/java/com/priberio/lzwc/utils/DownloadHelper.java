@@ -74,10 +74,8 @@ public class DownloadHelper {
                     break;
                 case DownloadManager.STATUS_RUNNING:
                     //正在下载，更新进度
-                    int bytes_downloaded = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    task.setBytesSoFar(bytes_downloaded);
-                    int bytes_total = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    task.setTotalSize(bytes_total);
+                    task.setBytesSoFar(cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
+                    task.setTotalSize(cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
                     // A zero total would make the BigDecimal divide throw, so progress is left
                     // unchanged until the size is known.
                     if (task.getTotalSize() == 0) {
@@ -95,10 +93,8 @@ public class DownloadHelper {
                     // never fire for a finished task.
                     retryCounts.remove(task);
                     removeTask(itr);
-                    int bytes_downloaded1 = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    task.setBytesSoFar(bytes_downloaded1);
-                    int bytes_total1 = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    task.setTotalSize(bytes_total1);
+                    task.setBytesSoFar(cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
+                    task.setTotalSize(cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
                     task.setProgress(100f);
                     LogUtil.i("DownloadHelper", "下载完成的路径: " + task.getFileName());
                     if (task.getTotalSize() == 0) {
@@ -232,35 +228,35 @@ public class DownloadHelper {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Task task1 = (Task) msg.obj;
-            if (task1 == null) {
+            Task task = (Task) msg.obj;
+            if (task == null) {
                 return;
             }
-            int status = task1.getStatus();
+            int status = task.getStatus();
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:
-                    listener.onStopped(task1);
+                    listener.onStopped(task);
                     break;
                 case DownloadManager.STATUS_PENDING:
-                    listener.onStarted(task1);
+                    listener.onStarted(task);
                     break;
                 case DownloadManager.STATUS_RUNNING:
                     //回调可回调多次
-                    listener.onProgress(task1);
+                    listener.onProgress(task);
                     break;
                 // Polling can report SUCCESSFUL more than once; the finished flag keeps onSuccess
                 // to a single call.
                 case DownloadManager.STATUS_SUCCESSFUL:
                     //回调只回调一次
-                    if (task1.isFinished()) break;
-                    task1.setFinished(true);
-                    listener.onCompleted(task1);
+                    if (task.isFinished()) break;
+                    task.setFinished(true);
+                    listener.onCompleted(task);
                     break;
                 case DownloadManager.STATUS_FAILED:
                     //重试次数用尽后回调一次
-                    if (retryCounts.containsKey(task1) && retryCounts.get(task1) >= 3) {
-                        retryCounts.remove(task1);
-                        listener.onFailed("下载失败", task1);
+                    if (retryCounts.containsKey(task) && retryCounts.get(task) >= 3) {
+                        retryCounts.remove(task);
+                        listener.onFailed("下载失败", task);
                     }
                     break;
             }

@@ -7,12 +7,12 @@ import java.io.File;
 public class FileUtils {
 
     /** 删除单个文件
-     * @param filePath$Name 要删除的文件的文件名
+     * @param filePath 要删除的文件的文件名
      * @return 单个文件删除成功返回true，否则返回false
      */
-    public static boolean deleteFile(String filePath$Name) {
-        if(filePath$Name !=null){
-            File file = new File(filePath$Name);
+    public static boolean deleteFile(String filePath) {
+        if(filePath !=null){
+            File file = new File(filePath);
             // 如果文件路径所对应的文件存在，则直接删除
             if (file.exists()) {
                 if (file.delete()) {

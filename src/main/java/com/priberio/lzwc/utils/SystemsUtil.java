@@ -76,8 +76,7 @@ public class SystemsUtil {
             // 获取 PackageInfo 对象
             PackageInfo packageInfo = packageManager.getPackageInfo(App.getInstance().getApplicationContext().getPackageName(), 0);
             // 获取版本号
-            String versionName = packageInfo.versionName;
-            return versionName;
+            return packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "2.3.27";

@@ -38,7 +38,7 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
     private TextView versionText;
     private TextView descriptionText;
     private ImageView closeImage;
-    private final String apkFileName = "com.qccvas.org.quantumcloudyards.new.apk"; // 下载文件存放的目录名
+    private final String downloadDirName = "com.qccvas.org.quantumcloudyards.new.apk"; // 下载文件存放的目录名
     private final String appDirName = "com.qccvas.org.quantumcloudyards.new"; // 旧文件所在的目录名
     Context context;
     private String unzipDirName;
@@ -58,12 +58,12 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
      * 删除旧的文件
      */
     private void deleteOldFiles() {
-        String FileDir = context.getExternalFilesDir(appDirName).getPath();
-        FileUtils.deleteApkFiles(new File(FileDir));
-        String deleteApk = context.getExternalFilesDir(apkFileName).getPath();
+        String appDirPath = context.getExternalFilesDir(appDirName).getPath();
+        FileUtils.deleteApkFiles(new File(appDirPath));
+        String deleteApk = context.getExternalFilesDir(downloadDirName).getPath();
         Log.i("InstallDialog", "deleteApk:" + deleteApk);
-        boolean flag = FileUtils.deleteDirectory(deleteApk);
-        if (flag) {
+        boolean deleted = FileUtils.deleteDirectory(deleteApk);
+        if (deleted) {
             Log.i("InstallDialog", "删除成功");
         }
     }
@@ -81,7 +81,7 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
             task.setFileName(versionData.getId() + ".zip");
         }
         task.setTag(url);
-        task.setDirectory(apkFileName + "/");
+        task.setDirectory(downloadDirName + "/");
         task.setUrl(url);
         DownloadHelper.getInstance().addTask(task);
         DownloadHelper.getInstance().ensureWorkerRunning();
@@ -96,7 +96,7 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
             @Override
             public void onClick(View view) {
                 downloadButton.setVisibility(View.INVISIBLE);
-                progressBar.setVisibility(android.view.View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 startDownload();
             }
         });
@@ -166,7 +166,7 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
     }
 
     @Override
-    public void onFailed(String arg, DownloadHelper.Task task) {
+    public void onFailed(String error, DownloadHelper.Task task) {
         String name = task.getFileName();
         String path = task.getDirectory();
         String url = task.getUrl();
@@ -190,7 +190,7 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
             }
         }, 1000);
         // apk包解压后在外部存放的地址
-        final String apkDir = context.getExternalFilesDir(apkFileName).getPath();
+        final String apkDir = context.getExternalFilesDir(downloadDirName).getPath();
         final String zipName = task.getFileName(); // 下载的文件名称
         if (zipName.contains(".zip")) {
             new Thread(new Runnable() {
@@ -228,15 +228,15 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
      * @param path sd路径
      */
     public String findApkFile(String path) {
-        File mring = new File(path);
-        File[] files1 = mring.listFiles();
-        if (files1 == null) {
+        File dir = new File(path);
+        File[] files = dir.listFiles();
+        if (files == null) {
             Log.e("error", "空目录");
             return null;
         }
-        for (int i = 0; i < files1.length; i++) {
-            if (files1[i].getName().endsWith(".apk")) {
-                return files1[i].getAbsolutePath();
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].getName().endsWith(".apk")) {
+                return files[i].getAbsolutePath();
             }
         }
         return null;
@@ -251,9 +251,8 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
     public void bindVersion(VersionUpgradeResponse.DataBean data) {
         versionData = data;
         versionText.setText("V " + data.getAppVersion());
-        String updateDesc = data.getUpdateDesc();
 
-        descriptionText.setText(updateDesc);
+        descriptionText.setText(data.getUpdateDesc());
         //如果是强制升级，则隐藏关闭按钮
         closeImage.setVisibility(data.getForceUpdate() == 0 ? View.VISIBLE : View.GONE);
         if (data.getForceUpdate() == 1) {

@@ -90,7 +90,7 @@ public class ScanGuideView extends ConstraintLayout
                     findViewById(R.id.iv_guide_02).setVisibility(VISIBLE);
                     findViewById(R.id.iv_guide_02_progress).setVisibility(VISIBLE);
                     findViewById(R.id.iv_guide_02_star1).setVisibility(VISIBLE);
-                    TextView tvNote = (TextView) findViewById(R.id.tv_guide_02);
+                    TextView tvNote = findViewById(R.id.tv_guide_02);
                     tvNote.setVisibility(VISIBLE);
                     SpannableString ss = new SpannableString("上下移动手机，调整焦距，保持稳定，使码图清晰，焦距范围在10厘米上下为宜(鉴伪模式下右侧刻度表示鉴伪进度)");
                     ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#ffbb40"));
@@ -99,20 +99,20 @@ public class ScanGuideView extends ConstraintLayout
                     ss.setSpan(span, 7, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tvNote.setText(ss);
 
-                    // Width of the text on the last line, used to place the star right after it
-                    float textWidth = tvNote.getPaint().measureText("测");
+                    // Width of one CJK glyph, the unit for counting characters per line
+                    float glyphWidth = tvNote.getPaint().measureText("测");
                     // Characters per full line, assuming every character is as wide as one CJK
                     // glyph; e.g. a 300px view with 20px glyphs gives 15.
-                    int wordWidth = (int) Math.floor(tvNote.getMeasuredWidth() / textWidth);
+                    int charsPerLine = (int) Math.floor(tvNote.getMeasuredWidth() / glyphWidth);
                     // Width taken by all lines but the last; e.g. 3 lines of 15 glyphs at 20px
                     // gives 600.
-                    float lastLineWidth = textWidth * wordWidth * (tvNote.getLineCount() - 1);
+                    float fullLinesWidth = glyphWidth * charsPerLine * (tvNote.getLineCount() - 1);
                     float textWidthTotal = tvNote.getPaint().measureText(tvNote.getText().toString());
                     // What is left is the last line's width, e.g. 700 - 600 = 100px, used as the
                     // star's left margin.
-                    float offset = textWidthTotal - lastLineWidth;
+                    float offset = textWidthTotal - fullLinesWidth;
 
-                    ImageView ivGuide02Star2 = (ImageView)findViewById(R.id.iv_guide_02_star2);
+                    ImageView ivGuide02Star2 = findViewById(R.id.iv_guide_02_star2);
                     ivGuide02Star2.setVisibility(VISIBLE);
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)ivGuide02Star2.getLayoutParams();
                     // Rounded up so the star never overlaps the last glyph.
@@ -134,7 +134,7 @@ public class ScanGuideView extends ConstraintLayout
                     findViewById(R.id.iv_btn_skip).setVisibility(INVISIBLE);
 
                     findViewById(R.id.iv_guide_03).setVisibility(VISIBLE);
-                    TextView tvNote = (TextView)findViewById(R.id.tv_guide_03);
+                    TextView tvNote = findViewById(R.id.tv_guide_03);
                     tvNote.setVisibility(VISIBLE);
                     View ivGuide03Star1 = findViewById(R.id.iv_guide_03_star1);
                     ivGuide03Star1.setVisibility(VISIBLE);
@@ -146,15 +146,15 @@ public class ScanGuideView extends ConstraintLayout
                     ivGuide03Star2.setTranslationY(~tvNote.getLineHeight() / 2.0f);
                     ivGuide03Star2.setVisibility(VISIBLE);
 
-                    // Width of the text on the last line, used to place the star right after it
-                    float textWidth = tvNote.getPaint().measureText("测");
+                    // Width of one CJK glyph, the unit for counting characters per line
+                    float glyphWidth = tvNote.getPaint().measureText("测");
                     // Same last-line measurement as step 2, applied to the third note.
-                    int wordWidth = (int) Math.floor(tvNote.getMeasuredWidth() / textWidth);
-                    float lastLineWidth = textWidth * wordWidth * (tvNote.getLineCount() - 1);
+                    int charsPerLine = (int) Math.floor(tvNote.getMeasuredWidth() / glyphWidth);
+                    float fullLinesWidth = glyphWidth * charsPerLine * (tvNote.getLineCount() - 1);
                     float textWidthTotal = tvNote.getPaint().measureText(tvNote.getText().toString());
-                    float offset = textWidthTotal - lastLineWidth;
+                    float offset = textWidthTotal - fullLinesWidth;
 
-                    ImageView ivGuide03Star3 = (ImageView)findViewById(R.id.iv_guide_03_star3);
+                    ImageView ivGuide03Star3 = findViewById(R.id.iv_guide_03_star3);
                     ivGuide03Star3.setVisibility(VISIBLE);
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)ivGuide03Star3.getLayoutParams();
                     lp.leftMargin = (int)Math.ceil(offset);

@@ -122,7 +122,7 @@ public class PercentText extends View {
 
         // The float-bounds arcTo needs API 21. Below that, only the two line segments are drawn,
         // and the text follows them.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A 360-degree sweep draws a full circle. With forceMoveTo false, a line joins the
             // diagonal's end to the arc start at -225 degrees.
             path.arcTo(startX, endY, endX, startY, -225, 360, false);

@@ -137,9 +137,7 @@ public class VerticalSeekBarWrapper extends FrameLayout {
      * Re-applies rotation using the current size without re-measuring.
      */
     void layoutChild() {
-        final int w = getWidth();
-        final int h = getHeight();
-        applyRotation(w, h);
+        applyRotation(getWidth(), getHeight());
     }
 
     private void applyRotation(final int w, final int h) {
@@ -167,7 +165,7 @@ public class VerticalSeekBarWrapper extends FrameLayout {
 
             // Other angles leave the rotation and translation unchanged.
             switch (rotationAngle) {
-                case 90:
+                case VerticalSeekBar.ROTATION_ANGLE_CW_90:
                     seekBar.setRotation(90);
                     if (isLayoutLtr) {
                         // Turning 90 degrees about the top-left swings the bar left of the pivot
@@ -180,7 +178,7 @@ public class VerticalSeekBarWrapper extends FrameLayout {
                     }
                     break;
 
-                case 270:
+                case VerticalSeekBar.ROTATION_ANGLE_CW_270:
                     seekBar.setRotation(270);
                     if (isLayoutLtr) {
                         seekBar.setTranslationX(dx);
@@ -199,8 +197,8 @@ public class VerticalSeekBarWrapper extends FrameLayout {
     private VerticalSeekBar getChildSeekBar()
     {
         // Only the first child counts; a child of any other type is treated as absent.
-        final View c = (getChildCount() > 0) ? getChildAt(0) : null;
-        return (c instanceof VerticalSeekBar) ? (VerticalSeekBar) c : null;
+        final View child = (getChildCount() > 0) ? getChildAt(0) : null;
+        return (child instanceof VerticalSeekBar) ? (VerticalSeekBar) child : null;
     }
 
     private boolean isRotated()

@@ -133,8 +133,7 @@ public class AuthenticProgress extends View {
             loadingAnimator.cancel();
             // After cancel or its end (resting at 95) the animator keeps its last value, so
             // completion resumes from where loading stopped rather than jumping back to 0.
-            Object obj = loadingAnimator.getAnimatedValue();
-            oldProgress = Float.parseFloat(obj.toString());
+            oldProgress = Float.parseFloat(loadingAnimator.getAnimatedValue().toString());
         }
 
         // Checked after the loading animator is canceled, so a second call while completing still
@@ -146,8 +145,7 @@ public class AuthenticProgress extends View {
         completeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object object = animation.getAnimatedValue();
-                progress = Float.parseFloat(object.toString());
+                progress = Float.parseFloat(animation.getAnimatedValue().toString());
                 updateProgressPath();
                 invalidate();
             }
@@ -198,8 +196,7 @@ public class AuthenticProgress extends View {
             resetAnimator.cancel();
             // Loading resumes from the value the reset had reached, so the bar does not jump when
             // reset is interrupted.
-            Object obj = resetAnimator.getAnimatedValue();
-            oldProgress = Float.parseFloat(obj.toString());
+            oldProgress = Float.parseFloat(resetAnimator.getAnimatedValue().toString());
         }
 
         // Loading stops at 95. Only finishProgress drives the bar to 100 and fires the callback.
@@ -207,8 +204,7 @@ public class AuthenticProgress extends View {
         loadingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object object = animation.getAnimatedValue();
-                progress = Float.parseFloat(object.toString());
+                progress = Float.parseFloat(animation.getAnimatedValue().toString());
                 updateProgressPath();
                 invalidate();
             }
@@ -242,8 +238,7 @@ public class AuthenticProgress extends View {
         resetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object object = animation.getAnimatedValue();
-                progress = Float.parseFloat(object.toString());
+                progress = Float.parseFloat(animation.getAnimatedValue().toString());
                 // Reaching 0 deactivates the bar, so onDraw stops drawing the left section once
                 // the reset finishes.
                 if (progress <= 0) {
@@ -307,29 +302,29 @@ public class AuthenticProgress extends View {
      */
     private void updateProgressPath() {
         progressPath = new Path();
-        // x is the right cap's starting edge and y the slanted left edge of the top line. Both are
-        // fractions of width, like the background path.
-        float x = width * 0.328F;
-        float y = width * 0.35F;
-        float z = (12 - 7) * density;
-        float total = width - x;
-        float start = (total - height) / 100;
+        // endX is the right cap's starting edge and startX the slanted left edge of the top line.
+        // Both are fractions of width, like the background path.
+        float endX = width * 0.328F;
+        float startX = width * 0.35F;
+        float gap = (12 - 7) * density;
+        float total = width - endX;
+        float pxPerUnit = (total - height) / 100;
 
         // Progress 0..100 moves the right cap's left edge from width*0.328 up to width - height,
-        // so at 100 the cap meets the background's right end. With width 300 and height 20, start
-        // = (201.6-20)/100 = 1.816 px per unit.
-        x += start * progress; // 终点位置
+        // so at 100 the cap meets the background's right end. With width 300 and height 20,
+        // pxPerUnit = (201.6-20)/100 = 1.816 px per unit.
+        endX += pxPerUnit * progress; // 终点位置
         // The segment starts 5 dp right of the background's 0.35 slant, matching the gap left in
         // createBackgroundPath so the two pieces keep the same separation.
-        y += z;                // 起点位置
+        startX += gap;                // 起点位置
 
-        progressPath.moveTo(y, 0);
-        progressPath.lineTo(x, 0);
-        rightRect = new RectF(x, 0, height + x, height);
+        progressPath.moveTo(startX, 0);
+        progressPath.lineTo(endX, 0);
+        rightRect = new RectF(endX, 0, height + endX, height);
         progressPath.arcTo(rightRect, -90, 180);
         // The bottom edge ends at the lower slant (0.32 of width plus the gap), so the progress
         // fill keeps the background's parallelogram split.
-        progressPath.lineTo(width * 0.32F + z, height);
+        progressPath.lineTo(width * 0.32F + gap, height);
         progressPath.close();
     }
 
@@ -339,7 +334,7 @@ public class AuthenticProgress extends View {
     private void createBackgroundPath() {
         backgroundPath = new Path();
         // The background has two pieces: a left segment with a rounded start and a slanted end,
-        // and a right segment with a slanted start and a rounded end, separated by a gap of z.
+        // and a right segment with a slanted start and a rounded end, separated by a gap.
         leftRect = new RectF(0, 0, height, height);
         backgroundPath.arcTo(leftRect, 90, 180);
         backgroundPath.lineTo(width * 0.35F, 0);
@@ -347,13 +342,13 @@ public class AuthenticProgress extends View {
         backgroundPath.lineTo(0, height);
 
         // A 5 dp gap, scaled by screen density so it looks the same across displays.
-        float z = (12 - 7) * density;
+        float gap = (12 - 7) * density;
 
-        backgroundPath.moveTo(width * 0.35F + z, 0);
+        backgroundPath.moveTo(width * 0.35F + gap, 0);
         backgroundPath.lineTo(width - height, 0);
         rightRect = new RectF(width - height, 0, width, height);
         backgroundPath.arcTo(rightRect, -90, 180);
-        backgroundPath.lineTo(width * 0.32F + z, height);
+        backgroundPath.lineTo(width * 0.32F + gap, height);
         backgroundPath.close();
     }
 

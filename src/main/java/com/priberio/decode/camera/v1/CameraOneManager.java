@@ -124,14 +124,14 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
 
                 // Preview sizes are in sensor landscape (width > height), so width/height here is
                 // compared with the view's height/width. For 1920x1080 that is 1.777…
-                float ratioPreview = (float)previewSize.width * 1.0f / (float)previewSize.height * 1.0f;
-                float ratioSurface = (float)textureView.getMeasuredHeight() * 1.0f / (float)textureView.getMeasuredWidth() * 1.0f;
+                float ratioPreview = (float)previewSize.width / previewSize.height;
+                float ratioSurface = (float)textureView.getMeasuredHeight() / textureView.getMeasuredWidth();
 
                 // An exact float compare, so any tiny difference resizes the view. The height is
                 // recomputed from the current width so the preview is not stretched. A 1920x1080
                 // preview in a view 1080 wide gives height 1920.
                 if (ratioPreview != ratioSurface) {
-                    float newHeight = ratioPreview * (textureView.getMeasuredWidth() * 1.0f);
+                    float newHeight = ratioPreview * textureView.getMeasuredWidth();
 
                     ViewGroup.LayoutParams layoutParams = textureView.getLayoutParams();
 
@@ -298,7 +298,7 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
             width -= height;
         }
 
-        float ratioSurface = Float.valueOf(width * 1.0f) / Float.valueOf(height * 1.0f);
+        float ratioSurface = (float) width / height;
         float ratioBound = 0.05f;
 
         /** 与原传感器尺寸有差异的，选用尺寸比较接近的尺寸 */
@@ -306,7 +306,7 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
 
         for (Camera.Size previewSize : supportedPreviewSizes) {
 
-            float ratioPreview = (float)previewSize.width * 1.0f / (float)previewSize.height * 1.0f;
+            float ratioPreview = (float)previewSize.width / previewSize.height;
 
             if (ratioSurface != ratioPreview) {
 
@@ -314,20 +314,20 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
                 // allowed difference is about 0.089, so 1.75 passes and 4:3 (1.333) does not.
                 if (Math.abs(ratioSurface - ratioPreview) <= (ratioSurface * ratioBound)) {
                     // 小于误差范围的，可以使用。
-                    int ratioPlus = previewSize.width * previewSize.height;
+                    int area = previewSize.width * previewSize.height;
 
                     // Area must be from 1280*720 = 921600 to 1920*1080 = 2073600 pixels,
                     // inclusive. 1920x1080 is kept; 2560x1440 and 640x480 are dropped.
-                    if (ratioPlus >= (SMALL_RECT.width() * SMALL_RECT.height()) &&
-                            ratioPlus <= (LARGE_RECT.width() * LARGE_RECT.height())) {
+                    if (area >= (SMALL_RECT.width() * SMALL_RECT.height()) &&
+                            area <= (LARGE_RECT.width() * LARGE_RECT.height())) {
                         ratioSupportSizes.add(previewSize);
                     }
                 }
             } else {
                 // 如果根传感器比例一样，直接使用
-                int ratioPlus = previewSize.width * previewSize.height;
-                if (ratioPlus >= (SMALL_RECT.width() * SMALL_RECT.height()) &&
-                        ratioPlus <= (LARGE_RECT.width() * LARGE_RECT.height())) {
+                int area = previewSize.width * previewSize.height;
+                if (area >= (SMALL_RECT.width() * SMALL_RECT.height()) &&
+                        area <= (LARGE_RECT.width() * LARGE_RECT.height())) {
                     ratioSupportSizes.add(previewSize);
                 }
             }
@@ -340,21 +340,21 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
         }
 
         /** 与原传感器尺寸有差异且误差范围内也没有的，选用4:3的尺寸  */
-        float sensorRect = 4.0f / 3.0f;
+        float standardRatio = 4.0f / 3.0f;
 
         List<Camera.Size> ratioStandards = new ArrayList<>();
 
         for (Camera.Size previewSize : supportedPreviewSizes) {
 
-            float ratioPreview = (float)previewSize.width * 1.0f / (float)previewSize.height * 1.0f;
+            float ratioPreview = (float)previewSize.width / previewSize.height;
 
             // Exact float equality, so only sizes whose quotient rounds to the same float as 4/3
             // match, such as 1440x1080 or 1280x960.
-            if (sensorRect == ratioPreview) {
-                int ratioPlus = previewSize.width * previewSize.height;
+            if (standardRatio == ratioPreview) {
+                int area = previewSize.width * previewSize.height;
 
-                if (ratioPlus >= (SMALL_RECT.width() * SMALL_RECT.height()) &&
-                        ratioPlus <= (LARGE_RECT.width() * LARGE_RECT.height())) {
+                if (area >= (SMALL_RECT.width() * SMALL_RECT.height()) &&
+                        area <= (LARGE_RECT.width() * LARGE_RECT.height())) {
                     ratioStandards.add(previewSize);
                 }
             }
@@ -365,20 +365,20 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
         }
 
         /** 都没有的，选用非正方形的尺寸 */
-        sensorRect = 1.0f;
+        standardRatio = 1.0f;
 
         ratioStandards = new ArrayList<>();
 
         for (Camera.Size previewSize : supportedPreviewSizes) {
 
-            float ratioPreview = (float)previewSize.width * 1.0f / (float)previewSize.height * 1.0f;
+            float ratioPreview = (float)previewSize.width / previewSize.height;
 
             // Last band filter: any non-square size inside the area range.
-            if (sensorRect != ratioPreview) {
-                int ratioPlus = previewSize.width * previewSize.height;
+            if (standardRatio != ratioPreview) {
+                int area = previewSize.width * previewSize.height;
 
-                if (ratioPlus >= (SMALL_RECT.width() * SMALL_RECT.height()) &&
-                        ratioPlus <= (LARGE_RECT.width() * LARGE_RECT.height())) {
+                if (area >= (SMALL_RECT.width() * SMALL_RECT.height()) &&
+                        area <= (LARGE_RECT.width() * LARGE_RECT.height())) {
 
                     ratioStandards.add(previewSize);
                 }
@@ -662,14 +662,14 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
      */
     private void focusAt(float touchX, float touchY) {
         try {
-            int W = textureView.getWidth();
-            int H = textureView.getHeight();
+            int viewWidth = textureView.getWidth();
+            int viewHeight = textureView.getHeight();
 
             // Maps view pixels to the camera area range -1000..1000 with axes swapped for a
-            // portrait view over a landscape sensor. With W=1080, H=1920 and a touch at (540,
+            // portrait view over a landscape sensor. With a 1080x1920 view and a touch at (540,
             // 960), both results are 0, the center.
-            float focusX = (float)(-1000 + touchY / (H / 2000f));
-            float focusY = (float)(2000f - touchX / (W / 2000f) - 1000f);
+            float focusX = -1000 + touchY / (viewHeight / 2000f);
+            float focusY = 2000f - touchX / (viewWidth / 2000f) - 1000f;
 
             // 准备聚焦区域
             Rect focusRect = new Rect();
@@ -686,13 +686,13 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
             Camera.Area focusArea = new Camera.Area(
                     focusRect, 1000);
 
-            List<Camera.Area> MeteringAreas = new ArrayList<>();
+            List<Camera.Area> meteringAreas = new ArrayList<>();
             List<Camera.Area> focusAreas = new ArrayList<>();
 
             // Without metering-area support both lists stay empty, so the autoFocus below uses no
             // tap area.
             if (parameters.getMaxNumMeteringAreas() > 0) {
-                MeteringAreas.add(focusArea);
+                meteringAreas.add(focusArea);
                 focusAreas.add(focusArea);
             }
 
@@ -700,7 +700,7 @@ public class CameraOneManager implements TextureView.SurfaceTextureListener, Cam
                     Camera.Parameters.FOCUS_MODE_AUTO);
 
             parameters.setFocusAreas(focusAreas);
-            parameters.setMeteringAreas(MeteringAreas);
+            parameters.setMeteringAreas(meteringAreas);
 
             camera.cancelAutoFocus();
             camera.setParameters(parameters);

@@ -291,9 +291,9 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
                 float currentRatio = textureView.getMeasuredHeight() * 1.0f / (textureView.getMeasuredWidth() * 1.0f);
                 // 宽高比不一致时按预览比例调整textureView的高度
                 if (ratio != currentRatio) {
-                    float width1 = textureView.getMeasuredWidth() * ratio;
+                    float newHeight = textureView.getMeasuredWidth() * ratio;
                     ViewGroup.LayoutParams params = this.textureView.getLayoutParams();
-                    params.height = Math.round(width1);
+                    params.height = Math.round(newHeight);
                     this.textureView.setLayoutParams(params);
                 }
                 cameraId = camera;
@@ -343,8 +343,8 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
         List<Size> bigEnoughExactly = new ArrayList<>();
 
         for (Size option : choices) {
-            float pr = option.getWidth() * 1.0f / (option.getHeight() * 1.0f);
-            if (ratio == pr || Math.abs(ratio - pr) <= error) {
+            float optionRatio = option.getWidth() * 1.0f / (option.getHeight() * 1.0f);
+            if (ratio == optionRatio || Math.abs(ratio - optionRatio) <= error) {
                 if (option.getWidth() * option.getHeight() >= MIN_PREVIEW_SIZE.width() * MIN_PREVIEW_SIZE.height() && option.getWidth() * option.getHeight() <= MAX_PREVIEW_SIZE.width() * MAX_PREVIEW_SIZE.height()) {
                     bigEnoughExactly.add(option);
                 }
@@ -356,30 +356,30 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
         }
 
         // Second pass: exact 4:3 sizes within the area bounds.
-        List<Size> reAssertRatioSize = new ArrayList<>();
+        List<Size> fourThreeSizes = new ArrayList<>();
         for (Size option : choices) {
             if (option.getWidth() * 1.0f / (option.getHeight() * 1.0f) == 4 * 1.0f / 3) {
                 if (option.getWidth() * option.getHeight() >= MIN_PREVIEW_SIZE.width() * MIN_PREVIEW_SIZE.height() && option.getWidth() * option.getHeight() <= MAX_PREVIEW_SIZE.width() * MAX_PREVIEW_SIZE.height()) {
-                    reAssertRatioSize.add(option);
+                    fourThreeSizes.add(option);
                 }
             }
         }
-        if (reAssertRatioSize.size() > 0) {
-            return Collections.max(reAssertRatioSize, comparator);
+        if (fourThreeSizes.size() > 0) {
+            return Collections.max(fourThreeSizes, comparator);
         }
 
         // Third pass: any non-square size within the area bounds. The last resort ignores all
         // bounds and takes the largest choice.
-        List<Size> reTestRatioSize = new ArrayList<>();
+        List<Size> nonSquareSizes = new ArrayList<>();
         for (Size option : choices) {
             if (option.getWidth() * 1.0f / (option.getHeight() * 1.0f) != 4 * 1.0f / 4) {
                 if (option.getWidth() * option.getHeight() >= MIN_PREVIEW_SIZE.width() * MIN_PREVIEW_SIZE.height() && option.getWidth() * option.getHeight() <= MAX_PREVIEW_SIZE.width() * MAX_PREVIEW_SIZE.height()) {
-                    reTestRatioSize.add(option);
+                    nonSquareSizes.add(option);
                 }
             }
         }
-        if (reTestRatioSize.size() > 0) {
-            return Collections.max(reTestRatioSize, comparator);
+        if (nonSquareSizes.size() > 0) {
+            return Collections.max(nonSquareSizes, comparator);
         }
         ToastUtil.show(this.textureView.getContext(), "暂未完全兼容该设备");
         return Collections.max(Arrays.asList(choices), comparator);
@@ -390,20 +390,20 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
         Camera2PreviewSizeComparator comparator = new Camera2PreviewSizeComparator();
 
         // 筛选与给定宽高比相同的分辨率
-        List<Size> reTestRatioSize = new ArrayList<>();
+        List<Size> sameRatioSizes = new ArrayList<>();
         for (Size option : sizes) {
             // Integer test. 1280x720 matches a 1920x1080 target because 720*1920/1080 = 1280
             // exactly. Sizes whose product does not divide evenly can miss. Without a bounded
             // match, the largest size overall is taken.
             if (option.getWidth() == option.getHeight() * width / height) {
                 if (option.getWidth() * option.getHeight() >= MIN_PREVIEW_SIZE.width() * MIN_PREVIEW_SIZE.height() && option.getWidth() * option.getHeight() <= MAX_PREVIEW_SIZE.width() * MAX_PREVIEW_SIZE.height()) {
-                    reTestRatioSize.add(option);
+                    sameRatioSizes.add(option);
                 }
             }
         }
 
-        if (reTestRatioSize.size() > 0) {
-            return Collections.max(reTestRatioSize, comparator);
+        if (sameRatioSizes.size() > 0) {
+            return Collections.max(sameRatioSizes, comparator);
         }
 
         return Collections.max(Arrays.asList(sizes), comparator);
@@ -598,12 +598,12 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
         int xCenter = sensorRect.centerX();
         int yCenter = sensorRect.centerY();
         // Integer division truncates at each step, so small zoom values can give a delta of 0.
-        int xDelta = (int) ((int) (xCenter * Constants.CURRENT_CAMERA_ZOOM) / 100 / maxZoom);
-        int yDelta = (int) ((int) (yCenter * Constants.CURRENT_CAMERA_ZOOM) / 100 / maxZoom);
+        int xDelta = xCenter * Constants.CURRENT_CAMERA_ZOOM / 100 / maxZoom;
+        int yDelta = yCenter * Constants.CURRENT_CAMERA_ZOOM / 100 / maxZoom;
         int zoomRightBounds = sensorRect.right - xDelta - 1;
         int zoomBottomBounds = sensorRect.bottom - yDelta - 1;
-        int zoomLeftBounds = (int) ((xCenter * Constants.CURRENT_CAMERA_ZOOM) / maxZoom) / 100;
-        int zoomTopBounds = (int) ((yCenter * Constants.CURRENT_CAMERA_ZOOM) / maxZoom) / 100;
+        int zoomLeftBounds = xCenter * Constants.CURRENT_CAMERA_ZOOM / maxZoom / 100;
+        int zoomTopBounds = yCenter * Constants.CURRENT_CAMERA_ZOOM / maxZoom / 100;
 
         int padding = 8;
         int paddingTopBounds = 16;
@@ -792,9 +792,9 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
      * @param listener 扫码结果的回调
      */
     @Override
-    public void setOnScanListener(OnScanListener listener, ScanHelperCallback runnable) {
+    public void setOnScanListener(OnScanListener listener, ScanHelperCallback callback) {
         if (captureListener != null) {
-            captureListener.setCallbacks(listener, runnable);
+            captureListener.setCallbacks(listener, callback);
         }
     }
 
@@ -821,25 +821,25 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean updatePreview(final CaptureRequest.Builder builder) {
         if (builder == null) return false;
-        // Despite its name, this flag is true only when the repeating request was actually
-        // submitted. It is false when the session or handler is missing or a call threw.
-        boolean isExceptionOccurred = true;
+        // True only when the repeating request was actually submitted. It is false when the
+        // session or handler is missing or a call threw.
+        boolean submitted = true;
         try {
             if (captureSession != null && captureCallback != null && backgroundHandler != null) {
                 this.captureSession.setRepeatingRequest(builder.build(), captureCallback, backgroundHandler);
             } else {
-                isExceptionOccurred = false;
+                submitted = false;
             }
 
         } catch (CameraAccessException e) {
             e.printStackTrace();
-            isExceptionOccurred = false;
+            submitted = false;
         } catch (Exception e) {
             e.printStackTrace();
-            isExceptionOccurred = false;
+            submitted = false;
             Log.i("updatePreview", "ExceptionExceptionException");
         }
-        return isExceptionOccurred;
+        return submitted;
     }
 
     // ================================================================================================================ //

@@ -45,10 +45,9 @@ public class ByteDecodeManager {
     public String decodeBytes(byte[] data, int offset){
         String result = null;
         try{
-            int previewdesWidth = Constants.previewdesWidth;
             // Mode 2 uses DecodeEntry and its result is posted unparsed; every other mode goes
             // through DecodeManager and parseResult.
-            if(DecodeConstant.decodeMode == 2){
+            if(DecodeConstant.decodeMode == DecodeConstant.DECODE_MODE_QR){
                 result = decodeWithEntry(data,offset);
             }else{
                 result = decodeWithSdk(data, offset);
@@ -77,7 +76,7 @@ public class ByteDecodeManager {
         if(result == null){
             return;
         }
-        if (DecodeConstant.decodeMode != 2){
+        if (DecodeConstant.decodeMode != DecodeConstant.DECODE_MODE_QR){
             parseResult(result);
         }else{
             postResult(1, result, 2);
@@ -217,8 +216,7 @@ public class ByteDecodeManager {
      * seldom rejects anything.
      */
     private String[] splitCode(String scanResult) {
-        String[] strs = scanResult.split("\\.");
-        return strs;
+        return scanResult.split("\\.");
     }
     private void handleScanOutcome(Product product, boolean scanFlag) {
         //符合上报条件 或 SCAN
@@ -296,8 +294,7 @@ public class ByteDecodeManager {
             // Only the part before the first dot is kept as the scan id.
             String[] strs = id.split("\\.");
             if (strs.length > 0) {
-                id = strs[0];
-                return id;
+                return strs[0];
             }
         }
         return null;
@@ -318,7 +315,6 @@ public class ByteDecodeManager {
         }
 
 
-        String id = codeInfo.id;
         if (codeInfo.id != null && codeInfo.id.length() > 0) {
             //绑定地理位置
             codeInfo.location_x = Constants.sScanLocationInfo.getLongitude() + "";

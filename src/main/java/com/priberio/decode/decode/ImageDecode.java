@@ -105,27 +105,27 @@ public class ImageDecode {
      * 处理解码的结果
      *
      * @param code
-     * @param mScanType
+     * @param scanType
      */
-    void handleScanCode(String code, int mScanType) {
+    void handleScanCode(String code, int scanType) {
         Product codeInfo = new Product();
 
-        String[] mProductInfo = code.split("\\.");
-        if (mProductInfo == null || mProductInfo.length <= 0) {//扫描结果不正常
+        String[] dotParts = code.split("\\.");
+        if (dotParts == null || dotParts.length <= 0) {//扫描结果不正常
             resetDecode();
             return;
         }
         // The id is the text before the first "-" and scanMode is the text before the second. A
         // code with no "-" keeps the scanMode the Product was created with.
-        String[] mIdArray = code.split("-");
+        String[] dashParts = code.split("-");
 
-        if (mIdArray != null) {
-            if (mIdArray.length > 0) {
-                codeInfo.id = mIdArray[0];
+        if (dashParts != null) {
+            if (dashParts.length > 0) {
+                codeInfo.id = dashParts[0];
             }
-            if (mIdArray.length > 1) {
+            if (dashParts.length > 1) {
                 try {
-                    codeInfo.scanMode = Integer.parseInt(mIdArray[1]);
+                    codeInfo.scanMode = Integer.parseInt(dashParts[1]);
                 } catch (NumberFormatException e) {
                     resetDecode();
                     return;

@@ -207,9 +207,7 @@ public class ImageDecode1 {
 		} else if (h >= 1500) {
 			sample = h / 16;
 		}
-		long dt = System.currentTimeMillis();
 		final DecodeHelper.Result result = DecodeHelper.previewImageAvailable(src, w, h, mirrorX, mirrorY, ratio, gcount, sample, false);
-		dt = System.currentTimeMillis() - dt;
 		if (result == null) {
 			return;
 		}
@@ -327,9 +325,8 @@ public class ImageDecode1 {
 		return bytes;
 	}
 
-	private byte[] toYuvBytesCameraOne(CameraOneInfo cameraActivity) {
-		byte[] dst = YUVDealWith.copyFirstBytes(cameraActivity.getData(), cameraActivity.getWidth(), cameraActivity.getHeight());
-		return dst;
+	private byte[] toYuvBytesCameraOne(CameraOneInfo cameraOneInfo) {
+		return YUVDealWith.copyFirstBytes(cameraOneInfo.getData(), cameraOneInfo.getWidth(), cameraOneInfo.getHeight());
 	}
 
 	private void scheduleRefocus() {
@@ -413,13 +410,13 @@ public class ImageDecode1 {
 	 * In tracing mode, counts misses before reporting: five empty frames in a row with no reflow
 	 * reset both counters.
 	 */
-	private void handleDecodeResult(byte[] clipBuff, int w, int h, int qs, byte[] reflow, ScanType scanType, int picScore) {
+	private void handleDecodeResult(byte[] clipBuff, int w, int h, int cropSize, byte[] reflow, ScanType scanType, int picScore) {
 		if (!decodeEnabled) {
 			return;
 		}
 
 		long start = System.currentTimeMillis();
-		final String resultStr = decodeManager.decodeFrameWithType(clipBuff, Math.max(w, h), qs, scanType.getValue(), reflow);
+		final String resultStr = decodeManager.decodeFrameWithType(clipBuff, Math.max(w, h), cropSize, scanType.getValue(), reflow);
 		if (ImageDecode1.scanType == ScanType.tracing) {
 			if (reflow != null && TextUtils.isEmpty(resultStr) && picScore > 50) {
 				this.tracingMissCount++;
@@ -450,10 +447,6 @@ public class ImageDecode1 {
 		}
 
 		if(needLocation){
-			double lat = Constants.sScanLocationInfo.getLatitude();
-			double lng = Constants.sScanLocationInfo.getLongitude();
-			String lt = String.valueOf(lat);
-			String lg = String.valueOf(lng);
 			String detailAddress = Constants.sScanLocationInfo.getDetailAddress();
 			// Both fine and coarse location permissions must be granted and a detail address must
 			// be present, otherwise state 10004 is reported.

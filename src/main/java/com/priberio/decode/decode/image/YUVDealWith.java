@@ -43,20 +43,20 @@ public class YUVDealWith {
 
     public static byte[] cropToSquare(byte[] imageData, int width, int height) {
         byte[] newData;
-        int temp;
+        int srcStart;
         if (width > height) {
             newData = new byte[height * height];
-            temp = 0;
+            srcStart = 0;
             for (int i = 0; i < height; i++) {
-                System.arraycopy(imageData, temp, newData, i * height, height);
-                temp += width;
+                System.arraycopy(imageData, srcStart, newData, i * height, height);
+                srcStart += width;
             }
         } else {
             newData = new byte[width * width];
-            temp = 0;
+            srcStart = 0;
             for (int i = 0; i < width; i++) {
-                System.arraycopy(imageData, temp, newData, i * width, width);
-                temp += width;
+                System.arraycopy(imageData, srcStart, newData, i * width, width);
+                srcStart += width;
             }
         }
         return newData;
@@ -77,10 +77,10 @@ public class YUVDealWith {
         int startX = centerX - (imageWidth / 2);
         byte[] newData = new byte[width * height];
         int start = (centerY - imageCenterY) * width + startX;
-        int t_start = 0;
+        int srcStart = 0;
         for (int i = 0; i < imageHeight; ++i) {
-            System.arraycopy(imageData, t_start, newData, start, imageWidth);
-            t_start += imageWidth;
+            System.arraycopy(imageData, srcStart, newData, start, imageWidth);
+            srcStart += imageWidth;
             start += width;
         }
         return newData;
@@ -103,13 +103,13 @@ public class YUVDealWith {
     }
 
 
-    public static byte[] copyRectRegion(Rect rect, int stride,  int offset,   byte[] src) {
+    public static byte[] copyRectRegion(Rect rect, int stride,  int pixelStride,   byte[] src) {
         int width = rect.width();
         int height = rect.height();
         int top = rect.top;
         int left = rect.left;
         byte[] dst = new byte[width * height];
-        int start = top * stride + offset * left;
+        int start = top * stride + pixelStride * left;
         for (int i = 0; i < height; i++) {
             System.arraycopy(src, start, dst, i * width, width);
             start += stride;

@@ -68,8 +68,8 @@ public final class HttpDataHleper {
      */
     @NotProguard
     public static boolean setScanUrl(int serverUrl, Context context) {
-        boolean serverUrlOkOK = isPriberioKeyOk(context);
-        if (serverUrlOkOK) {
+        boolean priberioKeyOk = isPriberioKeyOk(context);
+        if (priberioKeyOk) {
             switch (serverUrl) {
                 case OUT:
                     BASR_URL = OUT_URL;
@@ -106,21 +106,21 @@ public final class HttpDataHleper {
      */
     @NotProguard
     private static boolean isPriberioKeyOk(Context context) {
-        String packegeName = context.getPackageName();
-        if (packegeName == null || packegeName.equals("")) {
+        String packageName = context.getPackageName();
+        if (packageName == null || packageName.equals("")) {
             return false;
         }
         String[] keys = context.getResources().getStringArray(
                 R.array.apps_package_name);
         for (String key : keys) {
-            if (key.equals(packegeName)) {
+            if (key.equals(packageName)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean isEmptyString(String str) {
+    public static boolean isNotEmptyString(String str) {
         return str != null && str.length() > 0;
     }
 
@@ -187,10 +187,10 @@ public final class HttpDataHleper {
         jsonObject.put("brand", brand);
         jsonObject.put("model", phoneModel);
         jsonObject.put("ostype", osType);
-        String parms = jsonObject.toString();
+        String params = jsonObject.toString();
         // 非200或连接失败时返回null，不把错误文本当作机型数据
         try {
-            return submitData(HttpDataHleper.CHECK_MECHINE_MODEL_URL, parms, null,
+            return submitData(HttpDataHleper.CHECK_MECHINE_MODEL_URL, params, null,
                     RequestMethod.POST.name(), "UTF-8", "application/json");
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,7 +211,7 @@ public final class HttpDataHleper {
     @NotProguard
     public static String submitData(String url, String sendString,
                                     Map<String, String> headers, String requestMethod, String encode,
-                                    String cont_type) throws Exception {
+                                    String contentType) throws Exception {
         try {
             URL url1 = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
@@ -221,8 +221,8 @@ public final class HttpDataHleper {
             conn.setDoOutput(true);
             conn.setRequestMethod(requestMethod);
             conn.setUseCaches(false);
-            conn.setRequestProperty("Content-Type", cont_type);
-            conn.setRequestProperty("Accept", cont_type);
+            conn.setRequestProperty("Content-Type", contentType);
+            conn.setRequestProperty("Accept", contentType);
             if (headers != null)
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     conn.setRequestProperty(entry.getKey(), entry.getValue());
@@ -233,11 +233,11 @@ public final class HttpDataHleper {
             out.flush();
             out.close();
             int responseCode = conn.getResponseCode();
-            String str = null;
+            String result = null;
             if (responseCode == 200) {
-                str = dealResponseResult(conn.getInputStream());
+                result = dealResponseResult(conn.getInputStream());
             }
-            return str;
+            return result;
         } catch (Exception e) {
             throw e;
         }

@@ -179,8 +179,8 @@ public class NetWorkManager {
         public void onBundleResult(Bundle bundle) {
             // This cast throws if "erpip" holds something other than a String. A missing key passes
             // null on.
-            String code = (String)bundle.get("erpip");
-            ScanManager.getInstance().fireListeners(0, code);
+            String erpip = (String)bundle.get("erpip");
+            ScanManager.getInstance().fireListeners(0, erpip);
         }
 
         public void onStringResult(String str) {

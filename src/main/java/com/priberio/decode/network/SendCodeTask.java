@@ -34,33 +34,30 @@ final class SendCodeTask implements Runnable {
             jsonObject.put("imei", Constants.PhoneInfo.imei);
             jsonObject.put("userid",
                     "-1");
-            String parms = jsonObject.toString();
+            String params = jsonObject.toString();
             SdkLog.i(HttpDataAsynHelper.TAG,
-                    "sendCodeInformation  parms:" + parms);
+                    "sendCodeInformation  parms:" + params);
             String resultString = HttpDataHleper
-                    .sendCodeInformation(parms);
+                    .sendCodeInformation(params);
             SdkLog.i(HttpDataAsynHelper.TAG, "resultString:"
                     + resultString);
             if (resultString == null || resultString.length() == 0) {
                 bundle.putSerializable("code", "0");
             } else {
                 try {
-                    JSONObject Jsonobject = new JSONObject(resultString);
-                    if (!Jsonobject.isNull("code")) {
-                        String code = Jsonobject.getString("code");
-                        bundle.putSerializable("code", code);
+                    JSONObject resultJson = new JSONObject(resultString);
+                    if (!resultJson.isNull("code")) {
+                        bundle.putSerializable("code", resultJson.getString("code"));
                     }
-                    if (!Jsonobject.isNull("msg")) {
-                        String msg = Jsonobject.getString("msg");
-                        bundle.putSerializable("msg", msg);
+                    if (!resultJson.isNull("msg")) {
+                        bundle.putSerializable("msg", resultJson.getString("msg"));
                     }
-                    if (!Jsonobject.isNull("erpip")) {
-                        String erpip = Jsonobject.getString("erpip");
-                        bundle.putSerializable("erpip", erpip);
+                    if (!resultJson.isNull("erpip")) {
+                        bundle.putSerializable("erpip", resultJson.getString("erpip"));
                     }
-                    if (!Jsonobject.isNull("point")) {
+                    if (!resultJson.isNull("point")) {
                         bundle.putSerializable("point",
-                                Jsonobject.getString("point"));
+                                resultJson.getString("point"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.priberio.decode.authorization.SDKManager;
 import com.priberio.decode.data.info.UserInfo;
 import com.priberio.decode.decode.DecodeContext;
+import com.priberio.decode.decode.constant.DecodeConstant;
 import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.scan.info.ScanInfoSetter;
 import com.priberio.decode.scan.info.ScanInfoSetterImpl;
@@ -79,18 +80,18 @@ public class PriberioScanManage extends Scan implements ScanInfoSetter {
     }
 
 
-    public void startScan(final Activity acticity, final TextureView textureView) {
+    public void startScan(final Activity activity, final TextureView textureView) {
         if (initialized == false) {
             LogUtil.d("scan_sdk", "PriberioScanManage 未被初始化");
             return;
         }
-        if (acticity == null || textureView == null) {
+        if (activity == null || textureView == null) {
             LogUtil.d("scan_sdk", "textureView或activity为null");
             return;
         }
         decodeReset();
-        DecodeContext.getInstance().setActivity(acticity);
-        openDevice(acticity, textureView);
+        DecodeContext.getInstance().setActivity(activity);
+        openDevice(activity, textureView);
     }
 
     public void stopScan() {
@@ -143,13 +144,13 @@ public class PriberioScanManage extends Scan implements ScanInfoSetter {
     public int setScanMode(int scanMode) {
         if (decodeController == null) return scanMode;
         switch (scanMode) {
-            case 0:
+            case DecodeConstant.DECODE_MODE_TRACE:
                 decodeController.setDecodeModeZero();
                 break;
-            case 1:
+            case DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING:
                 decodeController.setDecodeModeOne();
                 break;
-            case 2:
+            case DecodeConstant.DECODE_MODE_QR:
                 decodeController.setDecodeModeTwo();
                 break;
             default:
@@ -207,7 +208,6 @@ public class PriberioScanManage extends Scan implements ScanInfoSetter {
      * @return
      */
     public boolean isAuthorization() {
-        boolean isAuth = SDKManager.getInstance().getAuthStatus();
-        return isAuth;
+        return SDKManager.getInstance().getAuthStatus();
     }
 }

@@ -11,6 +11,7 @@ import com.priberio.decode.code.model.ScanType;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.ImageDecode1;
 import com.priberio.decode.decode.ScanManager;
+import com.priberio.decode.decode.constant.DecodeConstant;
 import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.scan.addition.AdditionMessageManage;
 import com.priberio.decode.scan.addition.AdditionScatteredMessage;
@@ -235,17 +236,17 @@ public class PriberioScanManager extends Scan implements AdditionScatteredMessag
         if (mScanOpenerationIml == null) return scanMode;
 
         switch (scanMode) {
-            case 0:
+            case DecodeConstant.DECODE_MODE_TRACE:
 
                 mScanOpenerationIml.setDecodeModeZero();
                 break;
 
-            case 1:
+            case DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING:
 
                 mScanOpenerationIml.setDecodeModeOne();
                 break;
 
-            case 2:
+            case DecodeConstant.DECODE_MODE_QR:
 
                 mScanOpenerationIml.setDecodeModeTwo();
                 break;

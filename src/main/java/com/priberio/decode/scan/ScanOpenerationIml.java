@@ -25,17 +25,17 @@ public class ScanOpenerationIml implements DecodeOperation, ScanOperation {
     public void setDecodeModeTwo() {
         // The static field is set before the decoder call so code reading DecodeConstant sees the
         // new mode by the time the decoder switches.
-        DecodeConstant.decodeMode = 2;
+        DecodeConstant.decodeMode = DecodeConstant.DECODE_MODE_QR;
         imageDecoder.setScanMode(DecodeConstant.decodeMode);
     }
 
     public void setDecodeModeZero() {
-        DecodeConstant.decodeMode = 0;
+        DecodeConstant.decodeMode = DecodeConstant.DECODE_MODE_TRACE;
         imageDecoder.setScanMode(DecodeConstant.decodeMode);
     }
 
     public void setDecodeModeOne() {
-        DecodeConstant.decodeMode = 1;
+        DecodeConstant.decodeMode = DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING;
         imageDecoder.setScanMode(DecodeConstant.decodeMode);
     }
 

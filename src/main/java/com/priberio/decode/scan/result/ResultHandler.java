@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.priberio.decode.decode.constant.DecodeConstant;
 import com.priberio.decode.scan.listener.OnScanListener;
 
 /**
@@ -52,22 +53,22 @@ public class ResultHandler extends Handler {
             return;
         }
         String code = result.result;
-        int mScanType = result.scanType;
-        int type = result.state;
+        int scanType = result.scanType;
+        int state = result.state;
         // A null result string always goes to onError, whatever the state or scan type.
         if (code == null) {
             listener.onError(result);
-        } else if (mScanType == 2) {//二维码
-            if (OnScanListener.QRCODE_SUCCESS == type) {
+        } else if (scanType == DecodeConstant.DECODE_MODE_QR) {//二维码
+            if (OnScanListener.QRCODE_SUCCESS == state) {
                 listener.onScanQr(result);
             } else {
                 listener.onError(result);
             }
         } else {
             //复制扫描
-            if (0 == type) {
+            if (OnScanListener.QCCODE_SUCCESS == state) {
                 listener.onScanPriberio(result);
-            } else if (2 == type) {
+            } else if (OnScanListener.QCCODE_LOADED == state) {
                 listener.onError(result);
             } else {
                 listener.onError(result);

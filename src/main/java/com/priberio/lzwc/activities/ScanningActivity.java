@@ -797,16 +797,16 @@ public class ScanningActivity extends BaseActivity {
         // 10007 opens the error screen. 10004 asks for location. 10008 shows test data. Any other
         // state silently resets and resumes.
         switch (scanResult.state) {
-            case -1:
-            case 10002:
-            case 10003:
-            case 10009:
+            case OnScanListener.FAIL:
+            case OnScanListener.NO_NETWORK_EXCEPTION:
+            case OnScanListener.PRIBERIO_KEY_ERROR:
+            case OnScanListener.REQUEST_FAIL:
                 // 提示识别结果或错误信息
                 showMessageText(TextUtils.isEmpty(resultContent) ? getResources().getString(R.string.recognition_failed) : resultContent);
                 scanManager.decodeReset();
                 scanManager.resumePreview();
                 break;
-            case 10001:
+            case OnScanListener.SCAN_MODE_ERROR:
                 // 扫码模式不匹配
                 if (ScanType.authenticIdentification.getValue() == scanMode) {
                     // 底纹
@@ -830,15 +830,15 @@ public class ScanningActivity extends BaseActivity {
                     });
                 }
                 break;
-            case 10007:
+            case OnScanListener.SCAN_RESULT_CODECOPY:
                 startActivity(new Intent(mContext, AuthenticErrorActivity.class));
                 break;
-            case 10004:
+            case OnScanListener.LOCATION_ERROR:
                 // 定位相关的提示
                 showLocationDialog();
                 scanManager.decodeReset();
                 break;
-            case 10008:
+            case OnScanListener.TEST_INFO:
                 // 测试模式
                 showTestInfo(scanResult.testInfo);
                 break;

@@ -1012,14 +1012,14 @@ public class ScanningActivity extends BaseActivity {
         // the matching one. 10007 and 10008 leave the decoder as it is and hand off to another
         // screen or to the test output.
         switch (scanResult.state) {
-            case -1:
-            case 10002:
-            case 10003:
+            case OnScanListener.FAIL:
+            case OnScanListener.NO_NETWORK_EXCEPTION:
+            case OnScanListener.PRIBERIO_KEY_ERROR:
                 showMessage(TextUtils.isEmpty(test) ? getResources().getString(com.priberio.decode.R.string.h) : test);
                 scanManager.decodeReset();
                 scanManager.resumePreview();
                 break;
-            case 10001:
+            case OnScanListener.SCAN_MODE_ERROR:
                 //切换模式
                 if (ScanType.authenticIdentification.getValue() == scanType) {
                     showModeMismatchDialog(ScanType.tracing, new ScanModeNotMatchDialog.OnDismissListener() {
@@ -1043,21 +1043,21 @@ public class ScanningActivity extends BaseActivity {
                     });
                 }
                 break;
-            case 10004:
+            case OnScanListener.LOCATION_ERROR:
                 //提示开启定位
                 showLocationDialog();
                 scanManager.decodeReset();
                 break;
-            case 10009:
+            case OnScanListener.REQUEST_FAIL:
                 showMessage(TextUtils.isEmpty(test) ? getResources().getString(com.priberio.decode.R.string.h) : test);
                 scanManager.decodeReset();
                 scanManager.resumePreview();
                 break;
-            case 10007:
+            case OnScanListener.SCAN_RESULT_CODECOPY:
                 //跳转防伪错误界面
                 startActivity(new Intent(mContext, AuthenticErrorActivity.class));
                 break;
-            case 10008:
+            case OnScanListener.TEST_INFO:
                 //扫描测试结果
                 showTestInfo(scanResult.testInfo);
                 break;

@@ -514,7 +514,7 @@ public class ScanningActivity extends BaseActivity {
             }
 
             @Override
-            public void onCodeAreaPositionCallback(int flag, int frameHeight, int frameWidth, int top, int left, int[][] edge) {
+            public void onCodeAreaPositionCallback(int codeStatus, int frameHeight, int frameWidth, int top, int left, int[][] edge) {
                 // A value of -1 in either top or left means no code area was found, and the marker
                 // is hidden.
                 if (top != -1 && left != -1) {

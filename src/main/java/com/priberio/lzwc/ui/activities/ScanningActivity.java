@@ -428,7 +428,7 @@ public class ScanningActivity extends BaseActivity {
             }
         }, new ScanHelperCallback() {
             @Override
-            public void onCodeAreaPositionCallback(int cameraId, int width, int height, int codeX, int codeY, int[][] resultPoints) {
+            public void onCodeAreaPositionCallback(int codeStatus, int width, int height, int codeX, int codeY, int[][] resultPoints) {
                 final float COORDINATES_SCALE_FACTOR = 1.0f;
                 // A value of -1 in either coordinate means no code area was found, and the marker
                 // is hidden.
@@ -475,17 +475,17 @@ public class ScanningActivity extends BaseActivity {
             }
 
             @Override
-            public void onTraceSuccessCallback(String test, int h, int v) {
+            public void onTraceSuccessCallback(String code, int cameraFlag, int scanMode) {
                 //识别码变化且防伪进度面板显示时，停止进度
-                if (!TextUtils.isEmpty(lastTraceCode) && !lastTraceCode.equals(test)) {
+                if (!TextUtils.isEmpty(lastTraceCode) && !lastTraceCode.equals(code)) {
                     if (authenticPanel.getVisibility() == View.VISIBLE) {
                         authenticProgress.stop();
-                        lastTraceCode = test;
+                        lastTraceCode = code;
                         return;
                     }
                 }
 
-                lastTraceCode = test;
+                lastTraceCode = code;
 
                 //防伪模式下不停止预览，仅重新计时重置进度
                 if (scanManager.getCurrentScanType() == ScanType.authenticIdentification) {
@@ -551,7 +551,7 @@ public class ScanningActivity extends BaseActivity {
             }
 
             @Override
-            public void onAuthenticSuccessCallback(int h, int v) {
+            public void onAuthenticSuccessCallback(int cameraFlag, int scanMode) {
                 if (scanManager.getCurrentScanType() == ScanType.authenticIdentification) {
                     if (authenticPanel.getVisibility() == View.VISIBLE) {
                         //取消重置进度的计时

@@ -92,22 +92,22 @@ public class ScanFragmentViewModel extends BaseViewModel<BaseRepository> {
         }, new ScanHelperCallback() {
 
             @Override
-            public void onTraceSuccessCallback(String s, int i, int i1) {
+            public void onTraceSuccessCallback(String code, int cameraFlag, int scanMode) {
 
             }
 
             @Override
-            public void onAuthenticSuccessCallback(int i, int i1) {
+            public void onAuthenticSuccessCallback(int cameraFlag, int scanMode) {
 
             }
 
             @Override
-            public void onDistanceWarning(int i) {
+            public void onDistanceWarning(int state) {
 
             }
 
             @Override
-            public void onLightSuggestion(int i) {
+            public void onLightSuggestion(int state) {
 
             }
 
@@ -125,7 +125,7 @@ public class ScanFragmentViewModel extends BaseViewModel<BaseRepository> {
             }
 
             @Override
-            public void onPicScoreCallback(int i) {
+            public void onPicScoreCallback(int score) {
 
             }
         });

@@ -76,7 +76,7 @@ public class BlueToothDevicesAdapter extends RecyclerView.Adapter<BlueToothDevic
         }
         int curPos = -1;
         for (int i = 0; i < devices.size(); i++) {
-            if (((BluetoothDeviceBean) devices.get(i)).getAddress().equals(address)) {
+            if (devices.get(i).getAddress().equals(address)) {
                 curPos = i;
                 break;
             }
@@ -101,7 +101,7 @@ public class BlueToothDevicesAdapter extends RecyclerView.Adapter<BlueToothDevic
         }
         int selectPos = -1;
         for (int i = 0; i < devices.size(); i++) {
-            if (((BluetoothDeviceBean) devices.get(i)).getAddress().equals(connectedBean.getAddress())) {
+            if (devices.get(i).getAddress().equals(connectedBean.getAddress())) {
                 selectPos = i;
                 connectedBean = null;
                 break;
@@ -114,7 +114,7 @@ public class BlueToothDevicesAdapter extends RecyclerView.Adapter<BlueToothDevic
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        BluetoothDeviceBean device = (BluetoothDeviceBean) devices.get(position);
+        BluetoothDeviceBean device = devices.get(position);
         holder.bind(device);
     }
 
@@ -142,7 +142,7 @@ public class BlueToothDevicesAdapter extends RecyclerView.Adapter<BlueToothDevic
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    BluetoothDeviceBean connectBean = (BluetoothDeviceBean) devices.get(getAdapterPosition());
+                    BluetoothDeviceBean connectBean = devices.get(getAdapterPosition());
                     BluetoothDevice device = BluetoothManager.getInstance().getConnectedDevice();
                     if (TextUtils.isEmpty(connectBean.getAddress())) {
                         ToastUtil.showShort("连接失败");

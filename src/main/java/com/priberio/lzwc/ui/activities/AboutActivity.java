@@ -78,7 +78,7 @@ public class AboutActivity extends BaseActivity {
 
     private void initViews() {
         initBackToolbar(getResources().getString(R.string.a));
-        versionText = (TextView) findViewById(R.id.U0);
+        versionText = findViewById(R.id.U0);
         versionText.setText(SystemUtil.getVersionName(mContext));
     }
 

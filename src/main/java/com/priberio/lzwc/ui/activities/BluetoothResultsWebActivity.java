@@ -28,7 +28,7 @@ public class BluetoothResultsWebActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        webView = (WebView) findViewById(R.id.c1);
+        webView = findViewById(R.id.c1);
     }
 
     private void configureWebView() {

@@ -216,7 +216,7 @@ public class LaunchActivity extends BaseActivity {
     private void setupHelpVideo(){
         // The video view stays set even if playback never starts, so onStop and onDestroy must
         // null-check it.
-        videoView = (VideoView) findViewById(R.id.b1);
+        videoView = findViewById(R.id.b1);
         videoView.setVideoURI(Uri.parse("https://cloud.helpvideo.example/gateway-nginx/app/help/video"));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -40,7 +40,7 @@ public class OfflineBtScanResultActivity extends BaseActivity {
                 OfflineBtScanResultActivity.this.onBackPressed();
             }
         });
-        resultTextView = (TextView) findViewById(R.id.H0);
+        resultTextView = findViewById(R.id.H0);
         String scanningResult = getIntent().getStringExtra("key_scan_result");
         // Input must be non-empty and contain both "&" and "="; anything else closes the screen.
         if(!TextUtils.isEmpty(scanningResult) && scanningResult.contains("&") && scanningResult.contains("=")){

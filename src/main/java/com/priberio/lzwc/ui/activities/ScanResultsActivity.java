@@ -136,7 +136,7 @@ public class ScanResultsActivity extends AbsActivity<WebViewModel> {
                 .observe(this, new Observer<ScanCodeShowInfo>() {
                     @Override
                     public void onChanged(@Nullable ScanCodeShowInfo scanCodeShowInfo) {
-                        handleInfo((ScanCodeShowInfo) scanCodeShowInfo);
+                        handleInfo(scanCodeShowInfo);
                     }
 
                     public void handleInfo(@Nullable ScanCodeShowInfo info) {
@@ -499,7 +499,7 @@ public class ScanResultsActivity extends AbsActivity<WebViewModel> {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (scanFragment != null && scanFragment.isResumed()) {
-            ImageView ivCapture = (ImageView) scanFragment.getView().findViewById(R.id.iv_capture);
+            ImageView ivCapture = scanFragment.getView().findViewById(R.id.iv_capture);
             scanFragment.setPreview(ivCapture);
         }
 

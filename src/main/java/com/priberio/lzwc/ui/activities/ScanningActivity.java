@@ -626,7 +626,7 @@ public class ScanningActivity extends BaseActivity {
             }
         });
 
-        previewView = (AutoFitTextureView) findViewById(R.id.c);
+        previewView = findViewById(R.id.c);
 
         scanFrame = findViewById(R.id.q);
 
@@ -645,23 +645,23 @@ public class ScanningActivity extends BaseActivity {
         overlayPanel = findViewById(R.id.Y0);
         hintPanel = findViewById(R.id.X0);
 
-        tracingTab = (ViewGroup) findViewById(R.id.x);
-        qrTab = (ViewGroup) findViewById(R.id.y);
-        secondaryTracingTab = (ViewGroup) findViewById(R.id.z);
-        authenticTab = (ViewGroup) findViewById(R.id.w);
+        tracingTab = findViewById(R.id.x);
+        qrTab = findViewById(R.id.y);
+        secondaryTracingTab = findViewById(R.id.z);
+        authenticTab = findViewById(R.id.w);
 
-        sidePanel = (ViewGroup) findViewById(R.id.B);
+        sidePanel = findViewById(R.id.B);
 
-        hintText = (TextView) findViewById(R.id.N0);
+        hintText = findViewById(R.id.N0);
 
         codeAreaMarker = findViewById(R.id.t);
 
-        loadingImage = (ImageView) findViewById(R.id.v);
+        loadingImage = findViewById(R.id.v);
 
-        messageText = (TextView) findViewById(R.id.M0);
+        messageText = findViewById(R.id.M0);
 
-        authenticPanel = (ViewGroup) findViewById(R.id.b);
-        authenticProgress = (AuthenticProgress) findViewById(R.id.a);
+        authenticPanel = findViewById(R.id.b);
+        authenticProgress = findViewById(R.id.a);
 
         scanLineView = findViewById(R.id.u);
     }
@@ -814,11 +814,11 @@ public class ScanningActivity extends BaseActivity {
         qrTab.setVisibility(View.GONE);
         sidePanel.setVisibility(View.GONE);
         authenticPanel.setVisibility(View.GONE);
-        final TextView sPQuality = (TextView) findViewById(R.id.t0);
-        final TextView sSizeRate = (TextView) findViewById(R.id.B0);
-        final TextView SQuality = (TextView) findViewById(R.id.w0);
-        final TextView maxSpacing = (TextView) findViewById(R.id.u0);
-        final TextView warnSpacing = (TextView) findViewById(R.id.D0);
+        final TextView sPQuality = findViewById(R.id.t0);
+        final TextView sSizeRate = findViewById(R.id.B0);
+        final TextView SQuality = findViewById(R.id.w0);
+        final TextView maxSpacing = findViewById(R.id.u0);
+        final TextView warnSpacing = findViewById(R.id.D0);
 
         findViewById(R.id.g).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -827,9 +827,9 @@ public class ScanningActivity extends BaseActivity {
             }
         });
 
-        final Switch filmDecodeA = (Switch) findViewById(R.id.g0);
-        final Switch filmDecodeB = (Switch) findViewById(R.id.f0);
-        final Switch filmDecodeC = (Switch) findViewById(R.id.e0);
+        final Switch filmDecodeA = findViewById(R.id.g0);
+        final Switch filmDecodeB = findViewById(R.id.f0);
+        final Switch filmDecodeC = findViewById(R.id.e0);
         filmDecodeA.setChecked(SDKManager.getInstance().isFilmDecodePic());
         filmDecodeA.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -840,7 +840,7 @@ public class ScanningActivity extends BaseActivity {
             }
         });
 
-        Switch camera2Switch = (Switch) findViewById(R.id.c0);
+        Switch camera2Switch = findViewById(R.id.c0);
         camera2Switch.setChecked(CameraConfiguration.isUseCamera2);
         camera2Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -853,7 +853,7 @@ public class ScanningActivity extends BaseActivity {
             }
         });
 
-        final Switch customValueSwitch = (Switch) findViewById(R.id.d0);
+        final Switch customValueSwitch = findViewById(R.id.d0);
         customValueSwitch.setVisibility(View.VISIBLE);
         customValueSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -889,7 +889,7 @@ public class ScanningActivity extends BaseActivity {
             }
         });
 
-        final TextView zoomText = (TextView) findViewById(R.id.W0);
+        final TextView zoomText = findViewById(R.id.W0);
         zoomText.setVisibility(View.VISIBLE);
         zoomText.setText("Zoom: " + Constants.CURRENT_CAMERA_ZOOM);
         zoomText.setOnClickListener(new View.OnClickListener() {
@@ -1259,9 +1259,9 @@ public class ScanningActivity extends BaseActivity {
 
     private void showTestInfo(TestInfo testInfo) {
         scanManager.decodeReset();
-        final TextView sCQuality = (TextView) findViewById(R.id.P0);
-        final TextView tipsInfo = (TextView) findViewById(R.id.L0);
-        final TextView selfInfo = (TextView) findViewById(R.id.I0);
+        final TextView sCQuality = findViewById(R.id.P0);
+        final TextView tipsInfo = findViewById(R.id.L0);
+        final TextView selfInfo = findViewById(R.id.I0);
 
         testInfo.getPicQuality();
         final String spacingint = testInfo.getSpacingint();
@@ -1455,7 +1455,7 @@ public class ScanningActivity extends BaseActivity {
 
     private void showZoomPopup(final View anchor) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.v, null, false);
-        SeekBar seekBar = (SeekBar) contentView.findViewById(R.id.X);
+        SeekBar seekBar = contentView.findViewById(R.id.X);
         // The slider runs from half to double the current zoom. setMin needs API 26, so on older
         // versions the minimum stays 0. Example: zoom 10 gives a range of 5 to 20.
         seekBar.setMax(Constants.CURRENT_CAMERA_ZOOM * 2);

@@ -1459,7 +1459,7 @@ public class ScanningActivity extends BaseActivity {
         // The slider runs from half to double the current zoom. setMin needs API 26, so on older
         // versions the minimum stays 0. Example: zoom 10 gives a range of 5 to 20.
         seekBar.setMax(Constants.CURRENT_CAMERA_ZOOM * 2);
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             seekBar.setMin(Math.round(Constants.CURRENT_CAMERA_ZOOM/2.0f));
         }
         seekBar.setProgress(Constants.CURRENT_CAMERA_ZOOM);

@@ -286,7 +286,7 @@ public class SettingsActivity extends BaseActivity {
                         == PackageManager.PERMISSION_GRANTED)
                         && (LocationManager.getInstance().isLocationEnabled())) {
 
-                    if (Build.VERSION.SDK_INT >= 31
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             && (ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.BLUETOOTH_CONNECT)
                             != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.BLUETOOTH_SCAN)
@@ -525,7 +525,7 @@ public class SettingsActivity extends BaseActivity {
         } else {
             // On API 31 and above, reading the device name needs BLUETOOTH_CONNECT. Without it,
             // the label keeps its previous text.
-            if (Build.VERSION.SDK_INT < 31
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 bluetoothStatusText.setText(connectedDevice.getName());
             }

@@ -1300,15 +1300,9 @@ public class ScanningActivity extends BaseActivity {
         TextView libOut = findViewById(R.id.tv_pai);
         TextView currentLib = findViewById(R.id.tv_coordinate);
 
-        String imageQuality = String.valueOf(testInfo.getPicQuality());
         String dinstance = testInfo.getSpacingint();
         String quality = testInfo.getLibPicQuality();
         String areaCode = testInfo.getMaxDotSpacing();
-        String minDistance = testInfo.getMinDotSpacing();
-        String minDrawingQuality = testInfo.getMinDrawingQuality();
-        String maxAreaCodeSize = testInfo.getMaxDotSize();
-        String max = String.valueOf(testInfo.getMaxSize());
-        String min = String.valueOf(testInfo.getMinSize());
         String dotSize = testInfo.getDotSize();
         if (libOut != null) {
             // The warning spacing shown here uses the same 1.25 rule as the editor.

@@ -1263,15 +1263,9 @@ public class ScanningActivity extends BaseActivity {
         final TextView tipsInfo = findViewById(R.id.L0);
         final TextView selfInfo = findViewById(R.id.I0);
 
-        testInfo.getPicQuality();
         final String spacingint = testInfo.getSpacingint();
         final String libPicQuality = testInfo.getLibPicQuality();
         final String maxDotSpacing = testInfo.getMaxDotSpacing();
-        testInfo.getMinDotSpacing();
-        testInfo.getMinDrawingQuality();
-        testInfo.getMaxDotSize();
-        String.valueOf(testInfo.getMaxSize());
-        String.valueOf(testInfo.getMinSize());
         final String dotSize = testInfo.getDotSize();
         final int sizeRate = testInfo.getSizeRate();
 

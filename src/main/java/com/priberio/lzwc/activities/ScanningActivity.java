@@ -1300,17 +1300,17 @@ public class ScanningActivity extends BaseActivity {
         TextView libOut = findViewById(R.id.tv_pai);
         TextView currentLib = findViewById(R.id.tv_coordinate);
 
-        String dinstance = testInfo.getSpacingint();
+        String spacingValue = testInfo.getSpacingint();
         String quality = testInfo.getLibPicQuality();
-        String areaCode = testInfo.getMaxDotSpacing();
+        String maxDotSpacing = testInfo.getMaxDotSpacing();
         String dotSize = testInfo.getDotSize();
         if (libOut != null) {
             // The warning spacing shown here uses the same 1.25 rule as the editor.
             // Integer.parseInt throws NumberFormatException if the spacing is not an integer
             // string.
-            String str = "[LibOutput]" + "\ndotSize: " + dotSize + "\nquality: " + quality + "\nspacing: " + dinstance + "\nmaxSpacing: "
-                    + areaCode + "\nwarnSpacing: " + Math.round(Integer.parseInt(areaCode) * 1.25f) + "\n\n" + testInfo.getCodeValue();
-            libOut.setText(str);
+            String libOutputText = "[LibOutput]" + "\ndotSize: " + dotSize + "\nquality: " + quality + "\nspacing: " + spacingValue + "\nmaxSpacing: "
+                    + maxDotSpacing + "\nwarnSpacing: " + Math.round(Integer.parseInt(maxDotSpacing) * 1.25f) + "\n\n" + testInfo.getCodeValue();
+            libOut.setText(libOutputText);
         }
         if (currentLib != null) {
             currentLib.setText("[CurrentAuth]\ndotSize: " + Constants.ScanInfo.MAX_DOT_SIZE +
@@ -1328,7 +1328,7 @@ public class ScanningActivity extends BaseActivity {
         }
         // The sound plays only when quality is at most PIC_QUALITY, dot size is below
         // MAX_DOT_SIZE, and spacing is below MAX_SIZE.
-        if (Integer.parseInt(quality) <= Constants.ScanInfo.PIC_QUALITY && Integer.parseInt(dotSize) < Constants.ScanInfo.MAX_DOT_SIZE && Integer.parseInt(dinstance) < Constants.ScanInfo.MAX_SIZE) {
+        if (Integer.parseInt(quality) <= Constants.ScanInfo.PIC_QUALITY && Integer.parseInt(dotSize) < Constants.ScanInfo.MAX_DOT_SIZE && Integer.parseInt(spacingValue) < Constants.ScanInfo.MAX_SIZE) {
             voicePlayer.play();
         }
     }

@@ -814,9 +814,9 @@ public class ScanningActivity extends BaseActivity {
         qrTab.setVisibility(View.GONE);
         sidePanel.setVisibility(View.GONE);
         authenticPanel.setVisibility(View.GONE);
-        final TextView sPQuality = findViewById(R.id.t0);
-        final TextView sSizeRate = findViewById(R.id.B0);
-        final TextView SQuality = findViewById(R.id.w0);
+        final TextView dotSizeText = findViewById(R.id.t0);
+        final TextView sizeRateText = findViewById(R.id.B0);
+        final TextView qualityText = findViewById(R.id.w0);
         final TextView maxSpacing = findViewById(R.id.u0);
         final TextView warnSpacing = findViewById(R.id.D0);
 
@@ -860,14 +860,14 @@ public class ScanningActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     Constants.Test.customValue = true;
-                    sPQuality.setVisibility(View.VISIBLE);
-                    sPQuality.setText("DotSize: " + Constants.ScanInfo.MAX_DOT_SIZE);
+                    dotSizeText.setVisibility(View.VISIBLE);
+                    dotSizeText.setText("DotSize: " + Constants.ScanInfo.MAX_DOT_SIZE);
 
-                    sSizeRate.setVisibility(View.VISIBLE);
-                    sSizeRate.setText("SizeRate: " + Constants.ScanInfo.SIZE_RATE);
+                    sizeRateText.setVisibility(View.VISIBLE);
+                    sizeRateText.setText("SizeRate: " + Constants.ScanInfo.SIZE_RATE);
 
-                    SQuality.setVisibility(View.VISIBLE);
-                    SQuality.setText("Quality: " + Constants.ScanInfo.PIC_QUALITY);
+                    qualityText.setVisibility(View.VISIBLE);
+                    qualityText.setText("Quality: " + Constants.ScanInfo.PIC_QUALITY);
 
                     maxSpacing.setVisibility(View.VISIBLE);
                     maxSpacing.setText("MaxSpacing: " + Constants.ScanInfo.MIN_SIZE);
@@ -880,9 +880,9 @@ public class ScanningActivity extends BaseActivity {
                     Constants.Test.customValue = false;
                     Constants.ScanInfo.MAX_DOT_SIZE = SDKManager.getInstance().getServerAuthParam().getDotSize();
                     Constants.ScanInfo.PIC_QUALITY = SDKManager.getInstance().getServerAuthParam().getPicQuality();
-                    sPQuality.setVisibility(View.GONE);
-                    sSizeRate.setVisibility(View.GONE);
-                    SQuality.setVisibility(View.GONE);
+                    dotSizeText.setVisibility(View.GONE);
+                    sizeRateText.setVisibility(View.GONE);
+                    qualityText.setVisibility(View.GONE);
                     maxSpacing.setVisibility(View.GONE);
                     warnSpacing.setVisibility(View.GONE);
                 }
@@ -918,7 +918,7 @@ public class ScanningActivity extends BaseActivity {
             }
         });
 
-        sPQuality.setOnClickListener(new View.OnClickListener() {
+        dotSizeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -930,13 +930,13 @@ public class ScanningActivity extends BaseActivity {
                     @Override
                     public void onNumberConfirm(int number) {
                         Constants.ScanInfo.MAX_DOT_SIZE = number;
-                        sPQuality.setText("DotSize: " + Constants.ScanInfo.MAX_DOT_SIZE);
+                        dotSizeText.setText("DotSize: " + Constants.ScanInfo.MAX_DOT_SIZE);
                     }
                 });
             }
         });
 
-        sSizeRate.setOnClickListener(new View.OnClickListener() {
+        sizeRateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -948,13 +948,13 @@ public class ScanningActivity extends BaseActivity {
                     @Override
                     public void onNumberConfirm(int number) {
                         Constants.ScanInfo.SIZE_RATE = number;
-                        sSizeRate.setText("SizeRate: " + Constants.ScanInfo.SIZE_RATE);
+                        sizeRateText.setText("SizeRate: " + Constants.ScanInfo.SIZE_RATE);
                     }
                 });
             }
         });
 
-        SQuality.setOnClickListener(new View.OnClickListener() {
+        qualityText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -966,7 +966,7 @@ public class ScanningActivity extends BaseActivity {
                     @Override
                     public void onNumberConfirm(int number) {
                         Constants.ScanInfo.PIC_QUALITY = number;
-                        SQuality.setText("Quality: " + Constants.ScanInfo.PIC_QUALITY);
+                        qualityText.setText("Quality: " + Constants.ScanInfo.PIC_QUALITY);
                     }
                 });
             }
@@ -1005,7 +1005,7 @@ public class ScanningActivity extends BaseActivity {
 
     private void handleScanError(ScanResult scanResult) {
         int scanType = scanResult.scanType;
-        String test = scanResult.result;
+        String resultText = scanResult.result;
         // States -1, 10002, 10003 and 10009 show the result text, or a default message when it is
         // empty, and then resume scanning. 10001 means the code does not match the current mode;
         // the decoder stays paused until the dialog is dismissed, and then the mode switches to
@@ -1015,7 +1015,7 @@ public class ScanningActivity extends BaseActivity {
             case OnScanListener.FAIL:
             case OnScanListener.NO_NETWORK_EXCEPTION:
             case OnScanListener.PRIBERIO_KEY_ERROR:
-                showMessage(TextUtils.isEmpty(test) ? getResources().getString(com.priberio.decode.R.string.h) : test);
+                showMessage(TextUtils.isEmpty(resultText) ? getResources().getString(com.priberio.decode.R.string.h) : resultText);
                 scanManager.decodeReset();
                 scanManager.resumePreview();
                 break;
@@ -1049,7 +1049,7 @@ public class ScanningActivity extends BaseActivity {
                 scanManager.decodeReset();
                 break;
             case OnScanListener.REQUEST_FAIL:
-                showMessage(TextUtils.isEmpty(test) ? getResources().getString(com.priberio.decode.R.string.h) : test);
+                showMessage(TextUtils.isEmpty(resultText) ? getResources().getString(com.priberio.decode.R.string.h) : resultText);
                 scanManager.decodeReset();
                 scanManager.resumePreview();
                 break;
@@ -1259,7 +1259,7 @@ public class ScanningActivity extends BaseActivity {
 
     private void showTestInfo(TestInfo testInfo) {
         scanManager.decodeReset();
-        final TextView sCQuality = findViewById(R.id.P0);
+        final TextView serverInfo = findViewById(R.id.P0);
         final TextView tipsInfo = findViewById(R.id.L0);
         final TextView selfInfo = findViewById(R.id.I0);
 
@@ -1290,8 +1290,8 @@ public class ScanningActivity extends BaseActivity {
                     + "\nwarnSpacing: " + Constants.ScanInfo.MAX_SIZE);
         }
 
-        if (sCQuality != null) {
-            sCQuality.setText("[Server]"
+        if (serverInfo != null) {
+            serverInfo.setText("[Server]"
                     + "\ndotSize: " + SDKManager.getInstance().getServerAuthParam().getDotSize()
                     + "\nquality: " + SDKManager.getInstance().getServerAuthParam().getPicQuality()
                     + "\nmaxSpacing: " + SDKManager.getInstance().getServerAuthParam().getMaxDistance()
@@ -1428,13 +1428,13 @@ public class ScanningActivity extends BaseActivity {
 
         // The line sweeps down 75% of the screen height and fades out over 3 seconds, then
         // restarts.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(scanLineView, "translationY", 0f, 0.75f * screenHeight);
-        objectAnimator.setRepeatMode(ValueAnimator.RESTART);
-        objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(scanLineView, "translationY", 0f, 0.75f * screenHeight);
+        translateAnimator.setRepeatMode(ValueAnimator.RESTART);
+        translateAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(scanLineView, "alpha", 1.0f, 0f);
-        objectAnimator1.setRepeatMode(ValueAnimator.RESTART);
-        objectAnimator1.setRepeatCount(ValueAnimator.INFINITE);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(scanLineView, "alpha", 1.0f, 0f);
+        alphaAnimator.setRepeatMode(ValueAnimator.RESTART);
+        alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         // The animation of an earlier switch into QR mode is cancelled, so they do not stack.
         if (scanLineAnimator != null) {
@@ -1443,7 +1443,7 @@ public class ScanningActivity extends BaseActivity {
         AnimatorSet animatorSet = new AnimatorSet();
         scanLineAnimator = animatorSet;
         animatorSet.setDuration(3000);
-        animatorSet.playTogether(objectAnimator, objectAnimator1);
+        animatorSet.playTogether(translateAnimator, alphaAnimator);
         animatorSet.start();
     }
 

@@ -172,13 +172,13 @@ public class ScanFragment extends AbsFragment<ScanFragmentViewModel> {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
                     int oldRight, int oldBottom) {
-                int icTureViewHeight = textureView.getMeasuredHeight();
+                int previewHeight = textureView.getMeasuredHeight();
 
                 // Only a real height change sets new layout params. Setting them unconditionally
                 // would request another layout each time and could loop.
-                if (icTureViewHeight != surfaceView.getMeasuredHeight()) {
+                if (previewHeight != surfaceView.getMeasuredHeight()) {
                     ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
-                    lp.height = icTureViewHeight;
+                    lp.height = previewHeight;
                     surfaceView.setLayoutParams(lp);
                 }
             }

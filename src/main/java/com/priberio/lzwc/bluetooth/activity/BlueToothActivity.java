@@ -48,8 +48,8 @@ public class BlueToothActivity extends BaseActivity implements AdapterView.OnIte
         setContentView(R.layout.activity_bluetooth);
         StatusBarUtil.setStatusBarColor(this, R.color.colorPrimary);
         initBackToolbar(getResources().getString(R.string.bluetooth));
-        stateText = (TextView) findViewById(R.id.tv_bluetooth_state);
-        ListView deviceList = (ListView) findViewById(R.id.lv_bluetooth_devices);
+        stateText = findViewById(R.id.tv_bluetooth_state);
+        ListView deviceList = findViewById(R.id.lv_bluetooth_devices);
         deviceAdapter = new BLDeviceAdapter(mContext, devices);
         deviceList.setAdapter(deviceAdapter);
         deviceList.setOnItemClickListener(this);
@@ -60,7 +60,7 @@ public class BlueToothActivity extends BaseActivity implements AdapterView.OnIte
             }
         });
         manager = new BlueToothManage(mContext, this);
-        manager.f();
+        manager.startRelay();
         search();
     }
 

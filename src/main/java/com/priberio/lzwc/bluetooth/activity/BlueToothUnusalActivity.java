@@ -28,7 +28,7 @@ public class BlueToothUnusalActivity extends BaseActivity implements View.OnClic
 
     private void initViews() {
         initBackToolbar(mContext.getResources().getString(R.string.bluetooth));
-        connectButton = (Button) findViewById(R.id.btn_bluetooth_connect);
+        connectButton = findViewById(R.id.btn_bluetooth_connect);
         connectButton.setOnClickListener(this);
     }
 

@@ -158,12 +158,12 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
     private void initViews() {
         initBackToolbar(getResources().getString(R.string.bluetooth_device_detail));
 
-        RelativeLayout pwdLayout = (RelativeLayout) findViewById(R.id.rl_bluetooth_pwd);
+        RelativeLayout pwdLayout = findViewById(R.id.rl_bluetooth_pwd);
         pwdLayout.setOnClickListener(this);
 
-        voltageText = (TextView) findViewById(R.id.tv_bluetooth_power);
+        voltageText = findViewById(R.id.tv_bluetooth_power);
 
-        Button disconnectButton = (Button) findViewById(R.id.btn_disconnect_device);
+        Button disconnectButton = findViewById(R.id.btn_disconnect_device);
         disconnectButton.setOnClickListener(this);
     }
 
@@ -178,8 +178,8 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
         manager = new BlueToothManage(mContext,this);
 
         try {
-            // Failures from manager.f() are logged and ignored so the screen still opens.
-            manager.f();
+            // Failures from manager.startRelay() are logged and ignored so the screen still opens.
+            manager.startRelay();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,15 +198,15 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_bluetooth_paw_one_editview, null);
 
 
-        TextView titleTextView = (TextView) view.findViewById(R.id.tv_title);
+        TextView titleTextView = view.findViewById(R.id.tv_title);
         titleTextView.setText(getResources().getString(R.string.modify_password_four_characters));
-        final EditText inputEditView = (EditText) view.findViewById(R.id.tv_input1_editview);
-        final EditText inputEditView2 = (EditText) view.findViewById(R.id.tv_input2_editview);
+        final EditText inputEditView = view.findViewById(R.id.tv_input1_editview);
+        final EditText inputEditView2 = view.findViewById(R.id.tv_input2_editview);
         inputEditView.setHint(getResources().getString(R.string.please_input_password));
         inputEditView2.setHint(getResources().getString(R.string.please_confirm_password));
-        final Button cancelButton = (Button) view.findViewById(R.id.btn_left_one_editview);
-        final Button sureButton = (Button) view.findViewById(R.id.btn_right_one_editview);
-        LinearLayout deviceLayout = (LinearLayout) view.findViewById(R.id.ll_device_name);
+        final Button cancelButton = view.findViewById(R.id.btn_left_one_editview);
+        final Button sureButton = view.findViewById(R.id.btn_right_one_editview);
+        LinearLayout deviceLayout = view.findViewById(R.id.ll_device_name);
         deviceLayout.setVisibility(View.GONE);
         final PopupWindow popupWindow = createPopupWindow(view);
 
@@ -261,7 +261,7 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
             public void onClick(DialogInterface dialog, int which) {
                 // The link is dropped before finishing, and the caller gets result 1 as for a lost
                 // link.
-                manager.l().b();
+                manager.link().disconnect();
                 finishWithResult(1);
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -296,18 +296,18 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
         View layoutView = inflater.inflate(R.layout.activity_bluetooth_datail, null);
         popupWindow.showAtLocation(layoutView, Gravity.CENTER, 0, 0);
 
-        LinearLayout eidtLayout = (LinearLayout) view.findViewById(R.id.ll_context);
-        eidtLayout.setVisibility(View.GONE);
-        TextView titleTextView = (TextView) view.findViewById(R.id.tv_title);
+        LinearLayout editLayout = view.findViewById(R.id.ll_context);
+        editLayout.setVisibility(View.GONE);
+        TextView titleTextView = view.findViewById(R.id.tv_title);
         titleTextView.setText("" + message);
-        Button sureButton = (Button) view.findViewById(R.id.btn_right_one_editview);
+        Button sureButton = view.findViewById(R.id.btn_right_one_editview);
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
-        Button cancelButton = (Button) view.findViewById(R.id.btn_left_one_editview);
+        Button cancelButton = view.findViewById(R.id.btn_left_one_editview);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,7 +322,7 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
         // The command is written twice in a single string, e.g. password 1234 gives
         // "{passwordchange:1234}{passwordchange:1234}".
         String command = "{passwordchange:" + password + "}{passwordchange:" + password + "}";
-        manager.l().a(command);
+        manager.link().write(command);
 
         // Kept so the device's "password" reply can be compared with the requested value.
         newPassword = password;
@@ -367,8 +367,8 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
             waitDialog.dismiss();
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.log_wait_dialog, null);
-        ImageView loadingImageView = (ImageView) view.findViewById(R.id.imageview_load);
-        TextView contentTextView = (TextView) view.findViewById(R.id.tv_newversion_content);
+        ImageView loadingImageView = view.findViewById(R.id.imageview_load);
+        TextView contentTextView = view.findViewById(R.id.tv_newversion_content);
         contentTextView.setText(content);
 
         Animation loadingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.dialog_loading_animation);

@@ -46,7 +46,7 @@ public class NetworkUnusualActivity extends BaseActivity {
 
     private void initViews() {
         initBackToolbar(getResources().getString(R.string.qcc_code_check_result));
-        resultText = (TextView) findViewById(R.id.tv_code_value_show);
+        resultText = findViewById(R.id.tv_code_value_show);
     }
 
     private void initData() {
@@ -68,24 +68,12 @@ public class NetworkUnusualActivity extends BaseActivity {
 
         Log.e(className, "蓝牙数据：" + value);
 
-        String [] resultArray = BluetoothUtil.d(value);
-        // The data is only used if CheckCode.a accepts its first part against the current time
-        // with 2000.
-        if (!CheckCode.a(resultArray[0], System.currentTimeMillis(), 2000))
+        String [] resultArray = BluetoothUtil.split(value);
+        // The data is only used if its time part lies within 2000 ms of the current time.
+        if (!CheckCode.isWithin(resultArray[0], System.currentTimeMillis(), 2000))
             return;
 
-        String currentData = resultArray[1];
-
-        String fiteWholeCode = parseResultString(currentData);
-
-        // Each part runs to the first '.' or, without one, to the end; a shorter value gives
-        // shorter parts.
-        String codeSpecie = currentData.substring(0, Math.min(14, currentData.length()));
-        String hyphenStr = codeSpecie.split("\\.", 2)[0];
-        String codeSpeicalEqWork = codeSpecie.substring(Math.min(4, codeSpecie.length()));
-        String speicalEqWordCode = codeSpeicalEqWork.split("\\.", 2)[0];
-
-        resultText.setText(fiteWholeCode);
+        resultText.setText(parseResultString(resultArray[1]));
     }
 
     /**

@@ -56,8 +56,8 @@ public class BLDeviceAdapter extends BaseAdapter {
             // The inflated row is tagged with its holder so recycled rows skip the findViewById
             // lookups.
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_available_service_list, null);
-            viewHolder.serviceName = (TextView) convertView.findViewById(R.id.tv_service_name);
-            viewHolder.serviceLogo = (ImageView) convertView.findViewById(R.id.iv_service_logo);
+            viewHolder.serviceName = convertView.findViewById(R.id.tv_service_name);
+            viewHolder.serviceLogo = convertView.findViewById(R.id.iv_service_logo);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

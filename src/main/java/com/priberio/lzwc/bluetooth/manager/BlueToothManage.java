@@ -17,10 +17,10 @@ import com.priberio.lzwc.listener.SimpleBluetoothListener;
 
 /**
  * The other version's Bluetooth manager, on top of the app's BluetoothManager, which holds the
- * connection: f() relays the link's events as the "com.priberio.bluetooth.le.*" broadcasts the
+ * connection: startRelay() relays the link's events as the "com.priberio.bluetooth.le.*" broadcasts the
  * screens listen to (BLBroadcastReceiver, BluetoothDetailActivity); search() finds devices with
  * their signal strength, which BluetoothManager's search does not report; connect() joins one;
- * l() is the open link.
+ * link() is the open link.
  */
 public class BlueToothManage {
     /** a search ends by itself after this many milliseconds */
@@ -43,14 +43,14 @@ public class BlueToothManage {
     /**
      * Starts relaying the link's events as broadcasts (replacing an earlier manager's relay).
      */
-    public void f() {
+    public void startRelay() {
         BluetoothManager.getInstance().registerListener(relay, BlueToothManage.class);
     }
 
     /**
      * The link to the connected device.
      */
-    public Link l() {
+    public Link link() {
         return link;
     }
 
@@ -90,7 +90,7 @@ public class BlueToothManage {
      */
     public void connect(BluetoothDevice device, BLStateCallback callback) {
         stopSearch();
-        f();
+        startRelay();
         stateCallback = callback;
         address = device.getAddress();
         callback.onStart();
@@ -168,17 +168,17 @@ public class BlueToothManage {
     };
 
     /**
-     * The open link: a(command) sends a text command to the device, b() closes the link.
+     * The open link: write(command) sends a text command to the device, disconnect() closes the link.
      */
     public static class Link {
         /**
          * @return false when no device is connected
          */
-        public boolean a(String command) {
+        public boolean write(String command) {
             return BluetoothManager.getInstance().write(command);
         }
 
-        public void b() {
+        public void disconnect() {
             BluetoothManager.getInstance().disconnect();
         }
     }

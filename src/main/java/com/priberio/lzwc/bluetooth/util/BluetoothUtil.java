@@ -8,7 +8,7 @@ public class BluetoothUtil {
     /**
      * Splits a scan reply into [0] its time and [1] its code value (BluetoothDataParser.split).
      */
-    public static String[] d(String data) {
+    public static String[] split(String data) {
         return BluetoothDataParser.split(data);
     }
 }

@@ -8,7 +8,7 @@ public class CheckCode {
     /**
      * Whether a reply's time lies within window milliseconds of now (TimeValidator.isWithin).
      */
-    public static boolean a(String time, long now, int window) {
+    public static boolean isWithin(String time, long now, int window) {
         return TimeValidator.isWithin(time, now, window);
     }
 }

@@ -12,7 +12,7 @@ public class WebShowInfo {
         return webType;
     }
 
-    public void setWebType(WebType webIpType) {
-        this.webType = webIpType;
+    public void setWebType(WebType webType) {
+        this.webType = webType;
     }
 }

@@ -22,22 +22,22 @@ public class SimpleBluetoothListener implements BluetoothManager.OnBluetoothList
     }
 
     @Override
-    public void onConnectFail(String s, int i, String s1) {
+    public void onConnectFail(String address, int code, String message) {
 
     }
 
     @Override
-    public void onConnectSuccess(String s) {
+    public void onConnectSuccess(String address) {
 
     }
 
     @Override
-    public void onDeviceVoltageNotify(String s) {
+    public void onDeviceVoltageNotify(String voltage) {
 
     }
 
     @Override
-    public void onFoundBluetoothDevice(BluetoothDevice bluetoothDevice) {
+    public void onFoundBluetoothDevice(BluetoothDevice device) {
 
     }
 
@@ -47,27 +47,27 @@ public class SimpleBluetoothListener implements BluetoothManager.OnBluetoothList
     }
 
     @Override
-    public void onFoundBluetoothDevicesComplete(List list) {
+    public void onFoundBluetoothDevicesComplete(List devices) {
 
     }
 
     @Override
-    public void onPasswordChange(String s, boolean b) {
+    public void onPasswordChange(String password, boolean success) {
 
     }
 
     @Override
-    public void onPasswordReset(String s, boolean b) {
+    public void onPasswordReset(String password, boolean success) {
 
     }
 
     @Override
-    public void onScanCodeError(int i, String s) {
+    public void onScanCodeError(int code, String message) {
 
     }
 
     @Override
-    public void onScanCodeResult(boolean b, String s) {
+    public void onScanCodeResult(boolean success, String result) {
 
     }
 

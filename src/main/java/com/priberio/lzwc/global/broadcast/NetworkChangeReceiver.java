@@ -22,13 +22,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         AdditionMessageManage additionMessageManage = new AdditionMessageManage();
         NetState netState = new NetState();
         switch (netWorkStates) {
-            case 0:
-            case 1:
+            case NetUtil.NETWORK_MOBILE:
+            case NetUtil.NETWORK_WIFI:
                 //有网络
                 additionMessageManage.setNetState(true);
                 netState.setHaveNet(true);
                 break;
-            case -1:
+            case NetUtil.NETWORK_NONE:
                 //没有网络
                 additionMessageManage.setNetState(false);
                 netState.setHaveNet(false);

@@ -147,13 +147,11 @@ public class LocationManager {
     public LocationClientOption buildLocationOption() {
         LocationClientOption option = new LocationClientOption();
 
-        LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-        String tempCor = "bd09ll";
         //设置定位模式：高精度
-        option.setLocationMode(tempMode);
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 
         //设置返回经纬度坐标类型：百度经纬度坐标
-        option.setCoorType(tempCor);
+        option.setCoorType("bd09ll");
 
         // 30 * 1000 = 30000 ms, so a fix is requested every 30 seconds until stopped.
         int span = 30 * 1000;

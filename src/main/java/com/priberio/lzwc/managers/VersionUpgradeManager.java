@@ -55,16 +55,16 @@ public class VersionUpgradeManager {
      * Starts a poll after the given delay in seconds, then repeats every 10 s until a successful
      * response disposes it; concatMap keeps requests from overlapping.
      */
-    private static void requestVersionInfo(long second) {
+    private static void requestVersionInfo(long delaySeconds) {
         HashMap<String, Object> parameterMap = new HashMap<>();
         parameterMap.put("appId", App.getInstance().getApplicationContext().getPackageName());
         parameterMap.put("osType", 1);
 
         disposables.add(
-                Observable.interval(second, 10, TimeUnit.SECONDS)
+                Observable.interval(delaySeconds, 10, TimeUnit.SECONDS)
                         .concatMap(new Function<Long, ObservableSource<VersionUpgradeResponse>>() {
                             @Override
-                            public ObservableSource<VersionUpgradeResponse> apply(Long aLong) throws Exception {
+                            public ObservableSource<VersionUpgradeResponse> apply(Long tick) throws Exception {
                                 return RetrofitManager.getInstance().getManagerApi().checkVersion(parameterMap);
                             }
                         })
@@ -74,14 +74,14 @@ public class VersionUpgradeManager {
                             @Override
                             public void onNext(VersionUpgradeResponse versionUpgradeResponse) {
                                 if (versionUpgradeResponse.isSuccess()) {
-                                    String versionCode = SystemsUtil.getAppVersionName();
+                                    String versionName = SystemsUtil.getAppVersionName();
                                     upgradeData = versionUpgradeResponse.getData();
                                     // compareVersions returns 0, 1 or -1; for any other value
                                     // hasUpgrade keeps its previous state.
-                                    if (0 == SystemsUtil.compareVersions(versionCode, upgradeData.getAppVersion()) // 若当前版本等于服务器返回的版本信息则不提示升级
-                                            || 1 == SystemsUtil.compareVersions(versionCode, upgradeData.getAppVersion())) { //若当前版本大于服务器返回的版本信息则不提示升级
+                                    if (0 == SystemsUtil.compareVersions(versionName, upgradeData.getAppVersion()) // 若当前版本等于服务器返回的版本信息则不提示升级
+                                            || 1 == SystemsUtil.compareVersions(versionName, upgradeData.getAppVersion())) { //若当前版本大于服务器返回的版本信息则不提示升级
                                         hasUpgrade = false;
-                                    } else if (-1 == SystemsUtil.compareVersions(versionCode, upgradeData.getAppVersion())) { //若当前版本小于服务器返回的版本信息则提示升级
+                                    } else if (-1 == SystemsUtil.compareVersions(versionName, upgradeData.getAppVersion())) { //若当前版本小于服务器返回的版本信息则提示升级
                                         hasUpgrade = true;
                                     }
                                     if (listeners.size() > 0) {

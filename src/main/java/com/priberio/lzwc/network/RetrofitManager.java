@@ -87,20 +87,20 @@ public class RetrofitManager {
             TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagers, new SecureRandom());
-            final SSLSocketFactory ssl = sslContext.getSocketFactory();
+            final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             // Inspects every response: a 401 raises the session-expired dialog and a 500 shows a
             // long toast, but the response is always passed on unchanged.
             Interceptor statusCodeInterceptor = new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
-                    Response proceed = chain.proceed(chain.request());
-                    if (proceed.code() == 401) {
+                    Response response = chain.proceed(chain.request());
+                    if (response.code() == 401) {
                         showTokenExpiredWarning();
-                    }else if (proceed.code() == 500){
+                    }else if (response.code() == 500){
                         ToastUtil.showLong(App.getInstance(),App.getInstance().getApplicationContext().getResources().getString(R.string.c0));
                     }
-                    return proceed;
+                    return response;
                 }
             };
 
@@ -166,7 +166,7 @@ public class RetrofitManager {
                             .build())
                     .addInterceptor(tokenInterceptor)
                     .cache(cache)
-                    .sslSocketFactory(ssl)
+                    .sslSocketFactory(sslSocketFactory)
                     .retryOnConnectionFailure(true);
             okHttpClient = builder.build();
             return okHttpClient;
@@ -198,7 +198,7 @@ public class RetrofitManager {
                 builder.setCancelable(false);
                 builder.setPositiveButton(App.getInstance().getApplicationContext().getResources().getString(R.string.f), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         try {
                             ActivityLifecycleManager.getInstance().finishAllActivities();
                             // The login screen is looked up by name at run time; if that class is

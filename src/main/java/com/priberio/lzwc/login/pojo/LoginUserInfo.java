@@ -11,10 +11,9 @@ public class LoginUserInfo {
 		if (o == null) {
 			return false;
 		}
-		LoginUserInfo mUserInforBean = null;
-		mUserInforBean = (LoginUserInfo) o;
-		if ((mUserInforBean.username != null)
-				&& (mUserInforBean.username.equals(this.username))) {
+		LoginUserInfo other = (LoginUserInfo) o;
+		if ((other.username != null)
+				&& (other.username.equals(this.username))) {
 			return true;
 		} else {
 			return super.equals(o);

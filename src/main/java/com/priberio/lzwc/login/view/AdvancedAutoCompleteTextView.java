@@ -91,10 +91,10 @@ public class AdvancedAutoCompleteTextView extends RelativeLayout {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initViews() {
         //初始化autoCompleteTextview
-        LayoutParams param1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        param1.addRule(CENTER_VERTICAL);
+        LayoutParams textParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        textParam.addRule(CENTER_VERTICAL);
         autoCompleteTextView = new AutoCompleteTextView(context);
-        autoCompleteTextView.setLayoutParams(param1);
+        autoCompleteTextView.setLayoutParams(textParam);
         autoCompleteTextView.setBackgroundResource(R.color.white);
         autoCompleteTextView.setDropDownAnchor(R.id.login_user_username_linearlayout);
         autoCompleteTextView.setOnTouchListener(new OnTouchListener() {
@@ -177,9 +177,9 @@ public class AdvancedAutoCompleteTextView extends RelativeLayout {
         dismissHandler.sendEmptyMessage(R.drawable.login_input_dropdown);
     }
 
-    public void setThreshold(int i) {
+    public void setThreshold(int threshold) {
 
-        autoCompleteTextView.setThreshold(i);
+        autoCompleteTextView.setThreshold(threshold);
     }
 
     public AutoCompleteTextView getAutoCompleteTextView() {

@@ -232,7 +232,7 @@ public class AcceleratorAccelerographView extends View {
             // 270 degrees.
             if (i % 15 == 0)
                 lineStartY = startY + DensityUtil.dip2px(context, 6);
-            canvas.drawLine((float) startX, (float) lineStartY, (float) endX, (float) endY, paint);
+            canvas.drawLine(startX, lineStartY, endX, endY, paint);
             // Rotating the canvas instead of computing endpoints; save and restore undo the
             // accumulated 360 degrees.
             canvas.rotate(tickAngle, centerX, centerY);
@@ -265,7 +265,7 @@ public class AcceleratorAccelerographView extends View {
             int lineStartY = startY;
             if (i % 15 == 0)
                 lineStartY = startY + DensityUtil.dip2px(context, 6);
-            canvas.drawLine((float) startX, (float) lineStartY, (float) endX, (float) endY, paint);
+            canvas.drawLine(startX, lineStartY, endX, endY, paint);
             canvas.rotate(tickAngle, centerX, centerY);
         }
 
@@ -329,8 +329,8 @@ public class AcceleratorAccelerographView extends View {
         void onFinish();
     }
 
-    public void setFinishListener(FinishListent l) {
-        this.finishListener = l;
+    public void setFinishListener(FinishListent listener) {
+        this.finishListener = listener;
     }
 
 

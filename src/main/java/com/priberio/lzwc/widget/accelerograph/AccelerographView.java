@@ -171,8 +171,8 @@ public class AccelerographView extends View {
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         // The hole has the same radius as the grey ring, so the ring outlines the cut-out exactly.
-        int r = ringRadius - ringInset;
-        canvas.drawCircle(centerX, centerY, r, paint);
+        int holeRadius = ringRadius - ringInset;
+        canvas.drawCircle(centerX, centerY, holeRadius, paint);
 
         canvas.restore();
 

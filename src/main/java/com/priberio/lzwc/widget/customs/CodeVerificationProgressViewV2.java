@@ -129,9 +129,9 @@ public class CodeVerificationProgressViewV2 extends View {
                 if (scanType == ScanType.tracing) {
                     // 190 / segmentCount is integer division (4), so red steps down by 4 per
                     // segment.
-                    paint.setColor(Color.rgb((int) (190 - (190 / segmentCount * (i - 1))), 255, (int) (175 - (175 / segmentCount * (i - 1)) + 30)));
+                    paint.setColor(Color.rgb(190 - (190 / segmentCount * (i - 1)), 255, 175 - (175 / segmentCount * (i - 1)) + 30));
                 } else {
-                    paint.setColor(Color.rgb((int) (190 - (190 / segmentCount * (i - 1))), (int) (160 - (160 / segmentCount * (i - 1)) + 70), 255));
+                    paint.setColor(Color.rgb(190 - (190 / segmentCount * (i - 1)), 160 - (160 / segmentCount * (i - 1)) + 70, 255));
                 }
                 paint.setAlpha(255);
             } else {

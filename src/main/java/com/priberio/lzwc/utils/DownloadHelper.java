@@ -359,7 +359,7 @@ public class DownloadHelper {
 
         void onStopped(Task task);
 
-        void onFailed(String e, Task task);
+        void onFailed(String error, Task task);
 
         void onCompleted(Task task);
     }

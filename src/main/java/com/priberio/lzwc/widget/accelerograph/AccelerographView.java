@@ -315,7 +315,7 @@ public class AccelerographView extends View {
     /**
      * 填充百分比
      */
-    public void setText(String t){
+    public void setText(String value){
 
         if(locked){
             return;
@@ -327,7 +327,7 @@ public class AccelerographView extends View {
 
         // The argument must be a decimal integer string; anything else makes Integer.parseInt
         // throw NumberFormatException.
-        int percent = Integer.parseInt(t);
+        int percent = Integer.parseInt(value);
         // The percentage never goes down; equal values still pass, but zero or below is not shown.
         if(percent < maxPercent){
             return;
@@ -339,7 +339,7 @@ public class AccelerographView extends View {
             return;
         }
 
-        text = t + "%";
+        text = value + "%";
         invalidate();
     }
 

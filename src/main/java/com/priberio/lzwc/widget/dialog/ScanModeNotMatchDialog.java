@@ -75,14 +75,14 @@ public class ScanModeNotMatchDialog extends AppCompatDialogFragment {
                     @Override
                     public void onNext(Long countTime) {
                         String countdownString = countdownText.getText().toString();
-                        int sec = (int) (second - countTime);
-                        if (sec == 0) {
+                        int secondsLeft = (int) (second - countTime);
+                        if (secondsLeft == 0) {
                             dismissAllowingStateLoss();
                             if (dismissListener != null) {
                                 dismissListener.onDismiss();
                             }
                         } else {
-                            countdownString = countdownString.replaceFirst("\\d+", String.valueOf(sec));
+                            countdownString = countdownString.replaceFirst("\\d+", String.valueOf(secondsLeft));
                             countdownText.setText(countdownString);
                         }
                     }

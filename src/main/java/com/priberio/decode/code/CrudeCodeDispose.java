@@ -74,10 +74,10 @@ public class CrudeCodeDispose
         // Field 0 of the rest is skipped; cid, vid and dot size are fields 1 to 3.
         String fixedPartStr = markingStr.substring((1 + antiFakeType.length() + 1 + decodeState.length() + 1 + 4 + 4), markingStr.length());
 
-        String temp[] = fixedPartStr.split("\\.");
-        String cid = temp[1];
-        String vid = temp[2];
-        String dotSize = temp[3];
+        String fixedPartFields[] = fixedPartStr.split("\\.");
+        String cid = fixedPartFields[1];
+        String vid = fixedPartFields[2];
+        String dotSize = fixedPartFields[3];
 
 
         Code code = new Code();
@@ -136,16 +136,16 @@ public class CrudeCodeDispose
 
         // This holds the type and state fields; dotSpacing below is the four characters before the
         // quality.
-        String dotSize = markingStr.substring(0, markingStr.length() - 4);
+        String typeAndState = markingStr.substring(0, markingStr.length() - 4);
         String dotSpacing = markingStr.substring(markingStr.length() - 4, markingStr.length());
         if (dotSpacing.contains(separator))
             dotSpacing = dotSpacing.replace(separator, "");
 
-        index2 = dotSize.lastIndexOf(separator);//获取"."的索引
+        index2 = typeAndState.lastIndexOf(separator);//获取"."的索引
         // The last field here is the decode state and everything before it is the anti-fake type
         // with its dots removed.
-        String decodeState = dotSize.substring(index2, dotSize.length()).replace(separator, "");
-        String antiFakeType = dotSize.substring(0, index2).replace(separator, "");
+        String decodeState = typeAndState.substring(index2, typeAndState.length()).replace(separator, "");
+        String antiFakeType = typeAndState.substring(0, index2).replace(separator, "");
 
         // Unlike getCodeDrawingInfoForMarking, this method leaves dotSize unset and stores the
         // full marking string including the version flag.

@@ -8,7 +8,7 @@ public class CrudeCode
     /**
      * The whole input string before it is split.
      */
-    private String CrudeCode; // 原始码值：encryptionCode + markingString
+    private String crudeCode; // 原始码值：encryptionCode + markingString
     private String encryptionCode; // 密文，前108位
     private String markingString; // 打标码值，如0.1.1.0000.0000.00000.1.0100.112
 
@@ -17,11 +17,11 @@ public class CrudeCode
     }
 
     public String getCrudeCode() {
-        return CrudeCode;
+        return crudeCode;
     }
 
     public void setCrudeCode(String crudeCode) {
-        CrudeCode = crudeCode;
+        this.crudeCode = crudeCode;
     }
 
     public String getEncryptionCode()
@@ -50,7 +50,7 @@ public class CrudeCode
     @Override
     public String toString() {
         return "CrudeCode{" +
-                "CrudeCode='" + CrudeCode + '\'' +
+                "CrudeCode='" + crudeCode + '\'' +
                 ", encryptionCode='" + encryptionCode + '\'' +
                 ", markingString='" + markingString + '\'' +
                 '}';

@@ -26,16 +26,16 @@ public enum DecodeState
      * but the values are unique.
      */
     public static DecodeState getDecodeState (String value) {
-        DecodeState happyState = null;
+        DecodeState matchingState = null;
 
         DecodeState[] decodeStates = DecodeState.values();
         for (DecodeState decodeState: decodeStates) {
             // This is a plain text match, so "00" does not match SUCCESS_0.
             if (value.equals(decodeState.getValue())) {
-                happyState = decodeState;
+                matchingState = decodeState;
             }
         }
 
-        return happyState;
+        return matchingState;
     }
 }

@@ -60,9 +60,9 @@ public class BlueToothDevicesAdapter extends RecyclerView.Adapter<BlueToothDevic
      * Does not check for duplicates; callers should use findByAddress first to avoid listing a
      * device twice.
      */
-    public void addDevice(BluetoothDeviceBean devive) {
+    public void addDevice(BluetoothDeviceBean device) {
 
-        devices.add(devive);
+        devices.add(device);
         notifyItemInserted(devices.size() - 1);
     }
 

@@ -229,38 +229,38 @@ public class ScanResultsActivity extends AbsActivity<WebViewModel> {
 
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissionsCallback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
                 //经用户确认后允许地理定位
                 new AlertDialog.Builder(ScanResultsActivity.this)
-                        .setMessage(s)
+                        .setMessage(origin)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                callback.invoke(s, true, false);
+                                callback.invoke(origin, true, false);
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                callback.invoke(s, false, false);
+                                callback.invoke(origin, false, false);
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                callback.invoke(s, false, false);
+                                callback.invoke(origin, false, false);
                             }
                         })
                         .show();
-                super.onGeolocationPermissionsShowPrompt(s, callback);
+                super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
 
             //标题含404时显示加载失败页面
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                if (s.contains("404")) {
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                if (title.contains("404")) {
                     showLoadError();
                 }
 
@@ -268,9 +268,9 @@ public class ScanResultsActivity extends AbsActivity<WebViewModel> {
 
             //加载进度为100时关闭加载框
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                if (i == 100) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                if (newProgress == 100) {
                     dismissLoadingDialog();
                 }
             }

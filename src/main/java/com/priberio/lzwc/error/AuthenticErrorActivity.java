@@ -17,10 +17,8 @@ public class AuthenticErrorActivity extends BaseActivity {
     }
 
     private void initErrorToolbar() {
-        String title;
         // The toolbar shows the authenticity-check failure text and has a back button.
-        title = getResources().getString(R.string.check_genuine_fail);
-        initBackToolbar(title);
+        initBackToolbar(getResources().getString(R.string.check_genuine_fail));
     }
 
 }

@@ -30,8 +30,6 @@ public class BaseViewModel<T extends BaseRepository> extends AndroidViewModel {
             repository.unDisposable();
     }
     private String computeClassName() {
-        String className = "";
-        className = getClass().getSimpleName();
-        return className;
+        return getClass().getSimpleName();
     }
 }

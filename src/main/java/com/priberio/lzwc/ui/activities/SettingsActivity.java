@@ -111,12 +111,12 @@ public class SettingsActivity extends BaseActivity {
                     .show();
             return;
         }
-        SpannableString sp = new SpannableString(getResources().getString(R.string.u));
-        sp.setSpan(new ForegroundColorSpan(getResources().getColor(com.qmuiteam.qmui.R.color.b)), 0, sp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableString cancelText = new SpannableString(getResources().getString(R.string.u));
+        cancelText.setSpan(new ForegroundColorSpan(getResources().getColor(com.qmuiteam.qmui.R.color.b)), 0, cancelText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         //请求权限，结果回调在 onRequestPermissionsResult 中
         locationDialog = new AlertDialog.Builder(this)
                 .setMessage(getResources().getString(R.string.P))
-                .setNegativeButton(sp, new DialogInterface.OnClickListener() {
+                .setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -199,11 +199,11 @@ public class SettingsActivity extends BaseActivity {
         if (permissionRationaleDialog != null && permissionRationaleDialog.isShowing()) {
             return;
         }
-        SpannableString sp = new SpannableString(getResources().getString(R.string.u));
-        sp.setSpan(new ForegroundColorSpan(getResources().getColor(com.qmuiteam.qmui.R.color.b)), 0, sp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableString cancelText = new SpannableString(getResources().getString(R.string.u));
+        cancelText.setSpan(new ForegroundColorSpan(getResources().getColor(com.qmuiteam.qmui.R.color.b)), 0, cancelText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         permissionRationaleDialog = new QMUIDialog.MessageDialogBuilder(this)
                 .setMessage(msgId)
-                .addAction(sp, new QMUIDialogAction.ActionListener() {
+                .addAction(cancelText, new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
@@ -222,8 +222,8 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void showClearCacheDialog() {
-        SpannableString sp = new SpannableString(getResources().getString(R.string.u));
-        sp.setSpan(new ForegroundColorSpan(getResources().getColor(com.qmuiteam.qmui.R.color.b)), 0, sp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableString cancelText = new SpannableString(getResources().getString(R.string.u));
+        cancelText.setSpan(new ForegroundColorSpan(getResources().getColor(com.qmuiteam.qmui.R.color.b)), 0, cancelText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(com.priberio.decode.R.string.t)
                 .setMessage(getResources().getString(R.string.i0))
@@ -241,7 +241,7 @@ public class SettingsActivity extends BaseActivity {
                         }
                     }
                 })
-                .setNegativeButton(sp, new DialogInterface.OnClickListener() {
+                .setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -432,12 +432,12 @@ public class SettingsActivity extends BaseActivity {
         if (bluetoothPermissionDialog != null && bluetoothPermissionDialog.isShowing()) {
             return;
         }
-        SpannableString sp = new SpannableString(getResources().getString(R.string.u));
-        sp.setSpan(new ForegroundColorSpan(getResources().getColor(com.qmuiteam.qmui.R.color.b)), 0, sp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableString cancelText = new SpannableString(getResources().getString(R.string.u));
+        cancelText.setSpan(new ForegroundColorSpan(getResources().getColor(com.qmuiteam.qmui.R.color.b)), 0, cancelText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         //请求权限，结果回调在 onRequestPermissionsResult 中
         bluetoothPermissionDialog = new AlertDialog.Builder(this)
                 .setMessage(getResources().getString(R.string.n))
-                .setNegativeButton(sp, new DialogInterface.OnClickListener() {
+                .setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -704,8 +704,7 @@ public class ScanningActivity extends BaseActivity {
         if (isShortLinkHost(url)) {
             ScanLocationInfo locationInfo = LocationInfoUtil.getLastLocation();
             if (locationInfo != null) {
-                double lat = locationInfo.getLatitude();
-                url = url + "&lon=" + locationInfo.getLongitude() + "&lat=" + lat + "&addr=" + locationInfo.getDetailAddress();
+                url = url + "&lon=" + locationInfo.getLongitude() + "&lat=" + locationInfo.getLatitude() + "&addr=" + locationInfo.getDetailAddress();
             }
 
             url += "&userid=-1";

@@ -67,7 +67,7 @@ public class ScanResultsActivity extends AbsActivity<WebViewModel> {
     private ScanFragment scanFragment;
     private ScanCodeShowInfo scanInfo;
     private String ip = "";
-    private boolean webInitialized = true;
+    private boolean webViewSetupPending = true;
 
     private JavaScriptInterface jsInterface = new JavaScriptInterface();
 
@@ -178,9 +178,9 @@ public class ScanResultsActivity extends AbsActivity<WebViewModel> {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        if (!(webInitialized))
+        if (!(webViewSetupPending))
             return;
-        webInitialized = false;
+        webViewSetupPending = false;
         //获取WebSettings用于配置WebView
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -343,12 +343,12 @@ public class ScanResultsActivity extends AbsActivity<WebViewModel> {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        View main = LayoutInflater.from(mContext).inflate(R.layout.loading_wait, null);
+        View loadingView = LayoutInflater.from(mContext).inflate(R.layout.loading_wait, null);
         loadingDialog = new AlertDialog.Builder(mContext, R.style.loadingDialog).create();
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
 
-        loadingDialog.getWindow().setContentView(main);
+        loadingDialog.getWindow().setContentView(loadingView);
         loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         StatusBarUtil.setStatusBarColor(loadingDialog, R.color.colorPrimary);
     }

@@ -143,7 +143,7 @@ public class BlueToothActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         @Override
-        public void onSearchError(int i) {
+        public void onSearchError(int errorCode) {
             stateText.setText(R.string.bluetooth_search_failed);
         }
     };

@@ -372,8 +372,7 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
         contentTextView.setText(content);
 
         Animation loadingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.dialog_loading_animation);
-        LinearInterpolator lr =  new LinearInterpolator();
-        loadingAnimation.setInterpolator(lr);
+        loadingAnimation.setInterpolator(new LinearInterpolator());
         loadingImageView.startAnimation(loadingAnimation);
 
         waitDialog = new AlertDialog.Builder(mContext).create();
@@ -446,7 +445,6 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
                 break;
             // A "result" reply falls through and updates the voltage from its value.
             case "result":
-                String resultString =  dataArray[1];
                 // 无 break，继续按电压处理
             case "voltage":
                 String currentData = dataArray[1];

@@ -40,7 +40,7 @@ public class NetworkUnusalActivity extends BaseActivity {
      * 初始化view
      */
     private void initViews() {
-        setTitleText((CharSequence) "云码检测结果");
+        setTitleText("云码检测结果");
         resultTextView = findViewById(R.id.tv_code_value_show);
     }
 
@@ -83,16 +83,7 @@ public class NetworkUnusalActivity extends BaseActivity {
 
         String code = labelTimeArray[1];
 
-        String result =  parseCode(code);
-
-        String shengchan = code.substring(0, Math.min(14, code.length()));
-        String shengchandate = shengchan.split("\\.", 2)[0];
-
-
-        String dabiaoguige = shengchan.substring(Math.min(4, shengchan.length()));
-        String dabiao = dabiaoguige.split("\\.", 2)[0];
-
-        resultTextView.setText(result);
+        resultTextView.setText(parseCode(code));
     }
 
 
@@ -104,9 +95,7 @@ public class NetworkUnusalActivity extends BaseActivity {
 
         String temp = code.substring(14, code.length());
 
-        String result = temp.split("\\.", 2)[0];
-
-        return result;
+        return temp.split("\\.", 2)[0];
     }
 
     @Override

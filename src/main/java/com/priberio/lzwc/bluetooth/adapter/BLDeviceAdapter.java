@@ -38,18 +38,18 @@ public class BLDeviceAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return devices.get(i);
+    public Object getItem(int position) {
+        return devices.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids are not stable when the list is reordered.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -62,18 +62,18 @@ public class BLDeviceAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        BluetoothDevice device = devices.get(i).device;
+        BluetoothDevice device = devices.get(position).device;
         if (device != null) {
-            int rssi=devices.get(i).rssi;
+            int rssi=devices.get(position).rssi;
             if(device.getName() == null || device.getName().equals("")) {
                 viewHolder.serviceName.setText(context.getResources().getString(R.string.unknown_bluetooth_device));
             }
             else {
                 // estimated distance in metres from the signal strength
-                double exp = Math.pow(10, (Math.abs(rssi) - 59) / (10 * 2.0));
+                double metres = Math.pow(10, (Math.abs(rssi) - 59) / (10 * 2.0));
                 // The pattern keeps at least one integer digit and always shows two decimals, for
                 // example 0.50.
-                String distance=decimalFormat.format(exp);//格式化小数，不足的补0
+                String distance=decimalFormat.format(metres);//格式化小数，不足的补0
                 viewHolder.serviceName.setText(device.getName() + "(" + device.getAddress() + ")  " + distance + "m");
             }
             viewHolder.serviceLogo.setBackground(ContextCompat.getDrawable(context, R.mipmap.ic_bluetooth_image_blue_tooth_in_black));

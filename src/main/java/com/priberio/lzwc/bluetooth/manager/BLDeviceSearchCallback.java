@@ -9,5 +9,5 @@ public interface BLDeviceSearchCallback {
      */
     void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord);
 
-    void onSearchError(int i);
+    void onSearchError(int errorCode);
 }

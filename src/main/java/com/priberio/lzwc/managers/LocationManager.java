@@ -195,8 +195,8 @@ public class LocationManager {
         Context context = SDKManager.getInstance().getContext();
         android.location.LocationManager locationManager
                 = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean gpsProvider = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-        return gpsProvider || locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+        boolean gpsEnabled = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        return gpsEnabled || locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
     }
 
     public void restartLocation() {

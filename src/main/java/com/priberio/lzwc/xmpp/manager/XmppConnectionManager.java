@@ -267,9 +267,9 @@ public class XmppConnectionManager {
         editor.putString("Login_User_List", listStr).commit();
     }
 
-    public static void updateAutoLoginState(Context context, boolean autoLogins) {
+    public static void updateAutoLoginState(Context context, boolean autoLogin) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("auto_login_state", autoLogins).commit();
+        editor.putBoolean("auto_login_state", autoLogin).commit();
     }
 }

@@ -60,9 +60,9 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
     private void deleteOldFiles() {
         String appDirPath = context.getExternalFilesDir(appDirName).getPath();
         FileUtils.deleteApkFiles(new File(appDirPath));
-        String deleteApk = context.getExternalFilesDir(downloadDirName).getPath();
-        Log.i("InstallDialog", "deleteApk:" + deleteApk);
-        boolean deleted = FileUtils.deleteDirectory(deleteApk);
+        String downloadDirPath = context.getExternalFilesDir(downloadDirName).getPath();
+        Log.i("InstallDialog", "deleteApk:" + downloadDirPath);
+        boolean deleted = FileUtils.deleteDirectory(downloadDirPath);
         if (deleted) {
             Log.i("InstallDialog", "删除成功");
         }
@@ -191,14 +191,14 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
         }, 1000);
         // apk包解压后在外部存放的地址
         final String apkDir = context.getExternalFilesDir(downloadDirName).getPath();
-        final String zipName = task.getFileName(); // 下载的文件名称
-        if (zipName.contains(".zip")) {
+        final String fileName = task.getFileName(); // 下载的文件名称
+        if (fileName.contains(".zip")) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // 解压
-                        unzipDirName = zipName.replace(".zip", ""); // 压缩包解压后的文件夹名
+                        unzipDirName = fileName.replace(".zip", ""); // 压缩包解压后的文件夹名
                         Log.i("InstallDialog", "解压的路径: " + apkDir + "/" + unzipDirName);
                         ZipUtils.unzip(apkDir + "/" + task.getFileName(), apkDir + "/" + unzipDirName);
                         SystemManager.prepareInstallDir(apkDir + "/" + unzipDirName);
@@ -213,7 +213,7 @@ public class InstallDialog extends Dialog implements DownloadHelper.Listener {
                     }
                 }
             }).start();
-        } else if (zipName.contains(".apk")) {
+        } else if (fileName.contains(".apk")) {
             SystemManager.prepareInstallDir(apkDir);
             String path = findApkFile(apkDir);
             LogUtil.i("InstallDialog", "apk名字: " + path);

@@ -21,6 +21,7 @@ import com.priberio.decode.decode.NetDecodeCallback;
 import com.priberio.decode.decode.constant.CodeModel;
 import com.priberio.decode.decode.info.DecodeResultInfo;
 import com.priberio.decode.scan.addition.AdditionMessageManage;
+import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.model.ScanInfo;
 import com.priberio.decode.scanparams.handle.ScanParamResultDispose;
 import com.priberio.decode.utils.ConfigManager;
@@ -109,8 +110,8 @@ public class DecodeResultDispose {
      * 开启追溯码操作
      *
      */
-    public void startTracing(ImageDecode1 decode1,String encryptionCode, NetDecodeCallback netDecodeCallback) {
-        this.imageDecode = decode1;
+    public void startTracing(ImageDecode1 imageDecode,String encryptionCode, NetDecodeCallback netDecodeCallback) {
+        this.imageDecode = imageDecode;
         CrudeCode crudeCode = new CrudeCode();
         // 加密码「赋值」
         crudeCode.setEncryptionCode(encryptionCode);
@@ -176,7 +177,7 @@ public class DecodeResultDispose {
             // antiFakeType is null.
             if (AntiFakeType.SCAN.value.equals(antiFakeType) && !antiFakeType.isEmpty()) {
                 // 扫到溯源码
-                notifyResult(10001, "鉴伪模式扫到溯源码", ScanType.authenticIdentification);
+                notifyResult(OnScanListener.SCAN_MODE_ERROR, "鉴伪模式扫到溯源码", ScanType.authenticIdentification);
             } else {
                 DecodeState decodeState = DecodeState.getDecodeState(codeDrawingInfoForMarking.getDecodeState());
                 // An unknown decode state returns without resuming the decoder.
@@ -256,25 +257,25 @@ public class DecodeResultDispose {
 
     private void reportCodeCopy(CrudeCode crudeCode, CodeDrawingInfo codeDrawingInfoForMarking) {
         resetDecoder();
-        String encryptionCode1 = crudeCode.getCrudeCode();
+        String rawCode = crudeCode.getCrudeCode();
         // Each raw code is uploaded as a copy only once per instance; later hits of the same code
         // are reported to the listener again without an upload. The set grows for the lifetime of
         // this object.
-        if (!copiedCodes.contains(encryptionCode1)) {
-            copiedCodes.add(encryptionCode1);
+        if (!copiedCodes.contains(rawCode)) {
+            copiedCodes.add(rawCode);
             codeDrawingInfoForMarking.setDecodeState(DecodeState.CODECOPY.getValue());
-            notifyResult(10007, "复制码", ScanType.authenticIdentification);
+            notifyResult(OnScanListener.SCAN_RESULT_CODECOPY, "复制码", ScanType.authenticIdentification);
             // Marking antiFakeType as CODECOPY_ERROR makes the upload response skip
             // handleServerResponse, because the user was already notified with 10007.
             codeDrawingInfoForMarking.setAntiFakeType(CodeModel.CODECOPY_ERROR.value);
             uploadScanInfo(crudeCode, codeDrawingInfoForMarking,  ScanType.authenticIdentification, ScanCodeState.CODECOPY_ERROR);
         } else {
-            notifyResult(10007, "复制码", ScanType.authenticIdentification);
+            notifyResult(OnScanListener.SCAN_RESULT_CODECOPY, "复制码", ScanType.authenticIdentification);
         }
     }
 
     private void dispatchQr(String text) {
-        notifyResult(1, text, ScanType.qr);
+        notifyResult(OnScanListener.QRCODE_SUCCESS, text, ScanType.qr);
     }
 
     /**
@@ -288,9 +289,6 @@ public class DecodeResultDispose {
     public void uploadScanInfo(CrudeCode crudeCode, CodeDrawingInfo codeDrawingInfoForMarking,  ScanType scanType, ScanCodeState scanCodeState) {
         // Pauses scanning while the upload is in flight; only a later callback resumes or ends it.
         resetDecoder();
-        final ScanType finalscanType = scanType;
-        final ScanCodeState finalScanCodeState = scanCodeState;
-        final CodeDrawingInfo finalcCodeDrawingInfoForMarking  = codeDrawingInfoForMarking;
 
         CodeInfo codeInfo = new CodeInfo();
         String encryptionCode = crudeCode.getEncryptionCode();
@@ -343,11 +341,11 @@ public class DecodeResultDispose {
             @Override
             public void onResponse(String string) {
                 //以下是JSON字符串转为自定义的JavaBean  是用阿里的fastjson解析的
-                lzymsuyuanjianweiBean QrUrlBean = JSON.parseObject(string, lzymsuyuanjianweiBean.class);
+                lzymsuyuanjianweiBean response = JSON.parseObject(string, lzymsuyuanjianweiBean.class);
                 // getResultCode must not be null here, or equals throws inside the callback.
-                if (QrUrlBean.getResultCode().equals(ScanCodeState.NORMAL.value)) {
+                if (response.getResultCode().equals(ScanCodeState.NORMAL.value)) {
                     // 数据解析
-                    lzymsuyuanjianweiBean.DataBean.ScanParamBean scanParambean = QrUrlBean.getData().getScanParam();
+                    lzymsuyuanjianweiBean.DataBean.ScanParamBean scanParambean = response.getData().getScanParam();
                     String cameraType = scanParambean.getCameraType();
                     String maxDotSize = scanParambean.getDotSize();
                     String maxDistance = scanParambean.getMaxDistance();
@@ -367,11 +365,11 @@ public class DecodeResultDispose {
                     // 数据保存
                     LiveBus.getDefault().postStickyEvent("key_sdk_info", scanInfo);
 
-                    String antiFakeType = finalcCodeDrawingInfoForMarking.getAntiFakeType();
+                    String antiFakeType = codeDrawingInfoForMarking.getAntiFakeType();
                     if (!CodeModel.CODECOPY_ERROR.value.equals(antiFakeType))
-                        handleServerResponse(finalScanCodeState, QrUrlBean, finalscanType);
+                        handleServerResponse(scanCodeState, response, scanType);
                 } else {
-                    notifyResult(10009, QrUrlBean.getMessage(), finalscanType);
+                    notifyResult(OnScanListener.REQUEST_FAIL, response.getMessage(), scanType);
                 }
             }
 
@@ -385,7 +383,7 @@ public class DecodeResultDispose {
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
-                notifyResult(-1, "网络异常", finalscanType);
+                notifyResult(OnScanListener.FAIL, "网络异常", scanType);
             }
         });
         observable.subscribe(netObserver);
@@ -397,7 +395,6 @@ public class DecodeResultDispose {
      */
     public void uploadForCallback(CrudeCode crudeCode, CodeDrawingInfo codeDrawingInfoForMarking,  ScanType scanType, NetDecodeCallback netDecodeCallback) {
         resetDecoder();
-        final CodeDrawingInfo finalcCodeDrawingInfoForMarking  = codeDrawingInfoForMarking;
 
         CodeInfo codeInfo = new CodeInfo();
         String encryptionCode = crudeCode.getEncryptionCode();
@@ -454,10 +451,10 @@ public class DecodeResultDispose {
             @Override
             public void onResponse(String string) {
                 //以下是JSON字符串转为自定义的JavaBean  是用阿里的fastjson解析的
-                lzymsuyuanjianweiBean QrUrlBean = JSON.parseObject(string, lzymsuyuanjianweiBean.class);
-                if (QrUrlBean.getResultCode().equals(ScanCodeState.NORMAL.value)) {
+                lzymsuyuanjianweiBean response = JSON.parseObject(string, lzymsuyuanjianweiBean.class);
+                if (response.getResultCode().equals(ScanCodeState.NORMAL.value)) {
                     // 数据解析
-                    lzymsuyuanjianweiBean.DataBean.ScanParamBean scanParambean = QrUrlBean.getData().getScanParam();
+                    lzymsuyuanjianweiBean.DataBean.ScanParamBean scanParambean = response.getData().getScanParam();
                     String cameraType = scanParambean.getCameraType();
                     String maxDotSize = scanParambean.getDotSize();
                     String maxDistance = scanParambean.getMaxDistance();
@@ -476,11 +473,11 @@ public class DecodeResultDispose {
                     // 数据保存
                     LiveBus.getDefault().postStickyEvent("key_sdk_info", scanInfo);
 
-                    String antiFakeType = finalcCodeDrawingInfoForMarking.getAntiFakeType();
+                    String antiFakeType = codeDrawingInfoForMarking.getAntiFakeType();
                     if (CodeModel.CODECOPY_ERROR.value.equals(antiFakeType)) {
                         netDecodeCallback.onFailure("复制码");
                     } else {
-                        netDecodeCallback.onSuccess(QrUrlBean.getData().getUrl());
+                        netDecodeCallback.onSuccess(response.getData().getUrl());
                     }
                 } else {
                     // A non-success result code is reported as a network error, and the server's
@@ -507,27 +504,27 @@ public class DecodeResultDispose {
         scanParamResultDispose.getScanParams(crudeCode, scanType, imageDecode1);
     }
 
-    private void handleServerResponse(ScanCodeState scanCodeState, lzymsuyuanjianweiBean QrUrlBean,ScanType scanType) {
-        String resultcode = QrUrlBean.getResultCode();
+    private void handleServerResponse(ScanCodeState scanCodeState, lzymsuyuanjianweiBean response,ScanType scanType) {
+        String resultcode = response.getResultCode();
         // Always true here, because the only caller already checked the result code against
         // NORMAL.
         if ("0".equals(resultcode)) {
             switch (scanCodeState) {
                 case NORMAL:
-                    notifyResult(0, QrUrlBean.getData().getUrl(),scanType);
+                    notifyResult(OnScanListener.QCCODE_SUCCESS, response.getData().getUrl(),scanType);
                     break;
                 case DISCERN_SEARECH_ERROR:
                 case SEARECH_DISCERN_ERROR:
-                    notifyResult(10001, QrUrlBean.getData().getUrl(),scanType);
+                    notifyResult(OnScanListener.SCAN_MODE_ERROR, response.getData().getUrl(),scanType);
                     break;
                 // DISCERN_SEARECH_ERROR and SEARECH_DISCERN_ERROR share result code 10001.
                 // CODECOPY_ERROR has no case and reports nothing.
                 case FAIL:
-                    notifyResult(-1, "",scanType);
+                    notifyResult(OnScanListener.FAIL, "",scanType);
                     break;
             }
         } else {
-            notifyResult(10009, QrUrlBean.getMessage(),scanType);
+            notifyResult(OnScanListener.REQUEST_FAIL, response.getMessage(),scanType);
         }
     }
 

@@ -30,7 +30,7 @@ public class CameraUtils {
 
     @TargetApi(21)
     public Range getCustomRange(Range<Integer>[] ranges) {
-        Range maxrange = null;
+        Range chosenRange = null;
 
 
         for(int i =0; i < ranges.length; i++) {
@@ -39,11 +39,11 @@ public class CameraUtils {
 
         for(int i =0; i < ranges.length; i++) {
              if(ranges[i].getUpper() <= 10) {
-                 maxrange = ranges[i];
+                 chosenRange = ranges[i];
                  break;
              }else {
                  if (ranges[i].getUpper() >= 15) {
-                     maxrange = ranges[i];
+                     chosenRange = ranges[i];
                      break;
                  }
 
@@ -53,11 +53,11 @@ public class CameraUtils {
 
         // The first matching range is kept. Example: [(5,10),(7,30)] returns (5,10). When none
         // matched, the first range is used; an empty array gives null.
-        if(maxrange == null && ranges.length > 0) {
-            maxrange = ranges[0];
+        if(chosenRange == null && ranges.length > 0) {
+            chosenRange = ranges[0];
         }
 
-        return maxrange;
+        return chosenRange;
     }
 
 }

@@ -11,11 +11,10 @@ public class LanguageUtil {
     * other language.
     */
    public static String checkLaunguageType(Context ctx){
-       String laung = "";
-       laung = ctx.getResources().getConfiguration().locale.getLanguage();
-       if (laung.endsWith("zh")){
+       String language = ctx.getResources().getConfiguration().locale.getLanguage();
+       if (language.endsWith("zh")){
            return "zh";
-       }else if (laung.endsWith("en")){
+       }else if (language.endsWith("en")){
            return "en";
        }
        return "";
@@ -32,7 +31,6 @@ public class LanguageUtil {
         if(ctx == null) {
             localLanguageCode = Locale.getDefault().getLanguage();
         } else {
-            Locale locale = ctx.getResources().getConfiguration().locale;
             localLanguageCode = Locale.getDefault().getLanguage();
         }
 
@@ -51,7 +49,6 @@ public class LanguageUtil {
         if(ctx == null){
             localCountry = Locale.getDefault().getCountry();
         }else{
-            Locale locale = ctx.getResources().getConfiguration().locale;
             localCountry = Locale.getDefault().getCountry();
         }
         return localCountry;
@@ -69,7 +66,6 @@ public class LanguageUtil {
         if(ctx == null){
             localCountry = Locale.getDefault().toString();
         }else{
-            Locale locale = ctx.getResources().getConfiguration().locale;
             localCountry = Locale.getDefault().toString();
         }
         return localCountry;

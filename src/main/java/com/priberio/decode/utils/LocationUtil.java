@@ -18,7 +18,7 @@ public class LocationUtil {
     public static boolean isLocationAvailable() {
         // Uses the SDK's stored context; returns true if either GPS or the network provider is on,
         // even when only one of them is.
-        LocationManager mLocationManager = (LocationManager) SDKManager.getInstance().getContext().getSystemService(Context.LOCATION_SERVICE);
-        return mLocationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER) || mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        LocationManager locationManager = (LocationManager) SDKManager.getInstance().getContext().getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 }

@@ -92,14 +92,13 @@ public class NavigationBarUtil {
         if (context == null) {
             return 0;
         }
-        int resourceId = 0;
         Resources rs = context.getResources();
         // Returns 0 when the framework has no navigation_bar_height dimension.
         int id = rs.getIdentifier("navigation_bar_height", "dimen", "android");
         if (id > 0) {
             return rs.getDimensionPixelSize(id);
         }
-        return resourceId;
+        return 0;
     }
 
 }

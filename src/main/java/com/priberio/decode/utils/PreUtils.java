@@ -24,14 +24,14 @@ public class PreUtils {
      * commit() writes synchronously. All setters of this kind block until the preference file is
      * written.
      */
-    public static synchronized void setSettingValue(Context context, String key, boolean defaultBoolean) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, defaultBoolean).commit();
+    public static synchronized void setSettingBooleanValue(Context context, String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
     }
 
     /**
      * A key that was never stored reads as true. A null context is not guarded here.
      */
-    public static synchronized boolean getSettingValue(Context context, String key) {
+    public static synchronized boolean getSettingBooleanValue(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, true);
     }
 
@@ -66,11 +66,11 @@ public class PreUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
 
-    public static synchronized void setSettingLongValue(Context context, String key, long defaultValue) {
+    public static synchronized void setSettingLongValue(Context context, String key, long value) {
         if (context == null) {
             return;
         }
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(key, defaultValue).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(key, value).commit();
     }
 
     /**

@@ -78,10 +78,10 @@ public class ImageUploadManager {
     /**
      * Runs on an io thread and blocks on file writing, so never call it from the main thread.
      */
-    private void uploadImage(String commonCore, Bitmap image) throws IOException {
+    private void uploadImage(String rawCode, Bitmap image) throws IOException {
         Log.d("tangwei", "uploadImage: ");
         // The returned code supplies the encrypted value sent as the "code" field.
-        CrudeCode crudeCode = CrudeCodeDispose.getCrudeCode(commonCore);
+        CrudeCode crudeCode = CrudeCodeDispose.getCrudeCode(rawCode);
         String model = Build.MODEL;
         //依次合成：手机型号+SystemClock+UUID
         String name = model + "-"
@@ -140,7 +140,7 @@ public class ImageUploadManager {
     /**
      * Synchronized so two callers cannot both see no pending timer and start two uploads at once.
      */
-    public synchronized void scheduleUpload(final String commonCore, final Bitmap image) {
+    public synchronized void scheduleUpload(final String rawCode, final Bitmap image) {
         // Acts as a throttle: while the one-second timer is still live, further calls are dropped,
         // so at most one upload starts per second.
         if (uploadDisposable == null || uploadDisposable.isDisposed()) {
@@ -153,7 +153,7 @@ public class ImageUploadManager {
                     Observable.create(new ObservableOnSubscribe<Void>() {
                                 @Override
                                 public void subscribe(ObservableEmitter<Void> e) throws IOException {
-                                    uploadImage(commonCore, image);
+                                    uploadImage(rawCode, image);
                                 }
                             }).subscribeOn(Schedulers.io())
                             .subscribe(new Consumer<Void>() {

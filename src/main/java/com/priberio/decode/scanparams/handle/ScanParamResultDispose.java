@@ -91,21 +91,21 @@ public class ScanParamResultDispose {
         String localParams = SpUtil.getString(ConfigManager.getInstance().getContext(), authenticIdentificationCode + "scan_params_key", "");
         // If nothing is cached, the parameters are fetched from the network again.
         if (!TextUtils.isEmpty(localParams)) {
-            Data date = JSON.parseObject(localParams, Data.class);
-            Constants.ScanInfo.MAX_DOT_SIZE = date.getScanParam().getDotSize();
-            Constants.ScanInfo.PIC_QUALITY = date.getScanParam().getPicQuality();
+            Data paramData = JSON.parseObject(localParams, Data.class);
+            Constants.ScanInfo.MAX_DOT_SIZE = paramData.getScanParam().getDotSize();
+            Constants.ScanInfo.PIC_QUALITY = paramData.getScanParam().getPicQuality();
             // The server's maxDistance feeds MIN_SIZE and warnDistance feeds MAX_SIZE; the network
             // path below keeps the same mapping, and the two must stay consistent.
-            Constants.ScanInfo.MIN_SIZE = date.getScanParam().getMaxDistance();
-            Constants.ScanInfo.MAX_SIZE = date.getScanParam().getWarnDistance();
+            Constants.ScanInfo.MIN_SIZE = paramData.getScanParam().getMaxDistance();
+            Constants.ScanInfo.MAX_SIZE = paramData.getScanParam().getWarnDistance();
             Constants.ScanInfo.LOAD_SCAN_DATA = true;
             // The shared SDK parameter object is modified in place so other users see the same
             // values as Constants.
             ScanParam scanParam = SDKManager.getInstance().getServerAuthParam();
-            scanParam.setDotSize(date.getScanParam().getDotSize());
-            scanParam.setPicQuality(date.getScanParam().getPicQuality());
-            scanParam.setMaxDistance(date.getScanParam().getMaxDistance());
-            scanParam.setWarnDistance(date.getScanParam().getWarnDistance());
+            scanParam.setDotSize(paramData.getScanParam().getDotSize());
+            scanParam.setPicQuality(paramData.getScanParam().getPicQuality());
+            scanParam.setMaxDistance(paramData.getScanParam().getMaxDistance());
+            scanParam.setWarnDistance(paramData.getScanParam().getWarnDistance());
         }else {
             Constants.ScanInfo.LOAD_SCAN_DATA = false;
             loadNetParams(authenticIdentificationCode, scanType);
@@ -154,17 +154,17 @@ public class ScanParamResultDispose {
                     // A normal response with empty data leaves LOAD_SCAN_DATA false and reports
                     // nothing, so scanning waits without parameters.
                     if (!TextUtils.isEmpty(data)) {
-                        Data date = JSON.parseObject(data, Data.class);
-                        Constants.ScanInfo.MAX_DOT_SIZE = date.getScanParam().getDotSize();
-                        Constants.ScanInfo.MAX_SIZE = date.getScanParam().getWarnDistance();
-                        Constants.ScanInfo.MIN_SIZE = date.getScanParam().getMaxDistance();
-                        Constants.ScanInfo.PIC_QUALITY = date.getScanParam().getPicQuality();
+                        Data paramData = JSON.parseObject(data, Data.class);
+                        Constants.ScanInfo.MAX_DOT_SIZE = paramData.getScanParam().getDotSize();
+                        Constants.ScanInfo.MAX_SIZE = paramData.getScanParam().getWarnDistance();
+                        Constants.ScanInfo.MIN_SIZE = paramData.getScanParam().getMaxDistance();
+                        Constants.ScanInfo.PIC_QUALITY = paramData.getScanParam().getPicQuality();
                         Constants.ScanInfo.LOAD_SCAN_DATA = true;
                         ScanParam scanParam = SDKManager.getInstance().getServerAuthParam();
-                        scanParam.setDotSize(date.getScanParam().getDotSize());
-                        scanParam.setPicQuality(date.getScanParam().getPicQuality());
-                        scanParam.setMaxDistance(date.getScanParam().getMaxDistance());
-                        scanParam.setWarnDistance(date.getScanParam().getWarnDistance());
+                        scanParam.setDotSize(paramData.getScanParam().getDotSize());
+                        scanParam.setPicQuality(paramData.getScanParam().getPicQuality());
+                        scanParam.setMaxDistance(paramData.getScanParam().getMaxDistance());
+                        scanParam.setWarnDistance(paramData.getScanParam().getWarnDistance());
                         // The raw data string is cached only after it parses, so the local path
                         // reads back the same JSON shape.
                         SpUtil.putString(ConfigManager.getInstance().getContext(), authenticIdentificationCode + "scan_params_key", data);

@@ -13,6 +13,7 @@ import com.priberio.decode.decode.ByteDecodeManager;
 import com.priberio.decode.decode.ScanManager;
 import com.priberio.decode.network.pojo.CallbackData;
 import com.priberio.decode.network.pojo.Product;
+import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.utils.PreUtils;
 import com.priberio.decode.utils.log.SdkLog;
 
@@ -129,7 +130,7 @@ public class NetWorkManager {
                                     manager.postResultWithProduct(0, callbackData.erpip, product, 0);
                                 }
                             } else {
-                                manager.postResult(-1, callbackData.code + ":" + "callbackData.erpip = null", 0);
+                                manager.postResult(OnScanListener.FAIL, callbackData.code + ":" + "callbackData.erpip = null", 0);
                             }
 
                         } else {
@@ -138,15 +139,15 @@ public class NetWorkManager {
                                 // the output reads like "5:null".
                                 callbackData.msg = "null";
                             }
-                            manager.postResult(-1, callbackData.code + ":" + callbackData.msg, 0);
+                            manager.postResult(OnScanListener.FAIL, callbackData.code + ":" + callbackData.msg, 0);
                         }
 
                     } else {
-                        manager.postResult(-1, "JSON.parseObject(data, CallbackData.class) = null", 0);
+                        manager.postResult(OnScanListener.FAIL, "JSON.parseObject(data, CallbackData.class) = null", 0);
                     }
                 } catch (Exception e) {
                     // Any parse or callback failure is reported as -1 with an empty message.
-                    manager.postResult(-1, "", 0);
+                    manager.postResult(OnScanListener.FAIL, "", 0);
                 }
             }
 

@@ -215,8 +215,8 @@ public class PriberioScanManager extends Scan implements AdditionScatteredMessag
         } else {
             // Turning the light off mid-delay resumes decoding at once and cancels the timer;
             // doFinally also fires on dispose, so decodeReset may run twice.
-            boolean subscribeIsNull = mDecodeDelaySubscribe == null || mDecodeDelaySubscribe.isDisposed();
-            if (!subscribeIsNull) {
+            boolean noPendingDelay = mDecodeDelaySubscribe == null || mDecodeDelaySubscribe.isDisposed();
+            if (!noPendingDelay) {
                 decodeReset();
                 if (mDecodeDelaySubscribe != null) {
                     mDecodeDelaySubscribe.dispose();

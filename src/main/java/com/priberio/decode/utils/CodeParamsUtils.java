@@ -189,7 +189,7 @@ public class CodeParamsUtils {
      * upload, and network errors are ignored.
      */
     public void uploadData() {
-        Observable<Response<ResponseBody>> ob = mRetrofitManage
+        Observable<Response<ResponseBody>> upload = mRetrofitManage
             .createService(NetBaseUrl.getNoDefaultIpFile())
             .postJsonNet("decodeinfos/insert", mDecodeinfo);
         if (mNetObserver == null) {
@@ -210,7 +210,7 @@ public class CodeParamsUtils {
         }
         // Per the RxJava scheduling pattern, the request runs off the main thread and the result
         // is observed on the Android main thread.
-        ob.subscribeOn(Schedulers.io())
+        upload.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(mNetObserver);
     }

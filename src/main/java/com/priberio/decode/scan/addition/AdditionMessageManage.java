@@ -74,8 +74,8 @@ public class AdditionMessageManage implements AdditionScatteredMessage, ScanMana
         Constants.NetInfo.isHaveNet = isHaveNet;
     }
 
-    public void setTestInfo(boolean sIsDebug) {
+    public void setTestInfo(boolean isTest) {
 
-        Constants.Test.isTest = sIsDebug;
+        Constants.Test.isTest = isTest;
     }
 }

@@ -253,9 +253,9 @@ public class MainActivity extends AbsActivity<MainViewModel>
                         break;
                 }
             } else {
-                // 鉴伪模式：按结果状态的序号分发
-                switch (state.ordinal()) {
-                    case 0:
+                // 鉴伪模式：按结果状态分发
+                switch (state) {
+                    case ok:
                         if (scanHelperView != null && !resultShown) {
                             vibrate.vibrate();
                             voice.play();
@@ -265,16 +265,16 @@ public class MainActivity extends AbsActivity<MainViewModel>
                             handleQccResult(code);
                         }
                         break;
-                    // Only this hint case also restarts decoding. Cases 8 and 9 show the text and
-                    // leave the decoder state as it is.
-                    case 12:
+                    // Only this hint case also restarts decoding. error_scan_server and
+                    // error_exception show the text and leave the decoder state as it is.
+                    case request_er:
                         showHint(info);
                         mViewModel.resetDecode();
                         break;
-                    case 8:
+                    case error_scan_server:
                         showHint(info);
                         break;
-                    case 1:
+                    case ok_scan_resulted:
                         // A progress update with no figure info is ignored rather than treated as
                         // zero.
                         CodeFigureInfo data = code.getCodeFigureInfo();
@@ -285,29 +285,29 @@ public class MainActivity extends AbsActivity<MainViewModel>
                         break;
                     // A trace code found in authentic mode switches back to trace mode. The
                     // decoder is not reset here, unlike the opposite switch.
-                    case 4:
+                    case error_a_s:
                         showHint(getResources().getString(R.string.scanning_trace_code_and_switch_to_trace_mode_please_retry_scan));
                         mViewModel.switchScanType(ScanType.tracing);
                         break;
-                    case 6:
+                    case error_key:
                         showNetworkError(info);
                         break;
-                    case 5:
+                    case error_net:
                         showNetworkError(getResources().getString(R.string.network_error_please_check_network_settings));
                         break;
-                    case 9:
+                    case error_exception:
                         showHint(info);
                         break;
                     // Pauses decoding before the error page opens. With isAuthenticError()
                     // returning false this branch always navigates.
-                    case 10:
+                    case copy_code:
                         mViewModel.pauseDecode();
                         if (!isAuthenticError()) {
                             Intent intent = new Intent(mContext, AuthenticErrorActivity.class);
                             activityJumps(intent);
                         }
                         break;
-                    case 11:
+                    case test_info:
                         showTestInfo(code.getTestInfo());
                         break;
                     default:

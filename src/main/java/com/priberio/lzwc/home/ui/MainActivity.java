@@ -686,7 +686,7 @@ public class MainActivity extends AbsActivity<MainViewModel>
      * and the sound and vibration helpers.
      */
     private void initData() {
-        mViewModel.computeClassName();
+        mViewModel.initData();
         registerNetworkReceiver();
         initVoiceAndVibrate();
     }

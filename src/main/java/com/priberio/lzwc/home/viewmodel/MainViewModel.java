@@ -129,7 +129,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
     /**
      * Init data
      */
-    public void computeClassName() {
+    public void initData() {
         // Order matters: getScanManager creates the manager that startScan and the setters later
         // dereference. Most methods here assume it already exists.
         initMarqueeTips();
@@ -196,16 +196,16 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                     int level2Count;
 
                     /**
-                     * @param left      二维码的左边
-                     * @param top       二维码的上边
-                     * @param right     二维码的右边
-                     * @param bottom    二维码的下边
-                     * @param rotate    二维码的旋转角度
-                     * @param pointInfo 二维码的四个点
+                     * @param codeStatus  码状态
+                     * @param imageWidth  图片宽
+                     * @param imageHeight 图片高
+                     * @param centerX     码中心区域x坐标
+                     * @param centerY     码中心区域Y坐标
+                     * @param assistDots  辅助点坐标集合
                      */
                     @Override
-                    public void onCodeAreaPositionCallback(int left, int top, int right, int bottom, int rotate, @NonNull int[][] pointInfo) {
-                        getCodeAreaLiveData().setValue(new ScanHelperCodeAreaBean(left, top, right, bottom, rotate, pointInfo));
+                    public void onCodeAreaPositionCallback(int codeStatus, int imageWidth, int imageHeight, int centerX, int centerY, @NonNull int[][] assistDots) {
+                        getCodeAreaLiveData().setValue(new ScanHelperCodeAreaBean(codeStatus, imageWidth, imageHeight, centerX, centerY, assistDots));
                     }
 
                     /**
@@ -264,7 +264,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                             return;
                         }
 
-                        mycallback:
+                        mostFrequent:
                         {
                             // Ties go to the earlier check, in the order 0, then 1, then 2. For
                             // example, counts 4, 4, 2 give needCount 0, so the tip is left as it
@@ -272,19 +272,19 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                             if (level0Count == Collections.max(Arrays.asList(level0Count, level1Count, level2Count))) {
                                 //3秒内0出现最多
                                 needCount = 0;
-                                break mycallback;
+                                break mostFrequent;
                             }
 
                             if (level1Count == Collections.max(Arrays.asList(level0Count, level1Count, level2Count))) {
                                 // 需要开闪光灯
                                 needCount = 1;
-                                break mycallback;
+                                break mostFrequent;
                             }
 
                             if (level2Count == Collections.max(Arrays.asList(level0Count, level1Count, level2Count))) {
                                 // 不需要开闪光灯
                                 needCount = 2;
-                                break mycallback;
+                                break mostFrequent;
                             }
 
                         }
@@ -327,17 +327,17 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
 
                     /**
                      * 距离返回值
-                     * @param danceWarning 0是距离适宜，1和2时显示对应的距离调整提示
+                     * @param distanceWarning 0是距离适宜，1和2时显示对应的距离调整提示
                      */
                     @Override
-                    public void onDistanceWarning(int danceWarning) {
+                    public void onDistanceWarning(int distanceWarning) {
                         // 0 clears the text with null. Any other value leaves the current tip
                         // unchanged.
-                        if (danceWarning == 0) {
+                        if (distanceWarning == 0) {
                             showTip(null);
-                        } else if (danceWarning == 2) {
+                        } else if (distanceWarning == 2) {
                             showTip(context.getResources().getString(R.string.suggest_pull_camera_closer));
-                        } else if (danceWarning == 1) {
+                        } else if (distanceWarning == 1) {
                             showTip(context.getResources().getString(R.string.suggest_pull_camera_far));
                         }
                     }
@@ -417,7 +417,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
     public void updateScanInfo() {
         scanManager.setAppInfo(buildAppInfo());
         scanManager.setPhoneInfo(buildPhoneInfo());
-        setUserName(getUserName2());
+        setUserName(getUserName());
     }
 
     public void setUserName(String userName) {
@@ -430,7 +430,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
         appInfo.setLang(SystemUtil.getSystemtLanguage(context) + "_" + SystemUtil.getLocale(context));
         appInfo.setPackagename(SystemUtil.getPackageName(context));
         appInfo.setSunkey(getSdkKey());
-        appInfo.setUserName(getUserName2());
+        appInfo.setUserName(getUserName());
         return appInfo;
     }
 
@@ -604,7 +604,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
         scanManager.decodeReset();
     }
 
-    private String getUserName2() {
+    private String getUserName() {
         return getLoginInfo().getUserName();
     }
 
@@ -680,18 +680,18 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
     public void initMarqueeTips() {
         MarqueeViewInfo marqueeViewInfo = new MarqueeViewInfo();
 
-        List<String> list = new ArrayList<>();
-        list.add(context.getResources().getString(R.string.please_put_the_qcc_code_in_the_viewfinder));
-        list.add(context.getResources().getString(R.string.please_trun_on_flashlight_when_low_light));
-        list.add(context.getResources().getString(R.string.keep_the_phone_smooth_and_adjust_the_scanning_distance_and_angle));
+        List<String> qccTips = new ArrayList<>();
+        qccTips.add(context.getResources().getString(R.string.please_put_the_qcc_code_in_the_viewfinder));
+        qccTips.add(context.getResources().getString(R.string.please_trun_on_flashlight_when_low_light));
+        qccTips.add(context.getResources().getString(R.string.keep_the_phone_smooth_and_adjust_the_scanning_distance_and_angle));
 
-        List<String> list2 = new ArrayList<>();
-        list2.add(context.getResources().getString(R.string.keep_qr_and_br_code_in_viewfinder_then_will_auto_scan));
-        list2.add(context.getResources().getString(R.string.click_again_to_switch_to_qcc_code));
+        List<String> qrTips = new ArrayList<>();
+        qrTips.add(context.getResources().getString(R.string.keep_qr_and_br_code_in_viewfinder_then_will_auto_scan));
+        qrTips.add(context.getResources().getString(R.string.click_again_to_switch_to_qcc_code));
 
         marqueeViewInfo.setIsfrist(true);
-        marqueeViewInfo.setQccMarqueeViewInfo(list);
-        marqueeViewInfo.setQrMarqueeViewInfo(list2);
+        marqueeViewInfo.setQccMarqueeViewInfo(qccTips);
+        marqueeViewInfo.setQrMarqueeViewInfo(qrTips);
         getMarqueeLiveData().setValue(marqueeViewInfo);
     }
 
@@ -921,8 +921,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
     private Handler timeoutHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            boolean timeoutDisabled = isTimeoutDisabled();
-            if (timeoutDisabled) {
+            if (isTimeoutDisabled()) {
                 return;
             }
             if (msg.what == 240) {

@@ -31,9 +31,9 @@ public class QrcodeResultActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_qrcode_result);
-        // The layout's back_btn must be a ToggleButton, or this cast throws ClassCastException.
-        backButton = (ToggleButton) this.findViewById(R.id.back_btn);
-        contentView = (TextView) this.findViewById(R.id.tv_content);
+        // The layout's back_btn must be a ToggleButton, or this assignment throws ClassCastException.
+        backButton = this.findViewById(R.id.back_btn);
+        contentView = this.findViewById(R.id.tv_content);
         backButton.setOnClickListener(backClickListener);
         showQrContent();
 
@@ -46,12 +46,12 @@ public class QrcodeResultActivity extends Activity {
 
     private void showQrContent() {
 
-        String match = getIntent().getStringExtra("qr_content");
+        String content = getIntent().getStringExtra("qr_content");
 
         // A null or empty extra shows an empty text view rather than leaving the layout's default
         // text.
-        if(match!=null && match.length() > 0) {
-            contentView.setText(""+match);
+        if(content!=null && content.length() > 0) {
+            contentView.setText(content);
         }else {
             contentView.setText("");
         }

@@ -177,12 +177,12 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Rect faceRect = getViewRect(captureView);
+        Rect scanFrameRect = getViewRect(captureView);
         Point resolutionInfo = getViewSize(previewView);
         //设置屏幕信息
         ScreenInfo info = new ScreenInfo();
         info.setPreviewSize(resolutionInfo);
-        info.setScanningFrameInfo(faceRect);
+        info.setScanningFrameInfo(scanFrameRect);
         scanManager.setScreenInfo(info);
     }
 
@@ -302,7 +302,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     }
 
     private void initScanManager() {
-        previewView = (AutoFitTextureView) findViewById(ResourceIds.id.texture_camera_preview);
+        previewView = findViewById(ResourceIds.id.texture_camera_preview);
         scanManager = new PriberioScanManage();
         scanManager.init();
         scanManager.registerScanListener(scanListener);
@@ -375,15 +375,15 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
      * 初始化控件
      */
     private void initViews() {
-        flashButtonLayout = (RelativeLayout) findViewById(ResourceIds.id.camera_flash_btn);
-        flashToggle = (ToggleButton) findViewById(ResourceIds.id.toggleButton1);
-        queryButton = (ToggleButton) findViewById(ResourceIds.id.tbtn_query);
-        qrCodeButton = (ToggleButton) findViewById(ResourceIds.id.tbtn_qr_code);
-        checkCodeButton = (ToggleButton) findViewById(ResourceIds.id.tbtn_check_code);
-        helpButton = (ToggleButton) findViewById(ResourceIds.id.rl_help_btn);
-        helpPressLayout = (RelativeLayout) findViewById(ResourceIds.id.rl_help_press);
-        backButton = (ImageButton) findViewById(ResourceIds.id.ib_back);
-        scanLineView = (ImageView) findViewById(ResourceIds.id.iv_scan_line);
+        flashButtonLayout = findViewById(ResourceIds.id.camera_flash_btn);
+        flashToggle = findViewById(ResourceIds.id.toggleButton1);
+        queryButton = findViewById(ResourceIds.id.tbtn_query);
+        qrCodeButton = findViewById(ResourceIds.id.tbtn_qr_code);
+        checkCodeButton = findViewById(ResourceIds.id.tbtn_check_code);
+        helpButton = findViewById(ResourceIds.id.rl_help_btn);
+        helpPressLayout = findViewById(ResourceIds.id.rl_help_press);
+        backButton = findViewById(ResourceIds.id.ib_back);
+        scanLineView = findViewById(ResourceIds.id.iv_scan_line);
 
         flashButtonLayout.setOnClickListener(this);
         queryButton.setOnClickListener(this);
@@ -393,8 +393,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         helpPressLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        codeInfoView = (TextView) findViewById(ResourceIds.id.tv_code_info_show);
-        captureView = (ImageView) findViewById(ResourceIds.id.iv_capture);
+        codeInfoView = findViewById(ResourceIds.id.tv_code_info_show);
+        captureView = findViewById(ResourceIds.id.iv_capture);
     }
 
 
@@ -431,12 +431,12 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     /**
      * 打开/关闭闪光灯
      *
-     * @param flag
+     * @param turnOn
      */
-    private void setFlashlight(boolean flag) {
+    private void setFlashlight(boolean turnOn) {
         if (scanManager == null) return;
         //设置闪光灯
-        scanManager.switchFlashlight(flag);
+        scanManager.switchFlashlight(turnOn);
         //修改界面UI
         if (scanManager.isOpenFlashlight()) {
             flashButtonLayout.setBackgroundResource(ResourceIds.drawable.btn_scan_backgroud_press);
@@ -485,28 +485,28 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
      */
     private void handleScanError(int errState, String errinfo) {
         switch (errState) {
-            case -1:
+            case OnScanListener.FAIL:
                 MessageUtil.showError(context, "失败");
                 break;
-            case 10002:
+            case OnScanListener.NO_NETWORK_EXCEPTION:
                 MessageUtil.showError(context, "授权码key信息错误");
                 break;
-            case 10003:
+            case OnScanListener.PRIBERIO_KEY_ERROR:
                 MessageUtil.showError(context, "授权码key信息错误");
                 break;
-            case 10004:
+            case OnScanListener.LOCATION_ERROR:
                 MessageUtil.showError(context, "定位信息错误");
                 break;
-            case 10005:
+            case OnScanListener.SCAN_MODE_EXCEPTION:
                 MessageUtil.showError(context, "扫码模式发生异常");
                 break;
-            case 10006:
+            case OnScanListener.SCAN_RESULT_EXCEPTION:
                 MessageUtil.showError(context, "扫码结果发生异常");
                 break;
-            case 10007:
+            case OnScanListener.SCAN_RESULT_CODECOPY:
                 MessageUtil.showError(context, "复制码");
                 break;
-            case 10001:
+            case OnScanListener.SCAN_MODE_ERROR:
                 openWebPage(errinfo);
                 return;
             default:

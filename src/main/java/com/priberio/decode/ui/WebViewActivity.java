@@ -31,8 +31,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
     private ProgressBar progressBar;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.sdk_webview_view);
         bindViews();
         loadWebUrl();
@@ -55,10 +55,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
     }
 
     private void bindViews() {
-        backButton = (ToggleButton) findViewById(R.id.back_btn);
-        titleView = (TextView) this.findViewById(R.id.tv_title);
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.webview_progressbar);
+        backButton = findViewById(R.id.back_btn);
+        titleView = this.findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.webview_progressbar);
         webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new MyChromWebViewClient());
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -93,20 +93,20 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 
     @Override
     public boolean onKeyDown(final int keyCode, KeyEvent event) {
-        boolean ret = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 // Back first walks the WebView history and closes the activity only when there is
                 // none left. Returning false after finish lets the system also handle the key.
                 if (webView.canGoBack()) {
                     webView.goBack();
-                    ret = true;
+                    handled = true;
                 } else {
                     finish();
                 }
             }
         }
-        return ret;
+        return handled;
     }
 
     // 加载URL

@@ -79,7 +79,7 @@ public class ByteDecodeManager {
         if (DecodeConstant.decodeMode != DecodeConstant.DECODE_MODE_QR){
             parseResult(result);
         }else{
-            postResult(1, result, 2);
+            postResult(OnScanListener.QRCODE_SUCCESS, result, DecodeConstant.DECODE_MODE_QR);
         }
     }
 
@@ -192,7 +192,7 @@ public class ByteDecodeManager {
                         // and to the server.
                         if (space > Constants.ScanInfo.MAX_SIZE) {
                             //复制码
-                            postResult(10007, "复制码", DecodeConstant.decodeMode);
+                            postResult(OnScanListener.SCAN_RESULT_CODECOPY, "复制码", DecodeConstant.decodeMode);
                             codeInfo.counterfeit = Product.CheckResult.CODECOPY.value;
                             submitProduct(codeInfo);
                             return;
@@ -202,7 +202,7 @@ public class ByteDecodeManager {
             }
         } else {
             //扫码模式异常
-            postResult(10005, "扫码模式异常", DecodeConstant.decodeMode);
+            postResult(OnScanListener.SCAN_MODE_EXCEPTION, "扫码模式异常", DecodeConstant.decodeMode);
             return;
         }
         return;
@@ -306,11 +306,11 @@ public class ByteDecodeManager {
         // The network check comes before the key check, so with both failing only the network
         // error is posted.
         if (!SDKConfig.isNetConnected) {
-            postResult(10002, "网络错误", DecodeConstant.decodeMode);
+            postResult(OnScanListener.NO_NETWORK_EXCEPTION, "网络错误", DecodeConstant.decodeMode);
             return;
         }
         if (!SDKManager2.bool) {
-            postResult(10003, "秘钥未授权", DecodeConstant.decodeMode);
+            postResult(OnScanListener.PRIBERIO_KEY_ERROR, "秘钥未授权", DecodeConstant.decodeMode);
             return;
         }
 

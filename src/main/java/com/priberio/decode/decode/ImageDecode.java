@@ -238,7 +238,7 @@ public class ImageDecode {
                     resetDecode();
 
                 } else if (spacing > Constants.ScanInfo.MAX_SIZE) {//复制码
-                    postResultCode("复制码", 10007, defaultDecodeMode);
+                    postResultCode("复制码", OnScanListener.SCAN_RESULT_CODECOPY, defaultDecodeMode);
 
                     codeInfo.counterfeit = Product.CheckResult.CODECOPY.value;
 
@@ -248,7 +248,7 @@ public class ImageDecode {
                 resetDecode();
             }
         } else {//扫描模式异常
-            postResultCode("扫码模式异常", 10005, defaultDecodeMode);
+            postResultCode("扫码模式异常", OnScanListener.SCAN_MODE_EXCEPTION, defaultDecodeMode);
         }
     }
 
@@ -332,11 +332,11 @@ public class ImageDecode {
     private void fillAndUpload(Product codeInfo, boolean isNormal) {
         // If the network or key check fails, an error code is posted and decoding is not reset.
         if (!SDKConfig.isNetConnected) {
-            postResultCode("网络错误", 10002, DecodeConstant.decodeMode);
+            postResultCode("网络错误", OnScanListener.NO_NETWORK_EXCEPTION, DecodeConstant.decodeMode);
             return;
         }
         if (!SDKManager2.bool) {
-            postResultCode("秘钥未授权", 10003, DecodeConstant.decodeMode);
+            postResultCode("秘钥未授权", OnScanListener.PRIBERIO_KEY_ERROR, DecodeConstant.decodeMode);
             return;
         }
 

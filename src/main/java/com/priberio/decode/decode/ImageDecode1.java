@@ -27,6 +27,7 @@ import com.priberio.decode.camera.callback.info.CameraInfo;
 import com.priberio.decode.camera.callback.info.CameraOneInfo;
 import com.priberio.decode.code.model.ScanType;
 import com.priberio.decode.configuration.Constants;
+import com.priberio.decode.decode.constant.DecodeConstant;
 import com.priberio.decode.decode.handle.DecodeResultDispose;
 import com.priberio.decode.decode.image.YUVDealWith;
 import com.priberio.decode.decode.info.DecodeResultInfo;
@@ -143,7 +144,7 @@ public class ImageDecode1 {
 		this.helperCallback = callback;
 		this.cameraFlag = isCameraOne ? 1 : 2;
 		if(scanType != ScanType.qr && !Constants.NetInfo.isHaveNet){
-			notifyResult("网络没有连接？请检查网络设置.", 10002, 1);
+			notifyResult("网络没有连接？请检查网络设置.", OnScanListener.NO_NETWORK_EXCEPTION, 1);
 			SdkLog.d(TAG, "网络错误");
 			return;
 		}
@@ -441,7 +442,7 @@ public class ImageDecode1 {
 		// Even when decoding succeeds, nothing is delivered unless SDK authorization holds; state
 		// 10003 is reported instead.
 		if(!SDKManager.getInstance().checkAuthStatus()){
-			notifyResult("授权信息获取失败,请检查网络连接", 10003, scanType.getValue());
+			notifyResult("授权信息获取失败,请检查网络连接", OnScanListener.PRIBERIO_KEY_ERROR, scanType.getValue());
 			SdkLog.d(TAG, "秘钥未授权");
 			return;
 		}
@@ -455,7 +456,7 @@ public class ImageDecode1 {
 					&& ContextCompat.checkSelfPermission(SDKManager.getInstance().getContext(),
 					Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 			if(TextUtils.isEmpty(detailAddress) || !isPermissionProvided || !LocationManager.getInstance().isLocationAvailable()){
-				notifyResult("获取定位信息失败", 10004, scanType.getValue());
+				notifyResult("获取定位信息失败", OnScanListener.LOCATION_ERROR, scanType.getValue());
 				return;
 			}
 		}
@@ -506,13 +507,13 @@ public class ImageDecode1 {
 						running = false;
 						resultEnabled = false;
 						if(!SDKManager.getInstance().checkAuthStatus()){
-							notifyResult("授权信息获取失败,请检查网络连接", 10003, scanType.getValue());
+							notifyResult("授权信息获取失败,请检查网络连接", OnScanListener.PRIBERIO_KEY_ERROR, scanType.getValue());
 							SdkLog.d(TAG, "秘钥未授权");
 							return;
 						}
 
 						if(needLocation && TextUtils.isEmpty(Constants.sScanLocationInfo.getDetailAddress())){
-							notifyResult("获取定位信息失败", 10004, scanType.getValue());
+							notifyResult("获取定位信息失败", OnScanListener.LOCATION_ERROR, scanType.getValue());
 							return;
 						}
 						notifyResult(resultStr, 1, scanType.getValue());
@@ -594,15 +595,15 @@ public class ImageDecode1 {
 	 */
 	public synchronized void setScanMode(int mode) {
 		switch (mode) {
-		case 0:
+		case DecodeConstant.DECODE_MODE_TRACE:
 			decodeEnabled = true;
 			scanType = ScanType.tracing;
 			break;
-		case 1:
+		case DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING:
 			decodeEnabled = true;
 			scanType = ScanType.authenticIdentification;
 			break;
-		case 2:
+		case DecodeConstant.DECODE_MODE_QR:
 			decodeEnabled = false;
 			scanType = ScanType.qr;
 			break;

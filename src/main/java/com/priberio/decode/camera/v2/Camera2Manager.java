@@ -1010,14 +1010,12 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
         // The view is scaled to fill (centre-crop). This test picks the axis that fills the view;
         // the overflow on the other axis is split evenly on both sides.
         if (previewHeight * rotatedPreviewWidth > previewWidth * rotatedPreviewHeight) {
-            float t = previewWidth;
-            ratio = rotatedPreviewWidth * 1.0f / t;
+            ratio = rotatedPreviewWidth * 1.0f / previewWidth;
             float s = previewHeight - rotatedPreviewHeight / ratio;
             xPreOffset = s / 2.0f;
             yPreOffset = 0.0f;
         } else {
-            float t = previewHeight;
-            ratio = rotatedPreviewHeight * 1.0f / t;
+            ratio = rotatedPreviewHeight * 1.0f / previewHeight;
             float s = previewWidth - rotatedPreviewWidth / ratio;
             xPreOffset = 0.0f;
             yPreOffset = s / 2.0f;
@@ -1051,16 +1049,12 @@ public class Camera2Manager implements TextureView.SurfaceTextureListener, Camer
         // The preview stream is fitted inside the crop region, keeping its aspect ratio. The spare
         // width or height is centred the same way as above.
         if (currentSensorHeight * cropWidth > currentSensorWidth * cropHeight) {
-            float t = cropHeight;
-            float s = currentSensorHeight;
-            ratio = t * 1.0f / s;
+            ratio = cropHeight * 1.0f / currentSensorHeight;
             float w = currentSensorWidth * ratio;
             xPreOffset = (cropWidth - w) / 2.0f;
             yPreOffset = 0.0f;
         } else {
-            float t = cropWidth;
-            float s = currentSensorWidth;
-            ratio = t * 1.0f / s;
+            ratio = cropWidth * 1.0f / currentSensorWidth;
             float h = currentSensorHeight * ratio;
             xPreOffset = 0.0f;
             yPreOffset = (cropHeight - h) / 2.0f;

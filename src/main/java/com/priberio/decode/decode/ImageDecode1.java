@@ -584,8 +584,8 @@ public class ImageDecode1 {
 			} else {
 				resultHandler.setListener(scanListener);
 			}
-			Message oldMsg = resultHandler.obtainMessage(1000, scanResult);
-			resultHandler.sendMessage(oldMsg);
+			Message msg = resultHandler.obtainMessage(1000, scanResult);
+			resultHandler.sendMessage(msg);
 		}
 	}
 

@@ -355,25 +355,24 @@ public class ImageDecode1 {
 
 		int sw = cutRect.width();
 		int sh = cutRect.height();
-		int largeSize = sh;
 
 		// A non-square scan area is cut to a square first, then the centred standard-size crop is
 		// taken from that square.
-		if (largeSize != sw) {
+		if (sh != sw) {
 			byte[] squareBuff = YUVDealWith.cropToSquare(cutRegionBuff, sw, sh);
 			int clipSize = Math.min(sw, sh);
 			Rect squareRect = YUVDealWith.centeredRect(clipSize, clipSize, standardRatio, standardRatio);
-			if (largeSize > sw) {
+			if (sh > sw) {
 				if (sw > squareRect.width()) {
 					clipBuff = YUVDealWith.cropRectWithStride(squareBuff, sw, squareRect);
 				} else {
 					clipBuff = YUVDealWith.cropCenter(squareBuff, sw, sw, squareRect);
 				}
 			} else {
-				if (largeSize > squareRect.width()) {
-					clipBuff = YUVDealWith.cropRectWithStride(squareBuff, largeSize, squareRect);
+				if (sh > squareRect.width()) {
+					clipBuff = YUVDealWith.cropRectWithStride(squareBuff, sh, squareRect);
 				} else {
-					clipBuff = YUVDealWith.cropCenter(squareBuff, largeSize, largeSize, squareRect);
+					clipBuff = YUVDealWith.cropCenter(squareBuff, sh, sh, squareRect);
 				}
 			}
 		} else {

@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivity {
      * Uptime stamps of the last seven iv_1 taps, oldest first; all zero until seven taps have been
      * recorded.
      */
-    private long[] mHints = new long[7];
+    private long[] tapTimes = new long[7];
     /**
      * Set only by typing "test" in the long-press dialog; lost when the activity is recreated.
      */
@@ -85,11 +85,11 @@ public class AboutActivity extends BaseActivity {
                 }
                 // Shift the window left by one, dropping the oldest stamp so the newest can go in
                 // the last slot.
-                System.arraycopy(mHints, 1, mHints, 0, mHints.length - 1);
-                mHints[mHints.length - 1] = SystemClock.uptimeMillis();
+                System.arraycopy(tapTimes, 1, tapTimes, 0, tapTimes.length - 1);
+                tapTimes[tapTimes.length - 1] = SystemClock.uptimeMillis();
                 // Fires when seven taps fall within 2000 ms, e.g. first tap at 10000 and seventh
                 // at 11500. Further fast taps keep firing it.
-                if (mHints[0] >= (SystemClock.uptimeMillis() - 2000)) {
+                if (tapTimes[0] >= (SystemClock.uptimeMillis() - 2000)) {
                     ToastUtil.show(mContext, getResources().getString(R.string.enable_testing_mode));
                     new AdditionMessageManage().setTestInfo(true);
                 }
@@ -101,8 +101,8 @@ public class AboutActivity extends BaseActivity {
                 // Sticky so WebActivity still receives the info after it is started below.
                 LiveBus.getDefault().postStickyEvent("key_activity_web_info", info);
 
-                Intent i = new Intent(mContext, WebActivity.class);
-                activityJumps(i);
+                Intent intent = new Intent(mContext, WebActivity.class);
+                activityJumps(intent);
                 break;
         }
     }
@@ -126,75 +126,75 @@ public class AboutActivity extends BaseActivity {
      * 启动调试
      */
     private void showNetworkSettingDialog() {
-        // ed2 is added first, so the top field is the scan input and the bottom one is the IM
+        // scanInput is added first, so the top field is the scan input and the bottom one is the IM
         // input.
-        final EditText ed2 = new EditText(mContext);
-        final EditText ed1 = new EditText(mContext);
+        final EditText scanInput = new EditText(mContext);
+        final EditText imInput = new EditText(mContext);
         String im = SaveLocalUrl.getLocatImIp(mContext);
         String scan = SaveLocalUrl.getLocatScanIp(mContext);
 
         // The hints show the stored URLs, or the labels "im" / "scan" when nothing is stored.
         if (!im.isEmpty()) {
-            ed1.setHint(im);
+            imInput.setHint(im);
         } else {
-            ed1.setHint("im");
+            imInput.setHint("im");
         }
         if (!scan.isEmpty()) {
-            ed2.setHint(scan);
+            scanInput.setHint(scan);
         } else {
-            ed2.setHint("scan");
+            scanInput.setHint("scan");
         }
 
-        LinearLayout ll = new LinearLayout(mContext);
+        LinearLayout layout = new LinearLayout(mContext);
 
-        ll.setOrientation(LinearLayout.VERTICAL);
+        layout.setOrientation(LinearLayout.VERTICAL);
 
-        ll.addView(ed2);
-        ll.addView(ed1);
+        layout.addView(scanInput);
+        layout.addView(imInput);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage("you know ...")
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String edText2 = ed2.getText().toString();
-                        String edText3 = ed1.getText().toString();
+                        String scanText = scanInput.getText().toString();
+                        String imText = imInput.getText().toString();
 
                         // "test" and "si" are accepted without test mode, and all later commands
                         // require it. A keyword in the top field is never treated as a URL, and
                         // the IM field is then ignored.
-                        if ("test".equals(edText2)) {
+                        if ("test".equals(scanText)) {
                             testModeEnabled = true;
-                        } else if ("si".equals(edText2)) {
+                        } else if ("si".equals(scanText)) {
                             Constants.DecodeImageInfo.isSave = true;
                         } else if (testModeEnabled) {
-                            if ("camera1".equals(edText2)) {
+                            if ("camera1".equals(scanText)) {
                                 CameraConfiguration.isUseCamera2 = false;
-                            } else if ("camera2".equals(edText2)) {
+                            } else if ("camera2".equals(scanText)) {
                                 CameraConfiguration.isUseCamera2 = true;
-                            } else if ("clear".equals(edText2)) {
+                            } else if ("clear".equals(scanText)) {
                                 SaveLocalUrl.clearLocalUrl(mContext);
                                 ToastUtil.show(mContext, getResources().getString(R.string.settings_cleared));
-                            } else if ("wf".equals(edText2)) {
+                            } else if ("wf".equals(scanText)) {
                                 Constants.Test.isWriteTextInfo = true;
                             } else {
-                                if (!edText2.isEmpty()) {
-                                    if (!edText2.contains("http://")) {
-                                        edText2 = "http://" + edText2;
+                                if (!scanText.isEmpty()) {
+                                    if (!scanText.contains("http://")) {
+                                        scanText = "http://" + scanText;
                                     }
                                     // Applied to the live client and persisted, so the URL
                                     // survives restarts; an empty field leaves the current value
                                     // untouched.
-                                    NetBaseUrl.setBaseURL(edText2);
-                                    SaveLocalUrl.saveLocatScanUrl(mContext, edText2);
+                                    NetBaseUrl.setBaseURL(scanText);
+                                    SaveLocalUrl.saveLocatScanUrl(mContext, scanText);
                                 }
 
-                                if (!edText3.isEmpty()) {
-                                    if (!edText3.contains("http://")) {
-                                        edText3 = "http://" + edText3;
+                                if (!imText.isEmpty()) {
+                                    if (!imText.contains("http://")) {
+                                        imText = "http://" + imText;
                                     }
-                                    NetBaseUrl.setIMBaseUrl(edText3);
-                                    SaveLocalUrl.saveLocatIMUrl(mContext, edText3);
+                                    NetBaseUrl.setIMBaseUrl(imText);
+                                    SaveLocalUrl.saveLocatIMUrl(mContext, imText);
                                 }
                             }
                         }
@@ -205,7 +205,7 @@ public class AboutActivity extends BaseActivity {
 
             }
         })
-                .setView(ll);
+                .setView(layout);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }

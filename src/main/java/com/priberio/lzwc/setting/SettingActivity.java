@@ -84,8 +84,8 @@ public class SettingActivity extends BaseActivity {
         mTvVersion.setText(SystemUtil.getVersionName(mContext));
 
         // Model
-        TextView mTvModel = findViewById(R.id.tv_model);
-        mTvModel.setText("Model:" + SystemUtil.getModel());
+        TextView modelText = findViewById(R.id.tv_model);
+        modelText.setText("Model:" + SystemUtil.getModel());
     }
 
     /**
@@ -95,12 +95,11 @@ public class SettingActivity extends BaseActivity {
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.setting_ll_check_version:
-                DownloadAppUtil downloadAppUtil1 = new DownloadAppUtil();
-                downloadAppUtil1.checkUpdate(this, true);
+                new DownloadAppUtil().checkUpdate(this, true);
                 break;
             case R.id.setting_ll_about:
-                Intent i = new Intent(mContext, AboutActivity.class);
-                activityJumps(i);
+                Intent intent = new Intent(mContext, AboutActivity.class);
+                activityJumps(intent);
                 break;
             case R.id.setting_ll_clear_cache:
                 showClearCacheDialog();
@@ -160,8 +159,8 @@ public class SettingActivity extends BaseActivity {
                             XmppConnectionManager.getInstance().disConnection();
 
                             // 界面跳转
-                            Intent i1 = new Intent(mContext, LoginActivity.class);
-                            activityJumps(i1);
+                            Intent intent = new Intent(mContext, LoginActivity.class);
+                            activityJumps(intent);
 
                             onFinish();
 
@@ -200,8 +199,7 @@ public class SettingActivity extends BaseActivity {
         // 11001 is handled as the request behind the update check and retried with the same call
         // regardless of grantResults.
         if (requestCode == 11001) {
-            DownloadAppUtil downloadAppUtil = new DownloadAppUtil();
-            downloadAppUtil.checkUpdate(this, true);
+            new DownloadAppUtil().checkUpdate(this, true);
         }
     }
 

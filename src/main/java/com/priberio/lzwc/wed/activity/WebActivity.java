@@ -79,7 +79,7 @@ public class WebActivity extends BaseActivity {
                 .observe(this, new Observer<WebShowInfo>() {
                     @Override
                     public void onChanged(@Nullable WebShowInfo info) {
-                        handleInfo((WebShowInfo) info);
+                        handleInfo(info);
                     }
 
                     public void handleInfo(@Nullable WebShowInfo info) {

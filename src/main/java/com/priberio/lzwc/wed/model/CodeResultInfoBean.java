@@ -34,25 +34,25 @@ public class CodeResultInfoBean {
 
     public CodeResultInfoBean(String result) {
         if (!TextUtils.isEmpty(result)) {
-            String ss = result.trim();
-            if (!ss.startsWith("http")) {
+            String link = result.trim();
+            if (!link.startsWith("http")) {
                 return;
             }
-            Uri uri = Uri.parse(ss);
-            String vid1 = uri.getQueryParameter("vid");
-            String cid1 = uri.getQueryParameter("cid");
-            String tpid1 = uri.getQueryParameter("tpid");
+            Uri uri = Uri.parse(link);
+            String vidParam = uri.getQueryParameter("vid");
+            String cidParam = uri.getQueryParameter("cid");
+            String tpidParam = uri.getQueryParameter("tpid");
             String type = uri.getQueryParameter("codeType");
 
-            if (!TextUtils.isEmpty(vid1)) {
-                this.vid = vid1;
+            if (!TextUtils.isEmpty(vidParam)) {
+                this.vid = vidParam;
             }
-            if (!TextUtils.isEmpty(cid1)) {
-                this.cid = cid1;
+            if (!TextUtils.isEmpty(cidParam)) {
+                this.cid = cidParam;
             }
-            if (!TextUtils.isEmpty(tpid1)) {
-                this.tpid = tpid1;
-                this.code= tpid1;
+            if (!TextUtils.isEmpty(tpidParam)) {
+                this.tpid = tpidParam;
+                this.code= tpidParam;
             }
             if (!TextUtils.isEmpty(type)) {
                 // codeType "0" means QR and "1" means QCC; any other value leaves mode null.
@@ -62,7 +62,7 @@ public class CodeResultInfoBean {
                     this.mode = "QCC";
                 }
             }
-            this.codeStr = ss;
+            this.codeStr = link;
             this.status = "0";
         }
     }

@@ -793,7 +793,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                     getQccResultLiveData().setValue(qccResultInfo);
                     break;
 
-                case 10001:
+                case OnScanListener.SCAN_MODE_ERROR:
                     if (ScanType.authenticIdentification == qccResultInfo.getScanType()) {
                         qccResultInfo.setQccResultState(QccResultState.error_a_s);
                     } else {
@@ -806,30 +806,30 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                     }
                     break;
 
-                case 10002:
+                case OnScanListener.NO_NETWORK_EXCEPTION:
                     qccResultInfo.setQccResultState(QccResultState.error_net);
                     break;
 
-                case 10003:
+                case OnScanListener.PRIBERIO_KEY_ERROR:
                     qccResultInfo.setQccResultState(QccResultState.error_key);
                     break;
 
-                case 10004:
+                case OnScanListener.LOCATION_ERROR:
                     qccResultInfo.setQccResultState(QccResultState.error_location);
                     break;
 
-                case 10005:
+                case OnScanListener.SCAN_MODE_EXCEPTION:
                     qccResultInfo.setQccResultState(QccResultState.error_exception);
                     break;
 
-                case 10009:
+                case OnScanListener.REQUEST_FAIL:
                     qccResultInfo.setQccResultState(QccResultState.request_er);
 
                     qccResultInfo.setResult(result);
                     resetDecode();
                     break;
 
-                case 10007://拷贝码
+                case OnScanListener.SCAN_RESULT_CODECOPY://拷贝码
                     qccResultInfo.setQccResultState(QccResultState.copy_code);
 
                     qccResultInfo.setResult(result);
@@ -839,7 +839,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                     stopDecode();
                     break;
 
-                case 10008://测试信息
+                case OnScanListener.TEST_INFO://测试信息
                     qccResultInfo.setTestInfo(scanResult.testInfo);
                     qccResultInfo.setQccResultState(QccResultState.test_info);
                     getQccResultLiveData().postValue(qccResultInfo);

@@ -340,7 +340,7 @@ public class BluetoothDetailActivity extends BaseActivity implements View.OnClic
         intentFilter.addAction("com.priberio.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
         intentFilter.addAction("com.priberio.bluetooth.le.ACTION_DATA_AVAILABLE");
         intentFilter.addAction("com.priberio.bluetooth.le.GATT_STATUS_133");
-        intentFilter.addAction("android.bluetooth.device.action.UUID");
+        intentFilter.addAction(BluetoothDevice.ACTION_UUID);
         intentFilter.addAction("com.priberio.bluetooth.le.ACTION_GATT_DROPPED");
         intentFilter.addAction("com.priberio.bluetooth.le.action_gatt_device_error");
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);

@@ -1374,8 +1374,8 @@ public class MainActivity extends AbsActivity<MainViewModel>
         super.onWindowFocusChanged(hasFocus);
 
         // Rebinds the preview assist each time focus changes, once the views are laid out.
-        ImageView iv = findViewById(R.id.iv_capture);
-        mViewModel.setPreviewAssist(iv, mAutoFitTextureView);
+        ImageView captureView = findViewById(R.id.iv_capture);
+        mViewModel.setPreviewAssist(captureView, mAutoFitTextureView);
     }
 
     @Override

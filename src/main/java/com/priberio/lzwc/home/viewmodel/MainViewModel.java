@@ -223,10 +223,10 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                     /**
                      * 返回是否需要开闪光灯，需要时显示开启闪光灯的提示
                      *
-                     * @param isNeedLight 是否需要开灯 1为需要，2为不需要，0为无效
+                     * @param lightAdvice 是否需要开灯 1为需要，2为不需要，0为无效
                      */
                     @Override
-                    public void onLightSuggestion(int isNeedLight) {
+                    public void onLightSuggestion(int lightAdvice) {
                         // Suggestions that arrive within the eight seconds after a manual
                         // flashlight switch are thrown away. This keeps the user's own choice from
                         // being overridden straight away.
@@ -237,20 +237,20 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                             return;
                         }
 
-                        if (isNeedLight == 0) {
+                        if (lightAdvice == 0) {
                             level0Count++;
-                        } else if (isNeedLight == 1) {
+                        } else if (lightAdvice == 1) {
                             level1Count++;
-                        } else if (isNeedLight == 2) {
+                        } else if (lightAdvice == 2) {
                             level2Count++;
                         }
 
-                        int needCount = 0;
+                        int verdict = 0;
 
                         // Read before the window is replaced below. The very first call, with a
                         // null window, and every call inside a running window only count. A
                         // verdict is reached only on the first call after a window has expired.
-                        boolean checkDispose = (hintDisposable != null && hintDisposable.isDisposed());
+                        boolean windowExpired = (hintDisposable != null && hintDisposable.isDisposed());
 
                         if (hintDisposable == null || hintDisposable.isDisposed()) {
                             // A new three-second window opens whenever none is running. The
@@ -260,30 +260,30 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                         }
 
                         // 如果上次时间没过去直接返回
-                        if (!checkDispose) {
+                        if (!windowExpired) {
                             return;
                         }
 
                         mostFrequent:
                         {
                             // Ties go to the earlier check, in the order 0, then 1, then 2. For
-                            // example, counts 4, 4, 2 give needCount 0, so the tip is left as it
+                            // example, counts 4, 4, 2 give verdict 0, so the tip is left as it
                             // is.
                             if (level0Count == Collections.max(Arrays.asList(level0Count, level1Count, level2Count))) {
                                 //3秒内0出现最多
-                                needCount = 0;
+                                verdict = 0;
                                 break mostFrequent;
                             }
 
                             if (level1Count == Collections.max(Arrays.asList(level0Count, level1Count, level2Count))) {
                                 // 需要开闪光灯
-                                needCount = 1;
+                                verdict = 1;
                                 break mostFrequent;
                             }
 
                             if (level2Count == Collections.max(Arrays.asList(level0Count, level1Count, level2Count))) {
                                 // 不需要开闪光灯
-                                needCount = 2;
+                                verdict = 2;
                                 break mostFrequent;
                             }
 
@@ -294,7 +294,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                         level2Count = 0;
 
                         // 时间到了判断需要如何
-                        if (needCount == 1) {
+                        if (verdict == 1) {
                             // 提示开灯
                             if (lightDisposable != null && !lightDisposable.isDisposed()) {
                                 // A tip already on screen keeps its own eight-second hide timer,
@@ -313,7 +313,7 @@ public class MainViewModel extends BaseViewModel<MainRepository> {
                                     .subscribe();
 
                             getTipVisibleLiveData().setValue(true);
-                        } else if (needCount == 2) {
+                        } else if (verdict == 2) {
                             // 无需提示开灯
                             if (lightDisposable != null && !lightDisposable.isDisposed()) {
                                 // Cancelling the pending hide before hiding now stops a stale

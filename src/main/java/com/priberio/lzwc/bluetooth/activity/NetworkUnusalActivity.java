@@ -93,9 +93,9 @@ public class NetworkUnusalActivity extends BaseActivity {
             return code;
         }
 
-        String temp = code.substring(14, code.length());
+        String rest = code.substring(14, code.length());
 
-        return temp.split("\\.", 2)[0];
+        return rest.split("\\.", 2)[0];
     }
 
     @Override

@@ -89,8 +89,8 @@ public class NetworkUnusualActivity extends BaseActivity {
             return resultStr;
 
         // "ABCDEFGHIJKLMN123.45" gives "123"; without a '.' after index 14 the rest is returned.
-        String leftServer = resultStr.substring(14,resultStr.length());
-        return leftServer.split("\\.", 2)[0];
+        String rest = resultStr.substring(14,resultStr.length());
+        return rest.split("\\.", 2)[0];
     }
 
     @Override

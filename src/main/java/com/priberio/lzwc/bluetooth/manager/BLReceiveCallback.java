@@ -7,7 +7,7 @@ public interface BLReceiveCallback {
     /**
      * Only an integer code is passed here, with no message.
      */
-    void onError(int tip);
+    void onError(int errorCode);
 
-    void onDataReceived(String bluetoothAddress);
+    void onDataReceived(String data);
 }

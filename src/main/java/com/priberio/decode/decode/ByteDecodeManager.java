@@ -310,7 +310,7 @@ public class ByteDecodeManager {
             return;
         }
         if (!SDKManager2.bool) {
-            postResult(OnScanListener.PRIBERIO_KEY_ERROR, "秘钥未授权", DecodeConstant.decodeMode);
+            postResult(10003, "秘钥未授权", DecodeConstant.decodeMode);
             return;
         }
 

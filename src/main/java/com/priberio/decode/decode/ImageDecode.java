@@ -336,7 +336,7 @@ public class ImageDecode {
             return;
         }
         if (!SDKManager2.bool) {
-            postResultCode("秘钥未授权", OnScanListener.PRIBERIO_KEY_ERROR, DecodeConstant.decodeMode);
+            postResultCode("秘钥未授权", 10003, DecodeConstant.decodeMode);
             return;
         }
 

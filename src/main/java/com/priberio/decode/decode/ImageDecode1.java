@@ -441,7 +441,7 @@ public class ImageDecode1 {
 		// Even when decoding succeeds, nothing is delivered unless SDK authorization holds; state
 		// 10003 is reported instead.
 		if(!SDKManager.getInstance().checkAuthStatus()){
-			notifyResult("授权信息获取失败,请检查网络连接", OnScanListener.PRIBERIO_KEY_ERROR, scanType.getValue());
+			notifyResult("授权信息获取失败,请检查网络连接", 10003, scanType.getValue());
 			SdkLog.d(TAG, "秘钥未授权");
 			return;
 		}
@@ -506,7 +506,7 @@ public class ImageDecode1 {
 						running = false;
 						resultEnabled = false;
 						if(!SDKManager.getInstance().checkAuthStatus()){
-							notifyResult("授权信息获取失败,请检查网络连接", OnScanListener.PRIBERIO_KEY_ERROR, scanType.getValue());
+							notifyResult("授权信息获取失败,请检查网络连接", 10003, scanType.getValue());
 							SdkLog.d(TAG, "秘钥未授权");
 							return;
 						}

@@ -68,8 +68,8 @@ public final class HttpDataHleper {
      */
     @NotProguard
     public static boolean setScanUrl(int serverUrl, Context context) {
-        boolean priberioKeyOk = isPriberioKeyOk(context);
-        if (priberioKeyOk) {
+        boolean serverUrlOkOK = isPriberioKeyOk(context);
+        if (serverUrlOkOK) {
             switch (serverUrl) {
                 case OUT:
                     BASR_URL = OUT_URL;
@@ -106,14 +106,14 @@ public final class HttpDataHleper {
      */
     @NotProguard
     private static boolean isPriberioKeyOk(Context context) {
-        String packageName = context.getPackageName();
-        if (packageName == null || packageName.equals("")) {
+        String packegeName = context.getPackageName();
+        if (packegeName == null || packegeName.equals("")) {
             return false;
         }
         String[] keys = context.getResources().getStringArray(
                 R.array.apps_package_name);
         for (String key : keys) {
-            if (key.equals(packageName)) {
+            if (key.equals(packegeName)) {
                 return true;
             }
         }

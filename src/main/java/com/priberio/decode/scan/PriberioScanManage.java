@@ -208,6 +208,7 @@ public class PriberioScanManage extends Scan implements ScanInfoSetter {
      * @return
      */
     public boolean isAuthorization() {
-        return SDKManager.getInstance().getAuthStatus();
+        boolean isAuth = SDKManager.getInstance().getAuthStatus();
+        return isAuth;
     }
 }
